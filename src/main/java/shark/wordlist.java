@@ -2987,7 +2987,7 @@ public class wordlist extends JList {
         String []items=words.getdata();
         for(int i=0;i<items.length;i++)stree.addChild(stree.root,items[i]);
         saveTree1 treeman=new saveTree1(stree,stree.root);
-        db.update(dbname,currname,treeman.curr,(byte)1);
+        db.update(dbname,currname,treeman,(byte)1);
         sharkStartFrame.studentList[sharkStartFrame.currStudent].hastopics=true;
     }
 

@@ -1,0 +1,215 @@
+package shark;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.GridLayout;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+/**
+ * The main window and the program's start: choose a topic, see its sums, choose a game.
+ * The data folder is the system property shark.data (default: .shark in the home folder).
+ */
+public class sharkStartFrame extends JFrame {
+  public static sharkStartFrame mainFrame;
+  public static Dimension screenSize, screendim;
+  public static Rectangle originalbounds;
+  public static Toolkit t;
+  public static Image sharkicon;
+  public static String separator = File.separator, publicPathplus, optionsdb = "options",
+      publicSoundLib = "publicsound";
+  public static student[] studentList;
+  public static int currStudent, switchOptions, reward, gametot;
+  public static topic currPlayTopic;
+  public static topic[] topics;
+  public static Font wordfont, treefont;
+  public static int MAXFONTPOINTS_3 = 72;
+  public static Color defaultbg = new Color(200, 220, 255), subtopiccolor = new Color(230, 230, 200),
+      fastmodecolor = new Color(255, 220, 220), teachbgcolor = new Color(255, 255, 220);
+  public static Cursor nullcursor;
+  public static boolean wanthelp, wantplayprogram;
+  public static String[] okrewards = {"catchcups", "juggler", "golf", "mole"},
+      okrewards_flip = {"catchcups", "juggler", "golf", "mole"};
+
+  public wordlist wordTree;
+  public JScrollPane scroller;
+  public runMovers gamePanel;
+  public JPanel bevelPanel1 = new JPanel(new BorderLayout());
+  public fractionspec.frextra savefr;
+  public demoopt savedemoopt;
+  public boolean gameicons = true, playingGames;
+  public Object usingsuperlist;
+  JList topiclist;
+  JPanel gamesPanel = new JPanel(new BorderLayout()), orderholder = new JPanel(new BorderLayout());
+  String[] gamesshown = new String[0];
+
+  public static String defaultwordfontname() {
+    return "SansSerif";
+  }
+
+  public static String getPrimarySoundDb(String lib) {
+    return publicPathplus + lib;
+  }
+
+  public static void main(String[] args) {
+    String data = System.getProperty("shark.data", System.getProperty("user.home") + separator + ".shark");
+    new File(data).mkdirs();
+    publicPathplus = data + separator;
+    t = Toolkit.getDefaultToolkit();
+    screenSize = screendim = t.getScreenSize();
+    originalbounds = new Rectangle(screenSize.width / 16, screenSize.height / 16, screenSize.width * 7 / 8,
+        screenSize.height * 7 / 8);
+    sharkicon = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+    nullcursor = t.createCustomCursor(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), new Point(0, 0),
+        "none");
+    wordfont = new Font(defaultwordfontname(), Font.PLAIN, 24);
+    treefont = new Font(defaultwordfontname(), Font.PLAIN, 14);
+    shark_2.numbershark = true;
+    studentList = new student[] {student.load("student")};
+    topics = topic.loadshipped();
+    fractionspec.currency = localcurrency.get();
+    demoopt.setdemo();
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        mainFrame = new sharkStartFrame();
+        mainFrame.setVisible(true);
+      }
+    });
+  }
+
+  sharkStartFrame() {
+    super(u.gettext("", "title"));
+    setDefaultCloseOperation(EXIT_ON_CLOSE);
+    setBounds(originalbounds);
+    mainFrame = this;
+    wordTree = new wordlist();
+    scroller = new JScrollPane(wordTree);
+    String[] names = new String[topics.length];
+    for (int i = 0; i < names.length; i++) names[i] = topics[i].name;
+    topiclist = new JList(names);
+    topiclist.setFont(treefont);
+    topiclist.addListSelectionListener(new ListSelectionListener() {
+      public void valueChanged(ListSelectionEvent e) {
+        if (!e.getValueIsAdjusting() && topiclist.getSelectedIndex() >= 0) choosetopic(topics[topiclist.getSelectedIndex()]);
+      }
+    });
+    JScrollPane ts = new JScrollPane(topiclist);
+    ts.setPreferredSize(new Dimension(originalbounds.width / 5, 0));
+    getContentPane().add(ts, BorderLayout.WEST);
+    bevelPanel1.add(scroller, BorderLayout.CENTER);
+    bevelPanel1.add(orderholder, BorderLayout.SOUTH);
+    getContentPane().add(bevelPanel1, BorderLayout.CENTER);
+    gamesPanel.setPreferredSize(new Dimension(originalbounds.width * 2 / 5, 0));
+    getContentPane().add(gamesPanel, BorderLayout.EAST);
+    gamePanel = new runMovers();
+    gamePanel.setPreferredSize(new Dimension(0, originalbounds.height / 16));
+    gamePanel.setBackground(defaultbg);
+    getContentPane().add(gamePanel, BorderLayout.NORTH);
+    JMenuBar mb = new JMenuBar();
+    JMenu m = new JMenu(u.gettext("menu", "topic"));
+    mb.add(m);
+    setJMenuBar(mb);
+  }
+
+  /** Chooses a topic: shows its sums, its tool panel and the games that suit it. */
+  void choosetopic(topic tp) {
+    currPlayTopic = tp;
+    wordTree.setup(currPlayTopic, null);
+    orderholder.removeAll();
+    orderholder.add(wordTree.getorderPanel(true), BorderLayout.CENTER);
+    if (wordTree.currsum != null && wordTree.currsum.isfraction) {
+      JPanel p = new JPanel(new GridLayout(1, 2));
+      p.add(savefr = new fractionspec.frextra(false));
+      p.add(savedemoopt = new demoopt());
+      orderholder.add(p, BorderLayout.NORTH);
+    } else {
+      savefr = null;
+      savedemoopt = null;
+    }
+    setupgames();
+    validate();
+    repaint();
+  }
+
+  public void setupgames() {
+    setupGametree();
+  }
+
+  public void setupGametree() {
+    setupGametree(false);
+  }
+
+  /** Lists the games that suit the current topic's sums, as icons or as a tree. */
+  public void setupGametree(boolean b) {
+    gamesshown = runningGame.gamesfor(wordTree.currsum);
+    switchdisplay();
+  }
+
+  public void refreshgames() {
+    setupGametree();
+  }
+
+  public void switchdisplay() {
+    gamesPanel.removeAll();
+    if (gameicons) {
+      JPanel p = new JPanel(new GridLayout(0, 2, 4, 4));
+      for (int i = 0; i < gamesshown.length; i++) {
+        final String g = gamesshown[i];
+        JButton b = new JButton(g);
+        b.addActionListener(new ActionListener() {
+          public void actionPerformed(ActionEvent e) {
+            startgame(g);
+          }
+        });
+        p.add(b);
+      }
+      gamesPanel.add(new JScrollPane(p), BorderLayout.CENTER);
+    } else {
+      DefaultMutableTreeNode root = new DefaultMutableTreeNode(u.gettext("menu", "games"));
+      for (int i = 0; i < gamesshown.length; i++) root.add(new DefaultMutableTreeNode(gamesshown[i]));
+      final JTree tree = new JTree(root);
+      tree.addMouseListener(new MouseAdapter() {
+        public void mouseClicked(MouseEvent e) {
+          if (e.getClickCount() == 2 && tree.getSelectionPath() != null
+              && ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).isLeaf())
+            startgame(tree.getSelectionPath().getLastPathComponent().toString());
+        }
+      });
+      gamesPanel.add(new JScrollPane(tree), BorderLayout.CENTER);
+    }
+    gamesPanel.validate();
+    gamesPanel.repaint();
+  }
+
+  /** Starts a game on the current topic. */
+  public void startgame(String name) {
+    gametot++;
+    playingGames = true;
+    new runningGame(name, wordTree, currPlayTopic.name, false);
+  }
+}

@@ -3648,7 +3648,7 @@ public class fractionspec extends JFrame
                 }
             }
             );
-            if (shark.macOS)
+            if (shark_2.macOS)
                 setOpaque(true);
             setColors();
 
@@ -3728,7 +3728,7 @@ public class fractionspec extends JFrame
                     setBorder(BorderFactory.createRaisedBevelBorder());
                     else
                     setBorder(BorderFactory.createEmptyBorder());
-		            if (shark.macOS)
+		            if (shark_2.macOS)
                     {
 		            	setForeground(Color.green);
 		            	setBackground(Color.green);
@@ -3739,7 +3739,7 @@ public class fractionspec extends JFrame
 		                setBorder(BorderFactory.createRaisedBevelBorder());
 		            else
 		                setBorder(BorderFactory.createEmptyBorder());
-		            if (shark.macOS)
+		            if (shark_2.macOS)
                     {
 		            	setForeground(sharkStartFrame.defaultbg);
 		            	setBackground(sharkStartFrame.defaultbg);
@@ -3965,7 +3965,7 @@ public class fractionspec extends JFrame
         {	fr = n1;
 			addActionListener(action);
             setBackground(Color.green);
-            if (shark.macOS)
+            if (shark_2.macOS)
             {
                 setOpaque(true);
                 setForeground(Color.green);

@@ -108,7 +108,6 @@ public class mover {
     public rectMover(Rectangle size, Color c1, Color c2) {
       w = size.width; h = size.height;
       this.c1 = c1; this.c2 = c2;
-      dontgrabmouse = true;
     }
 
     public void paint(Graphics g, int x, int y, int w, int h) {

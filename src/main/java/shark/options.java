@@ -7,7 +7,7 @@ package shark;
  * else -1.
  */
 public class options {
-  public static String[] defaults = {"mahjong-sums=1", "threeormore_numtot=1", "threeormore_numberlen=2",
+  static final String[] defaults = {"mahjong-sums=1", "threeormore_numtot=1", "threeormore_numberlen=2",
       "treasure_diff=1", "balance_repeat=1", "running_repeat=1", "maze-animaltot=2", "moneygrab_robber=1",
       "safe_upto=1", "sharks_type=1", "numbuild_upto=1"};
 

@@ -42,18 +42,20 @@ public class runMovers extends JPanel {
   public sharkImage sprite;
   public boolean showSprite;
   public Thread runthread;
-  public boolean dontstart, haltrun, stoprun, freeze;
-  public boolean clearWholeScreen, copyall, makingtrails, sort3dmovers;
+  public boolean dontstart, haltrun, stoprun;
+  public boolean clearWholeScreen, copyall, makingtrails, sort3dmovers;   // clearWholeScreen, copyall: one frame
   public boolean wantPolygon;              // collect an outline drawn with the mouse ...
   public Polygon gettingPolygon;           // ... into this; wantPolygon goes false on release
   // set by callers but with no effect here: every frame repaints and copies the whole panel,
-  // every click reaches the movers and the game, and there is no pool or idling
-  public boolean allclicks, canquiesce = true, waitforsay, clearfornewoptions, detectEnterSpace, usepool, dontrun;
+  // every click reaches the movers and the game, there is no pool or idling, and keys (Enter and
+  // Space too) always go to moverwantskey or the game
+  public boolean allclicks, canquiesce = true, waitforsay, detectEnterSpace, usepool, dontrun, freeze;
+  public boolean clearfornewoptions;       // read by sharkGame when options change
   public long refreshat;
 
-  BufferedImage buffer, trails;
+  BufferedImage buffer, trails;            // the frame; the trails layer (makingtrails)
   final ConcurrentLinkedQueue<Object> events = new ConcurrentLinkedQueue<>();
-  mover pressed, grabbed;
+  mover pressed;
 
   public runMovers() {
     setFocusable(true);
@@ -234,7 +236,6 @@ public class runMovers extends JPanel {
       if (mousemovers[i] == mv) {
         System.arraycopy(mousemovers, i + 1, mousemovers, i, mousemovertot - i - 1);
         mousemovers[--mousemovertot] = null;
-        if (grabbed == mv) grabbed = null;
         return true;
       }
     return false;
@@ -302,7 +303,6 @@ public class runMovers extends JPanel {
 
   public void clearall() {
     clearWholeScreen = true;
-    trails = null;
   }
 
   // forgets the outline drawn with the mouse
@@ -370,7 +370,7 @@ public class runMovers extends JPanel {
       mv.mouseOver = !mouseOutside && under(mv, mousex, mousey);
       if (mv.mouseDown && !mv.mouseOver) mv.mouseDown = false;
     }
-    draw(ms, t);
+    draw(ms);
     afterDraw[] ad = afterDraw;
     if (ad != null) for (afterDraw a : ad) if (a != null) a.execute(t);
     if (currgame != null) currgame.afterDraw(t);
@@ -381,32 +381,31 @@ public class runMovers extends JPanel {
     return p == null ? 0 : p.z;
   }
 
-  void draw(mover[] ms, long t) {
+  void draw(mover[] ms) {
     int sw = screenwidth, sh = screenheight;
-    if (buffer == null || buffer.getWidth() != sw || buffer.getHeight() != sh) {
-      buffer = new BufferedImage(sw, sh, BufferedImage.TYPE_INT_RGB);
-      trails = null;
-    }
+    if (buffer == null || buffer.getWidth() != sw || buffer.getHeight() != sh) buffer = new BufferedImage(sw, sh, BufferedImage.TYPE_INT_RGB);
     Color back = bg == null ? getBackground() : bg;
     Graphics2D g = buffer.createGraphics();
+    BufferedImage tr = clearWholeScreen || !makingtrails ? null : trails;
     if (makingtrails) {
-      // movers with dontclear paint into a layer that is never cleared, so they leave trails
-      if (trails == null || trails.getWidth() != sw || trails.getHeight() != sh) {
-        trails = new BufferedImage(sw, sh, BufferedImage.TYPE_INT_RGB);
-        Graphics tg = trails.getGraphics();
+      // movers with dontclear paint into a layer that is only cleared by clearWholeScreen, so
+      // they leave trails
+      if (tr == null || tr.getWidth() != sw || tr.getHeight() != sh) {
+        tr = new BufferedImage(sw, sh, BufferedImage.TYPE_INT_RGB);
+        Graphics tg = tr.getGraphics();
         tg.setColor(back);
         tg.fillRect(0, 0, sw, sh);
         tg.dispose();
       }
-      Graphics2D tg = trails.createGraphics();
+      Graphics2D tg = tr.createGraphics();
       for (mover mv : ms) if (mv.dontclear) paintone(tg, mv, sw, sh);
       tg.dispose();
-      g.drawImage(trails, 0, 0, null);
+      g.drawImage(tr, 0, 0, null);
     } else {
-      trails = null;
       g.setColor(back);
       g.fillRect(0, 0, sw, sh);
     }
+    trails = tr;
     clearWholeScreen = copyall = false;
     boolean nosprite = false;
     for (mover mv : ms) {
@@ -420,8 +419,8 @@ public class runMovers extends JPanel {
       g.drawPolyline(p.xpoints, p.ypoints, p.npoints);
     }
     if (showSprite && sprite != null && !mouseOutside && !nosprite) {
-      int w = (sprite.w > 0 ? sprite.w : 1024) * sw / 16384, h = (sprite.h > 0 ? sprite.h : 1024) * sh / 16384;
-      sprite.paint(g, mousexs - w / 2, mouseys - h / 2, w, h);
+      int d = Math.max(8, Math.min(sw, sh) / 16);   // beside the pointer, not over what it points at
+      sprite.paint(g, mousexs + 2, mouseys + 2, d, d);
     }
     g.dispose();
     repaint();
@@ -451,31 +450,31 @@ public class runMovers extends JPanel {
 
   // ---- mouse and keys (run on the frame thread) ----
 
+  // a press (or, with the game's clickonrelease, the release) is a click; the release also
+  // reaches the pressed mover's mouseUp. The engine drags nothing by itself: movers follow the
+  // mouse only through moveWithMouse/attachToMouse (dontgrabmouse has no effect here)
   void mouseevent(MouseEvent e) {
     setmouse(e.getX(), e.getY());
     followmouse();
     boolean onrelease = currgame != null && currgame.clickonrelease;
     if (e.getID() == MouseEvent.MOUSE_PRESSED) {
-      pressed = mouseOverMover();
+      pressed = target(mousex, mousey);
       if (pressed != null) pressed.mouseDown = true;
       if (!onrelease) mouseclick(mousex, mousey);
-      // without clickonrelease a pressed mover is dragged until the button goes up
-      if (currgame != null && !currgame.clickonrelease && pressed != null && !pressed.dontgrabmouse
-          && mousemovertot == 0 && isMover(pressed)) {
-        attachToMouse(pressed);
-        grabbed = pressed;
-      }
     } else {
-      if (pressed != null) pressed.mouseDown = false;
+      mover p = pressed;
       pressed = null;
-      if (grabbed != null) drop(grabbed);
-      grabbed = null;
+      if (p != null) {
+        p.mouseDown = false;
+        if (isMover(p)) p.mouseUp(mousexs, mouseys);
+      }
       if (onrelease) mouseclick(mousex, mousey);
     }
   }
 
   // a click at the pointer: movers dragged by the mouse get it first; if they keep being dragged
-  // the topmost other mover under the pointer gets it; then the game (x,y virtual)
+  // the topmost other mover under the pointer that takes clicks (has a mouseClicked or a sayit)
+  // gets it; then the game (x,y virtual)
   public void mouseclick(int x, int y) {
     mover[] dragged;
     synchronized (this) {
@@ -487,19 +486,28 @@ public class runMovers extends JPanel {
       mv.mouseClicked(mousexs, mouseys);
       if (!movesWithMouse(mv)) stillheld = false;
     }
-    if (stillheld) {
-      mover target = null;
-      synchronized (this) {
-        for (int i = mtot - 1; i >= 0 && target == null; i--)
-          if (under(m[i], x, y) && !movesWithMouse(m[i])) target = m[i];
-      }
-      if (target != null) {
-        if (target.sayit != null && (target.sayitrect == null || target.sayitrect.contains(mousexs, mouseys)))
-          spokenWord.findandsay(target.sayit);
-        target.mouseClicked(mousexs, mouseys);
-      }
+    mover target = stillheld ? target(x, y) : null;
+    if (target != null) {
+      if (target.sayit != null && (target.sayitrect == null || target.sayitrect.contains(mousexs, mouseys)))
+        spokenWord.findandsay(target.sayit);
+      target.mouseClicked(mousexs, mouseys);
     }
     if (currgame != null) currgame.click(x, y);
+  }
+
+  // the topmost mover under virtual (x,y) that takes clicks and is not dragged
+  synchronized mover target(int x, int y) {
+    for (int i = mtot - 1; i >= 0; i--)
+      if (under(m[i], x, y) && !movesWithMouse(m[i]) && clickable(m[i])) return m[i];
+    return null;
+  }
+
+  static boolean clickable(mover mv) {
+    try {
+      return mv.sayit != null || mv.getClass().getMethod("mouseClicked", int.class, int.class).getDeclaringClass() != mover.class;
+    } catch (NoSuchMethodException e) {
+      return false;
+    }
   }
 
   // key entry points (the panel's own key listener uses them too): a pressed key goes to

@@ -13,17 +13,17 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 // The image mover. An image named N is the file N.png in sharkStartFrame.publicPathplus +
-// "sprites" + separator. No image files are shipped, so most names have no file; then:
-// - find(name) answers null for the names whose callers check for null: help pages (names
-//   starting "help", shown by helppanel) and pictures named in topic text (the quiz's [name]),
-//   told apart from the program's own sprite names by having no '_' ("sharkattack" aside);
-//   any other name gets a blank placeholder;
+// "sprites" + separator. No image files are shipped, so most names have no file. The rule then:
+// - find(name) answers null where its callers check for null: help pages (names starting
+//   "help", which helppanel shows) and pictures named in topic text (the quiz's [name]), told
+//   apart from the program's own sprite names by having no '_' ("sharkattack" aside); for any
+//   other name it gives a placeholder, as the games use the image at once;
 // - new sharkImage(name,..) and random(prefix) give a placeholder named after the name/prefix;
-// - randomimages(prefix,n) gives n placeholders, findall/findlist2 give PLACEHOLDERS of them
-//   (names prefix+"1".., with a '_' added when the prefix has none, as quiz.java parses them),
-//   so games always have images to show.
-// A placeholder is a plain box in a colour taken from its name, outlined in black; its natural
-// shape is square. Hot spots (getRect/getPolygon) of any image are its painted rectangle.
+// - randomimages(prefix,n) gives n placeholders, and findall/findlist2 four, named prefix+"1"..
+//   (with a '_' put in when the prefix has none, as quiz.java splits the names at '_').
+// A placeholder is a plain box in a colour taken from its name, outlined in black (colour slots
+// 0 and 1); its natural shape is square. Any image's hot spots (getRect, getPolygon) are its
+// rectangle as last painted.
 public class sharkImage extends mover {
   static final int PLACEHOLDERS = 4;
   static final HashMap<String, BufferedImage> cache = new HashMap<>();
@@ -32,8 +32,9 @@ public class sharkImage extends mover {
   public double angle;                 // radians, about the centre
   public boolean lefttoright;          // drawn mirrored
   public boolean distort;              // stretch to the box instead of keeping the shape
-  public boolean rotates, cansay, ghost, darker;
-  public String control = "normal";    // the pose asked for by setControl
+  public boolean ghost, darker;        // drawn faded / darkened
+  public boolean rotates, cansay;      // no effect: every image turns by angle; files hold no text
+  String control = "normal";           // the pose asked for by setControl (files have one pose)
   Image img;                           // null: placeholder
   Color[] colors;
   Rectangle painted;                   // pixels, as last painted

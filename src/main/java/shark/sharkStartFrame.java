@@ -137,7 +137,7 @@ public class sharkStartFrame extends JFrame {
   }
 
   /** Chooses a topic: shows its sums, its tool panel and the games that suit it. */
-  void choosetopic(topic tp) {
+  public void choosetopic(topic tp) {
     currPlayTopic = tp;
     wordTree.setup(currPlayTopic, null);
     orderholder.removeAll();

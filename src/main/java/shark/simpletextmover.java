@@ -12,7 +12,6 @@ public class simpletextmover extends mover {
   public simpletextmover(String text, int w, int h) {
     this.text = text;
     this.w = w; this.h = h;
-    dontgrabmouse = true;
   }
 
   public void paint(Graphics g, int x, int y, int w, int h) {

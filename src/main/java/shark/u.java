@@ -223,7 +223,7 @@ public class u {
   }
   /** index of the first value equal to v (1/2 equals 2/4), or -1 */
   public static int inlistpos(n[] a, n v) {
-    if (a != null) for (int i = 0; i < a.length; i++) if (a[i].equals(v)) return i;
+    if (a != null) for (int i = 0; i < a.length; i++) if (a[i] != null && a[i].equals(v)) return i;
     return -1;
   }
   /** index of s in a, or -1 */
@@ -522,11 +522,12 @@ public class u {
   public static Color backgroundcolor(Color... avoid) {
     Color c;
     boolean bad;
+    int tries = 0;                // a pale avoid colour may leave no pale colour far enough
     do {
       c = hsb(0, 1, 0.12f, 0.35f, 0.85f, 1);
       bad = false;
       if (avoid != null) for (Color a : avoid) if (a != null && tooclose(a, c)) bad = true;
-    } while (bad);
+    } while (bad && ++tries < 50);
     return c;
   }
   public static Color verybrightcolor(Color bg) {

@@ -42,10 +42,6 @@ public class word {
     return u.stripslashes(p >= 0 ? value.substring(0, p) : value);
   }
 
-  public String toString() {
-    return v();
-  }
-
   /** Draws the entry in r with the graphics' font, centred when flags has CENTRE. */
   public void paint(Graphics g, Rectangle r, byte flags) {
     FontMetrics m = g.getFontMetrics();

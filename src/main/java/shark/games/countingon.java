@@ -74,8 +74,8 @@ public
 					private String lastTitle;
 					//@formatter:off
 					String[] ss_toten = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"},
-						ss_totwelve = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"},
-					ss_sizefont = " 1  2  3  4  5  6  7  8  9  10 ",
+						ss_totwelve = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
+					String ss_sizefont = " 1  2  3  4  5  6  7  8  9  10 ",
 							ss_sizefont_extra = " 1  2  3  4  5  6  7  8  9  10  11  12 ";
 					int[] swidths;
 					String title = howmany;

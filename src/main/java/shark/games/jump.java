@@ -34,6 +34,7 @@ public class jump extends sharkGame {
 	int jumpnum, leftnum, rightnum, spritenum, enemynum, scale, scalev;
     int lcm=1;
     byte type;
+	int hmult;
 	String hmults;
 	int fixed, jumpfrom, jumpto, jumptargetnum;
 	boolean upto12;

@@ -1,0 +1,48 @@
+package shark;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+
+// A playing card (pairs). Face down it shows its back, face up (or always, with alwaysfaceup)
+// its value: the picture ndemo if set, else the text value (or values[0]:values[1]) in font f,
+// through nspec for fractions; in magenta when ismagenta. A card that is face up and always face
+// up is marked as chosen. With changecolor, a card that has been turned shows a different back.
+public class card extends mover {
+  public boolean faceup, alwaysfaceup, isAnswer, ismagenta, changecolor;
+  public Font f;
+  public n.nspec nspec;
+  public nmover ndemo;
+  public byte optionsval;
+  public word value;
+  public word[] values;
+  boolean turned;
+
+  public void paint(Graphics g, int x, int y, int w, int h) {
+    int arc = Math.max(4, w / 8);
+    if (faceup) turned = true;
+    if (!faceup && !alwaysfaceup) {
+      g.setColor(changecolor && turned ? new Color(120, 60, 160) : new Color(40, 80, 180));
+      g.fillRoundRect(x, y, w, h, arc, arc);
+      g.setColor(Color.white);
+      g.drawRoundRect(x + w / 10, y + h / 10, w * 8 / 10, h * 8 / 10, arc, arc);
+      return;
+    }
+    g.setColor(faceup && alwaysfaceup ? Color.yellow : Color.white);
+    g.fillRoundRect(x, y, w, h, arc, arc);
+    g.setColor(Color.black);
+    g.drawRoundRect(x, y, w - 1, h - 1, arc, arc);
+    g.setColor(ismagenta ? Color.magenta : Color.black);
+    if (f != null) g.setFont(f);
+    if (ndemo != null) ndemo.paint(g, x + w / 16, y + h / 16, w * 7 / 8, h * 7 / 8);
+    else {
+      String s = values != null ? values[0].v() + ":" + values[1].v() : value.v();
+      if (nspec != null) n.paint(g, nspec, s, x, y, w, h);
+      else if (values != null) {
+        java.awt.FontMetrics m = g.getFontMetrics();
+        g.drawString(s, x + w / 2 - m.stringWidth(s) / 2, y + h / 2 + m.getAscent() / 2);
+      } else value.paint(g, new Rectangle(x, y, w, h), optionsval);
+    }
+  }
+}

@@ -1,0 +1,154 @@
+package shark;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+/** Test helpers: start the program as its main does, choose topics, start games, wait. */
+public class play {
+  static boolean started;
+
+  /** starts the program once, on a fresh data folder (system property shark.data) */
+  public static synchronized void start() {
+    if (started) return;
+    started = true;
+    File data = new File(System.getProperty("shark.data", "target/testdata"));
+    deltree(data);
+    System.setProperty("shark.data", data.getAbsolutePath());
+    sharkStartFrame.main(new String[0]);
+    waitfor(() -> sharkStartFrame.mainFrame != null && sharkStartFrame.mainFrame.isShowing(), 20000);
+  }
+
+  static void deltree(File f) {
+    File[] l = f.listFiles();
+    if (l != null) for (File c : l) deltree(c);
+    f.delete();
+  }
+
+  /** chooses a shipped topic in the main window, as a click on its name does */
+  public static void topic(String name) {
+    start();
+    edt(() -> {
+      for (int i = 0; i < sharkStartFrame.topics.length; i++)
+        if (sharkStartFrame.topics[i].name.equals(name)) {
+          sharkStartFrame.mainFrame.topiclist.setSelectedIndex(i);
+          return;
+        }
+      fail("no topic " + name);
+    });
+    assertTrue(sharkStartFrame.currPlayTopic.name.equals(name));
+  }
+
+  /** starts a game of the list on a shipped topic, as its button does; returns the game once showing */
+  public static sharkGame game(String topicname, String gamename) {
+    closeall();
+    topic(topicname);
+    edt(() -> sharkStartFrame.mainFrame.startgame(gamename));
+    waitfor(() -> runningGame.currGameRunner != null && runningGame.currGameRunner.game != null
+        && runningGame.currGameRunner.game.isShowing(), 10000);
+    sharkGame g = runningGame.currGameRunner.game;
+    waitfor(() -> g.gamePanel.runthread != null, 5000);
+    pause(300);
+    return g;
+  }
+
+  /** closes every game window and dialog left open */
+  public static void closeall() {
+    edt(() -> {
+      for (Window w : Window.getWindows())
+        if (w != sharkStartFrame.mainFrame && w.isDisplayable()) w.dispose();
+    });
+    pause(100);
+  }
+
+  public static void edt(Runnable r) {
+    try {
+      if (SwingUtilities.isEventDispatchThread()) r.run();
+      else SwingUtilities.invokeAndWait(r);
+    } catch (Exception e) {
+      throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+    }
+  }
+
+  public static <T> T edt(Supplier<T> s) {
+    Object[] o = new Object[1];
+    edt(() -> { o[0] = s.get(); });
+    return (T) o[0];
+  }
+
+  public static void waitfor(BooleanSupplier b, long ms) {
+    long end = System.currentTimeMillis() + ms;
+    while (!b.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) fail("timed out");
+      pause(20);
+    }
+  }
+
+  public static void pause(long ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+    }
+  }
+
+  /** clicks a mover as the player does: at its middle, in virtual units */
+  public static void click(sharkGame g, mover m) {
+    click(g, m.x + m.w / 2, m.y + m.h / 2);
+  }
+
+  /** a click at virtual x,y of the game panel */
+  public static void click(sharkGame g, int x, int y) {
+    runMovers p = g.gamePanel;
+    edt(() -> {
+      int xs = x * p.getWidth() / 16384, ys = y * p.getHeight() / 16384;
+      long t = System.currentTimeMillis();
+      p.dispatchEvent(new java.awt.event.MouseEvent(p, java.awt.event.MouseEvent.MOUSE_MOVED, t, 0, xs, ys, 0, false));
+      p.dispatchEvent(new java.awt.event.MouseEvent(p, java.awt.event.MouseEvent.MOUSE_PRESSED, t, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, xs, ys, 1, false, 1));
+      p.dispatchEvent(new java.awt.event.MouseEvent(p, java.awt.event.MouseEvent.MOUSE_RELEASED, t, 0, xs, ys, 1, false, 1));
+      p.dispatchEvent(new java.awt.event.MouseEvent(p, java.awt.event.MouseEvent.MOUSE_CLICKED, t, 0, xs, ys, 1, false, 1));
+    });
+    pause(150);
+  }
+
+  /** types text into the game as key presses */
+  public static void type(sharkGame g, String s) {
+    runMovers p = g.gamePanel;
+    for (char c : s.toCharArray())
+      edt(() -> {
+        long t = System.currentTimeMillis();
+        int code = c == '\n' ? java.awt.event.KeyEvent.VK_ENTER : java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c);
+        p.dispatchEvent(new java.awt.event.KeyEvent(p, java.awt.event.KeyEvent.KEY_PRESSED, t, 0, code, c));
+        p.dispatchEvent(new java.awt.event.KeyEvent(p, java.awt.event.KeyEvent.KEY_TYPED, t, 0, java.awt.event.KeyEvent.VK_UNDEFINED, c));
+        p.dispatchEvent(new java.awt.event.KeyEvent(p, java.awt.event.KeyEvent.KEY_RELEASED, t, 0, code, c));
+      });
+    pause(150);
+  }
+
+  /** the first button in a container whose text is s, or null */
+  public static AbstractButton button(Container c, String s) {
+    for (Component k : c.getComponents()) {
+      if (k instanceof AbstractButton && s.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
+      if (k instanceof Container) {
+        AbstractButton b = button((Container) k, s);
+        if (b != null) return b;
+      }
+    }
+    return null;
+  }
+
+  /** the first showing dialog, or null */
+  public static JDialog dialog() {
+    for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
+    return null;
+  }
+}

@@ -10,10 +10,14 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -26,6 +30,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -46,7 +51,7 @@ public class sharkStartFrame extends JFrame {
   public static student[] studentList;
   public static int currStudent, switchOptions, reward, gametot;
   public static topic currPlayTopic;
-  public static topic[] topics;
+  public static topic[] topics, shipped;
   public static Font wordfont, treefont;
   public static int MAXFONTPOINTS_3 = 72;
   public static Color defaultbg = new Color(200, 220, 255), subtopiccolor = new Color(230, 230, 200),
@@ -91,7 +96,7 @@ public class sharkStartFrame extends JFrame {
     treefont = new Font(defaultwordfontname(), Font.PLAIN, 14);
     shark_2.numbershark = true;
     studentList = new student[] {student.load("student")};
-    topics = topic.loadshipped();
+    topics = shipped = topic.loadshipped();
     fractionspec.currency = localcurrency.get();
     demoopt.setdemo();
     SwingUtilities.invokeLater(new Runnable() {
@@ -109,9 +114,7 @@ public class sharkStartFrame extends JFrame {
     mainFrame = this;
     wordTree = new wordlist();
     scroller = new JScrollPane(wordTree);
-    String[] names = new String[topics.length];
-    for (int i = 0; i < names.length; i++) names[i] = topics[i].name;
-    topiclist = new JList(names);
+    topiclist = new JList();
     topiclist.setFont(treefont);
     topiclist.addListSelectionListener(new ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {
@@ -132,13 +135,59 @@ public class sharkStartFrame extends JFrame {
     getContentPane().add(gamePanel, BorderLayout.NORTH);
     JMenuBar mb = new JMenuBar();
     JMenu m = new JMenu(u.gettext("menu", "topic"));
+    m.add(menuitem("editsums", e -> {
+      if (wordTree.currsum == null) return;
+      java.util.List<Window> before = java.util.Arrays.asList(Window.getWindows());
+      wordTree.currsum.editsum1();
+      for (Window w : Window.getWindows())        // the editor saves on closing: show the new sums
+        if (!before.contains(w)) w.addWindowListener(new WindowAdapter() {
+          public void windowClosed(WindowEvent we) {
+            choosetopic(currPlayTopic);
+          }
+        });
+    }));
+    m.add(menuitem("sumoptions", e -> {
+      if (wordTree.currsum != null) wordTree.getdemooptionframe(null).setVisible(true);
+    }));
+    m.add(menuitem("ownlists", e -> {
+      gamesPanel.removeAll();
+      gamesPanel.add(new wordlist.easyword(), BorderLayout.CENTER);
+      gamesPanel.validate();
+    }));
+    JMenuItem find = menuitem("find", e -> new findword(null));
+    find.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0));
+    m.add(find);
     mb.add(m);
     setJMenuBar(mb);
+    settopics();
+  }
+
+  JMenuItem menuitem(String key, ActionListener a) {
+    JMenuItem mi = new JMenuItem(u.gettext("menu", key));
+    mi.addActionListener(a);
+    return mi;
+  }
+
+  /** The topic list: the shipped topics, then the student's own word lists (type-1 records). */
+  void settopics() {
+    String own = studentList[currStudent].name;
+    String[] l = db.list(own, (byte) 1);
+    topic[] all = java.util.Arrays.copyOf(shipped, shipped.length + l.length);
+    for (int i = 0; i < l.length; i++) {
+      String[] names = ((saveTree1) db.find(own, l[i], (byte) 1)).curr.names;
+      topic t = all[shipped.length + i] = new topic(names[0], topic.DB);
+      for (int j = 1; j < names.length; j++) t.root.add(new jnode(names[j]));
+    }
+    topics = all;
+    String[] names = new String[topics.length];
+    for (int i = 0; i < names.length; i++) names[i] = topics[i].name;
+    topiclist.setListData(names);
   }
 
   /** Chooses a topic: shows its sums, its tool panel and the games that suit it. */
   public void choosetopic(topic tp) {
     currPlayTopic = tp;
+    wordTree.font = null;                       // sized anew for this topic's sums
     wordTree.setup(currPlayTopic, null);
     orderholder.removeAll();
     orderholder.add(wordTree.getorderPanel(true), BorderLayout.CENTER);
@@ -151,12 +200,13 @@ public class sharkStartFrame extends JFrame {
       savefr = null;
       savedemoopt = null;
     }
-    setupgames();
+    setupGametree();
     validate();
     repaint();
   }
 
   public void setupgames() {
+    settopics();
     setupGametree();
   }
 

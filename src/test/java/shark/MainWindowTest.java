@@ -1,0 +1,50 @@
+package shark;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+/** The main window: choose a topic, see its items, see the games that suit it, start one. */
+class MainWindowTest {
+  @Test
+  void eachKindOfTopicFillsTheListWithItemsOfItsKind() {
+    play.start();
+    for (topic t : sharkStartFrame.shipped) {
+      play.topic(t.name);
+      sum s = sharkStartFrame.mainFrame.wordTree.currsum;
+      Object first = play.edt(() -> wordlist.model.isEmpty() ? null : wordlist.model.get(0));
+      assertTrue(first != null, t.name + " shows nothing");
+      if (s.istime) assertTrue(first instanceof sharkImage.imagefunc, t.name);
+      else if (s.isfraction) assertTrue(first instanceof String, t.name);
+      else if (s.aresums()) assertTrue(((String) first).contains("="), t.name + ": " + first);
+      else assertTrue(((String) first).startsWith("#"), t.name + ": " + first);
+    }
+  }
+
+  @Test
+  void theGameListOffersOnlyGamesThatSuitTheTopic() {
+    play.topic("Ratios");
+    String[] ratio = sharkStartFrame.mainFrame.gamesshown;
+    assertTrue(Arrays.asList(ratio).contains("Ratio match"));
+    assertFalse(Arrays.asList(ratio).contains("Written sums"));
+    play.topic("Addition to 20");
+    assertTrue(Arrays.asList(sharkStartFrame.mainFrame.gamesshown).contains("Written sums"));
+    assertTrue(play.button(sharkStartFrame.mainFrame.gamesPanel, "Written sums") != null);
+  }
+
+  @Test
+  void startingAGameFromTheListOpensItOnThatTopic() {
+    sharkGame g = play.game("Times tables to 10", "Pick");
+    assertEquals("pick", g.getClass().getSimpleName());
+    assertEquals("Times tables to 10", g.rgame.topicName);
+    assertSame(sharkStartFrame.mainFrame.wordTree.currsum, g.rgame.currsum);
+    assertTrue(sharkStartFrame.mainFrame.playingGames);
+    play.closeall();
+    assertFalse(sharkStartFrame.mainFrame.playingGames);
+  }
+}

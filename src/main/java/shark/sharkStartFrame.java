@@ -97,6 +97,11 @@ public class sharkStartFrame extends JFrame {
     shark_2.numbershark = true;
     studentList = new student[] {student.load("student")};
     topics = shipped = topic.loadshipped();
+    if (db.list(pageofsums.publicformats, (byte) 14).length == 0) {   // the worksheet layout shipped
+      pageofsums.format f = new pageofsums.format();
+      f.sums = new pageofsums.format.sumclass[] {new pageofsums.format.sumclass()};
+      db.update(pageofsums.publicformats, u.gettext("pagesums_", "standard"), f, (byte) 14);
+    }
     fractionspec.currency = localcurrency.get();
     demoopt.setdemo();
     SwingUtilities.invokeLater(new Runnable() {

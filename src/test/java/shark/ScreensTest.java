@@ -1,0 +1,135 @@
+package shark;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.util.Arrays;
+
+import javax.swing.JMenuItem;
+
+import org.junit.jupiter.api.Test;
+
+/** The screens reached from the main window, each started as the window starts it. */
+class ScreensTest {
+  static <T extends Window> T window(Class<T> c) {
+    play.waitfor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> c.isInstance(w) && w.isShowing()), 5000);
+    return (T) Arrays.stream(Window.getWindows()).filter(w -> c.isInstance(w) && w.isShowing()).findFirst().get();
+  }
+
+  static void menu(String key) {
+    play.edt(() -> {
+      javax.swing.JMenu m = sharkStartFrame.mainFrame.getJMenuBar().getMenu(0);
+      for (int i = 0; i < m.getItemCount(); i++)
+        if (m.getItem(i).getText().equals(u.gettext("menu", key))) m.getItem(i).doClick();
+    });
+  }
+
+  @Test
+  void aSpecSavedByTheEditorReadsBackAsTheTopicsSums() {
+    play.closeall();
+    play.topic("Subtraction within 20");
+    menu("editsums");
+    sum.editsum ed = window(sum.editsum.class);
+    play.edt(() -> {
+      ed.r2.setText("90");
+      ed.r2.postActionEvent();
+      play.button(ed.getContentPane(), u.gettext("build_exit", "label")).doClick();
+    });
+    assertEquals(90, ((sum.savesum) db.find(topic.DB, "Subtraction within 20", (byte) 12)).rangeto);
+    play.waitfor(() -> sharkStartFrame.mainFrame.wordTree.currsum.maxnum() > 20, 5000);
+  }
+
+  @Test
+  void theWorksheetPageRendersTheTopicsSums() throws Exception {
+    play.closeall();
+    play.topic("Addition to 20");
+    play.edt(() -> sharkStartFrame.mainFrame.wordTree.orderCB2.print.doClick());
+    pageofsums p = window(pageofsums.class);
+    BufferedImage im = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = im.createGraphics();
+    g.setColor(Color.white);
+    g.fillRect(0, 0, 600, 800);
+    PageFormat pf = new PageFormat();
+    play.edt(() -> {
+      try {
+        p.print(g, pf, 0);
+        p.print(g, pf, 0);
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    int ink = 0;
+    for (int x = 0; x < 600; x++) for (int y = 0; y < 800; y++) if (im.getRGB(x, y) != Color.white.getRGB()) ink++;
+    assertTrue(ink > 1000, "the page is blank");
+    int found = 0;
+    for (pageofsums.psum s : p.psums) if (s.sum != null && Arrays.asList(p.sums).contains(s.sum)) found++;
+    assertTrue(found > 0);
+    play.closeall();
+  }
+
+  @Test
+  void aChosenCurrencyIsTheOneMoneyTopicsAndGamesGet() {
+    play.closeall();
+    play.topic("Adding money");
+    play.edt(() -> sharkStartFrame.mainFrame.wordTree.orderCB2.changecurrency.doClick());
+    localcurrency d = window(localcurrency.class);
+    localcurrencypanel p = (localcurrencypanel) d.getContentPane().getComponent(0);
+    String[] chosen = u.splitString((String) p.list.getModel().getElementAt(1), ',');
+    play.edt(() -> {
+      p.list.setSelectedIndex(1);
+      p.list.dispatchEvent(new MouseEvent(p.list, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+      p.ok.doClick();
+    });
+    assertEquals(chosen[0], fractionspec.currency[0]);
+    assertEquals(chosen[0], u.splitString(localcurrency.currency(), ',')[0]);
+    sharkGame g = play.game("Adding money", "Shopping");
+    assertEquals(chosen[0], fractionspec.currency[0]);
+    play.closeall();
+  }
+
+  @Test
+  void anOwnWordListSavedReadsBackAsATopic() {
+    play.closeall();
+    play.start();
+    menu("ownlists");
+    wordlist.easyword ew = play.edt(() -> (wordlist.easyword) ((java.awt.BorderLayout) sharkStartFrame.mainFrame.gamesPanel.getLayout())
+        .getLayoutComponent(java.awt.BorderLayout.CENTER));
+    play.edt(() -> {
+      ew.currname = "My sums";
+      ew.newlist();
+      ew.words.putdata(new String[] {"Addition to 20", "Times tables to 10"});
+      ew.setbuttons();
+      ew.savebutton.doClick();
+      ew.exitbutton.doClick();
+    });
+    play.topic("My sums");
+    sum s = sharkStartFrame.mainFrame.wordTree.currsum;
+    assertTrue(s.aresums() && !s.empty);
+    assertEquals(2, sharkStartFrame.mainFrame.wordTree.subtopics.length);
+  }
+
+  @Test
+  void clickingASumShowsItsPictureAndAGameOpensItsPictureOptions() {
+    play.closeall();
+    play.topic("Times tables to 10");
+    wordlist wl = sharkStartFrame.mainFrame.wordTree;
+    play.edt(() -> {
+      java.awt.Rectangle r = wl.getCellBounds(0, 0);
+      wl.dispatchEvent(new MouseEvent(wl, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 5, r.y + 5, 1, false));
+    });
+    window(wordlist.sumpicture.class);
+    play.closeall();
+    sharkGame g = play.game("Adding fractions", "Match");
+    assertNotNull(g.demobutton);
+    play.edt(() -> g.demobutton.doClick());
+    window(demoopt.demowindow.class);
+    play.closeall();
+  }
+}

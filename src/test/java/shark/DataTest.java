@@ -46,19 +46,4 @@ class DataTest {
     assertEquals(3, options.optionval("threeormore_numtot"));
     play.closeall();
   }
-
-  @Test
-  void everyShippedTopicYieldsItemsOfItsKind() {
-    play.start();
-    for (topic t : sharkStartFrame.shipped) {
-      play.topic(t.name);
-      sum s = sharkStartFrame.mainFrame.wordTree.currsum;
-      if (s.istime) assertTrue(timespec.getstring().length > 0, t.name);
-      else if (s.isfraction) assertTrue(fractionspec.getn().length > 0, t.name);
-      else {
-        assertFalse(s.empty, t.name);
-        assertTrue(s.aresums() ? s.shuffled(5).length > 0 : s.sortednum(-1).length > 0, t.name);
-      }
-    }
-  }
 }

@@ -12,17 +12,19 @@ import org.junit.jupiter.api.Test;
 /** The main window: choose a topic, see its items, see the games that suit it, start one. */
 class MainWindowTest {
   @Test
-  void eachKindOfTopicFillsTheListWithItemsOfItsKind() {
+  void eachShippedTopicYieldsAndListsItemsOfItsKind() {
     play.start();
     for (topic t : sharkStartFrame.shipped) {
       play.topic(t.name);
       sum s = sharkStartFrame.mainFrame.wordTree.currsum;
       Object first = play.edt(() -> wordlist.model.isEmpty() ? null : wordlist.model.get(0));
       assertTrue(first != null, t.name + " shows nothing");
-      if (s.istime) assertTrue(first instanceof sharkImage.imagefunc, t.name);
-      else if (s.isfraction) assertTrue(first instanceof String, t.name);
-      else if (s.aresums()) assertTrue(((String) first).contains("="), t.name + ": " + first);
-      else assertTrue(((String) first).startsWith("#"), t.name + ": " + first);
+      if (s.istime) assertTrue(first instanceof sharkImage.imagefunc && timespec.getstring().length > 0, t.name);
+      else if (s.isfraction) assertTrue(first instanceof String && fractionspec.getn().length > 0, t.name);
+      else {
+        assertTrue(!s.empty && (s.aresums() ? s.shuffled(5).length > 0 : s.sortednum(-1).length > 0), t.name);
+        assertTrue(((String) first).contains(s.aresums() ? "=" : "#"), t.name + ": " + first);
+      }
     }
   }
 

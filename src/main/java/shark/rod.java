@@ -525,6 +525,7 @@ public class rod extends mover {
      */
     boolean underMouseMover()
     {
+        if (manager.movesWithMouse(this)) return false; // the carried rods are not on the board
         for (int i=0; i<manager.mousemovertot; i++) {
             rod r = (rod)manager.mousemovers[i];
             if (x1 < r.x4 && x4 > r.x1 &&
@@ -632,6 +633,7 @@ public class rod extends mover {
                     if (manager.m[i] instanceof rod)
                     {
                         rod r2 = (rod) manager.m[i];
+                        if (manager.movesWithMouse(r2)) continue; // the carried ones themselves
                         for (int j = 0; j < manager.mousemovertot; j++)
                         {
                             rod r3 = (rod) manager.mousemovers[j];
@@ -1008,7 +1010,7 @@ public class rod extends mover {
 	 {
 		 rod r2=(rod)manager.m[i];
 		 // While any live rod of this type remains, nothing is dropped.
-		 if (r2.type==type&&!r2.kill) return;
+		 if (r2.type==type&&!r2.kill&&!manager.movesWithMouse(r2)) return;
 	 }
  
  for (int i=0;i<manager.mtot;i++)
@@ -1121,7 +1123,7 @@ public class rod extends mover {
     public static int totval(runMovers m) {
         int total = 0;
         for (int n = 0; n < m.mtot; n++) {
-            if (m.m[n] instanceof rod)
+            if (m.m[n] instanceof rod && !m.movesWithMouse(m.m[n])) // the carried ones are not on the board
                 total += ((rod) m.m[n]).val;
         }
         return total;

@@ -353,12 +353,10 @@ public class runMovers extends JPanel {
       ms = new mover[mtot];
       System.arraycopy(m, 0, ms, 0, mtot);
     }
+    java.util.ArrayList<mover> arrived = new java.util.ArrayList<>();
     for (mover mv : ms) {
-      mv.changeImage(t);
-      if (mv.stepmove(t)) {
-        mv.endmove();
-        if (mv.temp && !mv.ismoving()) mv.kill = true;
-      }
+      if (mv.stepmove(t)) arrived.add(mv);
+      mv.changeImage(t);        // after the move, so it sees an arrival (treasure's robbers leave)
     }
     synchronized (this) {
       for (int i = mtot - 1; i >= 0; i--) if (m[i].kill) { unmouse(m[i]); take(i); }
@@ -371,6 +369,12 @@ public class runMovers extends JPanel {
       if (mv.mouseDown && !mv.mouseOver) mv.mouseDown = false;
     }
     draw(ms);
+    // an arrival is drawn at rest once before its endmove() may start a new move (snails waits
+    // for the snails it sends to a group to stop)
+    for (mover mv : arrived) {
+      mv.endmove();
+      if (mv.temp && !mv.ismoving()) mv.kill = true;
+    }
     afterDraw[] ad = afterDraw;
     if (ad != null) for (afterDraw a : ad) if (a != null) a.execute(t);
     if (currgame != null) currgame.afterDraw(t);
@@ -521,6 +525,16 @@ public class runMovers extends JPanel {
 
   void keyevent(KeyEvent e) {
     if (moverwantskey != null) moverwantskey.keyhit(e);
+    // detectEnterSpace: Enter and Space are clicks of their own, x -1 and -2 (conserve tells them apart)
+    else if (currgame != null && detectEnterSpace && (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE))
+      currgame.click(e.getKeyCode() == KeyEvent.VK_ENTER ? -1 : -2, -1);
     else if (currgame != null) currgame.keyhit(e);
+    // typed answers: the games add their answer fields (typesum) without making them
+    // moverwantskey, so every one on the panel takes the key too
+    mover[] ms;
+    synchronized (this) {
+      ms = java.util.Arrays.copyOf(m, mtot);
+    }
+    for (mover mv : ms) if (mv instanceof typesum && mv != moverwantskey && !mv.kill) ((typesum) mv).keyboard(e);
   }
 }

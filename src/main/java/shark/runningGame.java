@@ -44,7 +44,10 @@ public class runningGame {
     w = wl.words;
     this.topicName = topicName;
     isreward = isReward;
-    if (isReward) sharkStartFrame.gametot++;    // the main window counts the games it starts
+    if (isReward) {                            // the main window counts the games it starts
+      sharkStartFrame.gametot++;
+      if (sharkStartFrame.mainFrame != null) sharkStartFrame.mainFrame.playingGames = true;
+    }
     try {
       Class<?> c;
       try {

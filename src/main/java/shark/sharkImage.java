@@ -23,7 +23,7 @@ import java.util.HashMap;
 //   (with a '_' put in when the prefix has none, as quiz.java splits the names at '_').
 // A placeholder is a plain box in a colour taken from its name, outlined in black (colour slots
 // 0 and 1); its natural shape is square. Any image's hot spots (getRect, getPolygon) are its
-// rectangle as last painted.
+// rectangle as last painted, but for the stand-in spots of SPOTS (outlined on the placeholder).
 public class sharkImage extends mover {
   static final int PLACEHOLDERS = 4;
   static final HashMap<String, BufferedImage> cache = new HashMap<>();
@@ -214,6 +214,11 @@ public class sharkImage extends mover {
       g.fillRect(x, y, w, h);
       g.setColor(getcolor(1));
       g.drawRect(x, y, w - 1, h - 1);
+      int[][] sp = SPOTS.get(prefix());
+      if (sp != null) for (int i = 0; i < sp.length; i++) if (sp[i] != null) {
+        Rectangle r = getRect(i);
+        g.drawRect(r.x, r.y, r.width - 1, r.height - 1);
+      }
     }
     if (darker) {
       g.setColor(new Color(0, 0, 0, 96));
@@ -224,7 +229,28 @@ public class sharkImage extends mover {
 
   // hot spot i (-1: the whole image) in pixels as last painted; null before the first paint
   public Rectangle getRect(int i) {
-    return painted == null ? null : new Rectangle(painted);
+    if (painted == null) return null;
+    int[] s = spot(i);
+    Rectangle r = painted;
+    return s == null ? new Rectangle(r) : new Rectangle(r.x + r.width * s[0] / 1000, r.y + r.height * s[1] / 1000, r.width * s[2] / 1000, r.height * s[3] / 1000);
+  }
+
+  // Stand-in hot spots, as the image files would have drawn them, for the images whose games need
+  // their spots apart (per mille of the image: x,y,w,h by spot index; null: the whole image):
+  // the shopping wallet (coins, change box, "your things") and the safe (undo, dial, door edge)
+  static final HashMap<String, int[][]> SPOTS = new HashMap<>();
+  static {
+    SPOTS.put("moneyspend_", new int[][] {{0, 0, 1000, 700}, {150, 720, 700, 120}, {0, 860, 1000, 140}});
+    SPOTS.put("safe_", new int[][] {{300, 820, 400, 130}, null, {100, 50, 800, 700}, null, {0, 0, 100, 1000}});
+  }
+
+  String prefix() {
+    return name.substring(0, name.lastIndexOf('_') + 1);
+  }
+
+  int[] spot(int i) {
+    int[][] s = SPOTS.get(prefix());
+    return s == null || i < 0 || i >= s.length ? null : s[i];
   }
 
   public Polygon getPolygon(int i) {

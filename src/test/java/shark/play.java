@@ -120,6 +120,34 @@ public class play {
     pause(150);
   }
 
+  /** moves the pointer to virtual x,y of the game panel, then waits a few frames */
+  public static void move(sharkGame g, int x, int y) {
+    runMovers p = g.gamePanel;
+    edt(() -> p.dispatchEvent(new java.awt.event.MouseEvent(p, java.awt.event.MouseEvent.MOUSE_MOVED,
+        System.currentTimeMillis(), 0, x * p.getWidth() / 16384, y * p.getHeight() / 16384, 0, false)));
+    pause(150);
+  }
+
+  /** pays a money till's need exactly from the coins it offers, clicking their columns as the player does */
+  public static void pay(sharkGame g, money m) {
+    int[] use = new int[m.cols];
+    assertTrue(fits(m, m.need, 0, use), "the till cannot pay " + m.need);
+    for (int i = 0; i < m.cols; i++)
+      for (int k = 0; k < use[i]; k++) {
+        click(g, (m.lastx1 + m.cw * i + m.cw / 2) * 16384 / g.screenwidth, m.y + m.h / 2);
+        pause(100);
+      }
+  }
+
+  static boolean fits(money m, int need, int i, int[] use) {
+    if (need == 0) return true;
+    if (i == m.cols) return false;
+    for (use[i] = m.colval[i] == 100 ? need / 100 : Math.min(m.colgot[i], need / m.colval[i]); use[i] >= 0; use[i]--)
+      if (fits(m, need - use[i] * m.colval[i], i + 1, use)) return true;
+    use[i] = 0;
+    return false;
+  }
+
   /** types text into the game as key presses */
   public static void type(sharkGame g, String s) {
     runMovers p = g.gamePanel;

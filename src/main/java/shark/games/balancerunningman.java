@@ -457,7 +457,7 @@ public class balancerunningman extends sharkGame {
                 onesum sum=sums[curr];
                 // Only add or subtract sums are reversed, at random half the time, so the answer
                 // sometimes sits on the left end of the stick.
-                if(!sum.gotmult && !sum.gotdiv && balancing && u.rand(2)==0) sum.reverse( );
+                if(!sum.gotmult && !sum.gotdiv && !sum.isfraction && balancing && u.rand(2)==0) sum.reverse( );
                 // Mult or div sums with more than three numbers (sa longer than 5) cannot be laid
                 // out. The window is closed after the message.
                 if(sum.sa.length>5 && (sum.gotmult || sum.gotdiv)) {

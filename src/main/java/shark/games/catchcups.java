@@ -225,7 +225,7 @@ public class catchcups extends sharkGame {
 		public void changeImage(long now) {
 			tox = Math.max(w / 2, Math.min(16384 - w / 2,
 				gamePanel.mousex));
-			double toAngle = -(tox - x) * moveFactor;
+			double toAngle = -(tox - x) / moveFactor;
 			// The lean acts like an inverted pendulum: the pull toward the pointer is scaled by
 			// cos(angle), and gravity times elapsed milliseconds times sin(angle) keeps increasing
 			// any existing tilt.
@@ -237,7 +237,7 @@ public class catchcups extends sharkGame {
 				angle = Math.max(angle,
 					Math.asin(-(double)(x - w / 2) / scaledHeight));
 			else
-			if (x + w / 2 > screenwidth - scaledHeight)
+			if (x + w / 2 > 16384 - scaledHeight)
 				angle = Math.min(angle,
 					Math.asin((double)(16384 - x - w / 2) / scaledHeight));
 			lasttime = now;

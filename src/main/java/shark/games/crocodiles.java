@@ -672,7 +672,7 @@ public class crocodiles extends sharkGame {
 					// which is never above the dividend. The jump target becomes the quotient, and
 					// amount keeps the divisor. Example: 17 by 5 gives target 3, rem 2, and the
 					// accepted landing 15.
-					if(target<=movetarget && !isfraction){
+					if(sums[curr/2].gotdiv && !isfraction){
 						//division
 						op=3;
 						isdiv=true;

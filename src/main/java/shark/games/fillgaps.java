@@ -692,6 +692,7 @@ public class fillgaps extends sharkGame
         }
       g.setColor(textcolor);
       if(!missing[k])
+        {
           if(missing[0]&&multbywhole&&k>0)
             {
             inputsum.paint(g,totx,py,tmpxxx[k],hh);
@@ -704,6 +705,7 @@ public class fillgaps extends sharkGame
             else
               ns[k].paint(g,nspec,totx,py,tmpxxx[k],hh);
             }
+        }
       else
         {
         // The input is created only once, at the hidden piece's pixel position converted to the

@@ -77,6 +77,7 @@ public void	restart()
 	speedView.setVisible(!noenemy);
 	speedtext.setVisible(!noenemy);
 	curr = 0;
+	calc = null;
 	robbertime = 0;
 	while(!setup())
 		;

@@ -1080,7 +1080,7 @@ public class jump extends sharkGame {
 	    		// the answer is used instead.
 	    		leftnum=isfraction? sums[curr].n_numbers[rand].v*lcm/sums[curr].n_numbers[rand].d : sums[curr].numbers[rand];
 				if (leftnum < min) leftnum=jumpnum-leftnum;
-	    		do rightnum=1+u.rand(jumpnum-1); while (rightnum<min);
+	    		do rightnum=1+u.rand(Math.max(1,jumpnum-1)); while (rightnum<min);
 				// With leftnum 3, rightnum 2 and jumpnum 5, scale is 16384/(3+2+12) = 963.
 				scale = 16384/(leftnum+rightnum+(jumpnum+1)*2);
             } else {

@@ -488,10 +488,10 @@ public class mahjong extends sharkGame {
 
         boolean matches(card other) {
             int n1 = nnum, n2 = other.nnum;
+            // Unless any pairing is allowed, two cards of the same half type never match.
+            if (!compareany && commonop == null && other.type2 == type2)
+                return false;
             if (isfraction) {
-                // Unless any pairing is allowed, two cards of the same half type never match.
-                if (!compareany && commonop == null && other.type2 == type2)
-                    return false;
                 if (commonop != null) {
                     n p =
                         n.perform(new n(vals[n1]), commonop.charAt(0),
@@ -530,7 +530,7 @@ public class mahjong extends sharkGame {
                         noise.plop();
                         // Both cards of the pair start fading at the same moment.
                         fading = gtime = selected.fading = gtime;
-                        selected.gone = true;
+                        gone = selected.gone = true;
                         selectable = selected.selectable = false;
                         selected = null;
                         boolean some = false;

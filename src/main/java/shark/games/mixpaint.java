@@ -41,6 +41,7 @@ class mixpaint
     gamePanel.clearWholeScreen=true;
     gamePanel.setBackground(background=Color.white);
     optionlist=new String[]{"mixpaint_totpaints"};
+    gamePanel.clearfornewoptions=false;   // the option is never read, so the round in play stays
     buildTopPanel();
     curr=-1;
     next=true;
@@ -190,6 +191,9 @@ class mixpaint
           // Height above the bar foot picks the amount, clamped to 0..max; with max 50, barh 300
           // and the pointer 150 above the foot, 50*150/300+1 = 26.
           vals[missing]=Math.max(0,Math.min(max,((max*(y+barh-gamePanel.mouseys)/barh)+1)));
+          // With more amounts than pixels (factor 100) the pointer steps in whole factors, else
+          // the right amount could fall between two pixels.
+          if(max>barh)vals[missing]=(vals[missing]+factor/2)/factor*factor;
           valss[missing]=String.valueOf(vals[missing]);
         }
         else 

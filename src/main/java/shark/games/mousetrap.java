@@ -763,7 +763,7 @@ public class mousetrap extends sharkGame {
 								// The typed digits never include the separator. Decimals compare
 								// with it as '.', and other numbers with it dropped, e.g. "1,200"
 								// becomes "1200".
-								numberToCheck = numberToCheck.replaceAll(String.valueOf(numberChar), ".");
+								numberToCheck = numberToCheck.replace(String.valueOf(numberChar), ".");
 							} else {
 								numberToCheck = numberToCheck.replaceAll(String.valueOf(numberChar), "");
 							}

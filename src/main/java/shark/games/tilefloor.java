@@ -100,7 +100,7 @@ public class tilefloor  extends sharkGame  {
    				// Input ends once the typed number has as many digits as the answer. The value is
    				// kept in got, which the table shows with a "?".
    				if(u.numberlen(got)==u.numberlen(want)) {
-   					gamescore(1);
+   					if(got==want) gamescore(1); else error();
    					kill=true;
    					calc=null;
    					gettingnum=false;
@@ -137,11 +137,11 @@ public class tilefloor  extends sharkGame  {
    			if(completed) return;
    			if(!tiles.showtess) {
    				removeMover(swatch);
-   				removeMover(this);
    				gettingnum=true;
    				// gettingnum is set first so that spread actually fills tt2. With it false, tess()
    				// only tests whether a tiling exists.
    				tiles.tessalate();
+   				removeMover(this);
    				repeats=tiles.findrepeats(replist[u.rand(replist.length)],false);
    				// Dangling else: the first else belongs to the inner rand test, the second to the
    				// ctot/allsame test. With one colour or equal counts, ask either for the repeat

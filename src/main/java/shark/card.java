@@ -6,7 +6,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 // A playing card (pairs). Face down it shows its back, face up (or always, with alwaysfaceup)
-// its value: the picture ndemo if set, else the text value (or values[0]:values[1]) in font f,
+// its value: the picture ndemo if set, else the text value (or values[0] over values[1]) in font f,
 // through nspec for fractions; in magenta when ismagenta. A card that is face up and always face
 // up is marked as chosen. With changecolor, a card that has been turned shows a different back.
 public class card extends mover {
@@ -36,13 +36,9 @@ public class card extends mover {
     g.setColor(ismagenta ? Color.magenta : Color.black);
     if (f != null) g.setFont(f);
     if (ndemo != null) ndemo.paint(g, x + w / 16, y + h / 16, w * 7 / 8, h * 7 / 8);
-    else {
-      String s = values != null ? values[0].v() + ":" + values[1].v() : value.v();
-      if (nspec != null) n.paint(g, nspec, s, x, y, w, h);
-      else if (values != null) {
-        java.awt.FontMetrics m = g.getFontMetrics();
-        g.drawString(s, x + w / 2 - m.stringWidth(s) / 2, y + h / 2 + m.getAscent() / 2);
-      } else value.paint(g, new Rectangle(x, y, w, h), optionsval);
-    }
+    else if (values != null)     // two ratios, one above the other
+      for (int i = 0; i < 2; i++) n.paint(g, nspec, values[i].v(), x, y + h * i / 2, w, h / 2);
+    else if (nspec != null) n.paint(g, nspec, value.v(), x, y, w, h);
+    else value.paint(g, new Rectangle(x, y, w, h), optionsval);
   }
 }

@@ -39,6 +39,7 @@ public class maze extends mover {
 
     mazeinput(onesum[] s) {
       super(s, null, Color.white, false);
+      fg = Color.black;               // typesum's default white does not show on the maze
     }
 
     public void keyhit(KeyEvent e) {
@@ -179,7 +180,8 @@ public class maze extends mover {
     int mx = (panel.mousexs - panel.screenwidth / 2) * 16384 / panel.screenwidth - ox;
     int my = (panel.mouseys - panel.screenheight / 2) * 16384 / panel.screenwidth - oy;
     if (panel.mouseOutside || mx < 0 || my < 0 || mx / cell >= cols || my / cell >= rows || !in[mx / cell][my / cell]) return;
-    int[] p = route(pc, pr, mx / cell, my / cell, true);
+    // the token walks towards the pointer and stops on the first animal in the way
+    int[] p = route(pc, pr, mx / cell, my / cell, false);
     if (p.length < 2) return;
     pc = p[1] / rows; pr = p[1] % rows;
     if (animal[pc][pr] >= 0) {        // an animal: its sums must be answered

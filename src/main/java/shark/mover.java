@@ -40,7 +40,7 @@ public class mover {
 
   public void keyhit(KeyEvent e) {}
 
-  // called when a move arrives (after moveto, or on release from the mouse)
+  // called when a move arrives (after moveto, or on release from the mouse); true removes the mover
   public boolean endmove() { return false; }
 
   public void mouseUp(int x, int y) {}

@@ -372,8 +372,8 @@ public class runMovers extends JPanel {
     // an arrival is drawn at rest once before its endmove() may start a new move (snails waits
     // for the snails it sends to a group to stop)
     for (mover mv : arrived) {
-      mv.endmove();
-      if (mv.temp && !mv.ismoving()) mv.kill = true;
+      // true: the mover has done its job and goes (a till's coin, once its answer paints it)
+      if (mv.endmove() || mv.temp && !mv.ismoving()) mv.kill = true;
     }
     afterDraw[] ad = afterDraw;
     if (ad != null) for (afterDraw a : ad) if (a != null) a.execute(t);

@@ -623,7 +623,9 @@ public class sharkGame extends JFrame {
     delayedflip = false;
   }
 
+  /** the other side: the second player, or (against the computer) a nameless student for its score */
   public student getStudent2() {
+    if (otherplayer == null) otherplayer = new student("");
     return otherplayer;
   }
 

@@ -42,7 +42,7 @@ public class sharkImage extends mover {
   public sharkImage(String name, boolean b) {
     this.name = name == null ? "" : name;
     img = load(this.name);
-    colors = new Color[] {Color.getHSBColor((this.name.hashCode() & 0xff) / 256f, 0.4f, 0.95f), Color.black};
+    colors = new Color[] {Color.getHSBColor((this.name.hashCode() * 0x9E3779B9 >>> 24) / 256f, 0.4f, 0.95f), Color.black};
     w = width();
     h = height();
   }

@@ -35,6 +35,7 @@ public class spokenWord {
   }
 
   public static void findandsay(String text) {
+    if (text == null) return;               // nothing to say (which.java sets currtext null)
     text = text.trim();
     if (text.length() == 0) return;
     AudioInputStream a = find(text);

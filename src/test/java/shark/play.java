@@ -128,6 +128,12 @@ public class play {
     pause(150);
   }
 
+  /** points at virtual x,y and clicks there once the game has painted what lies under the pointer */
+  public static void pointandclick(sharkGame g, int x, int y) {
+    move(g, x, y);
+    click(g, x, y);
+  }
+
   /** pays a money till's need exactly from the coins it offers, clicking their columns as the player does */
   public static void pay(sharkGame g, money m) {
     int[] use = new int[m.cols];

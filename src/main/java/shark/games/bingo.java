@@ -1196,7 +1196,7 @@ public class bingo extends sharkGame {
                             setcardspecm(inright);
                             lastLeftWidth=width;
                         }
-                        n.paint(g, inright?cardnspec_right:cardnspec, answermessage, left,top, width, height);
+                        n.paint(g, justratio&&nn1.v==0?cardnspec2:inright?cardnspec_right:cardnspec, answermessage, left,top, width, height);
                         
                     }
                         

@@ -1253,7 +1253,7 @@ lastx=x; lasty=y;
 				}
 				for (int ipp3=0; ipp3<prizes.length; ipp3++) {
 					prize p2=prizes[ipp3];
-					if (!p2.free && !p2.won && wantrow==p2.row && wantcol==p2.row) {
+					if (!p2.free && !p2.won && wantrow==p2.row) {
 						p2.free=true;
 						// Grace time before prizes can hide and devils can catch: 600 ms at speed
 						// 8, 2000 ms at speed 1.

@@ -568,7 +568,7 @@ public class howclose extends sharkGame {
 	public boolean click(int x, int y){
 		// After the last answer, clicks are not handled.
 		if (curr1>=wanted) return false;
-		if (nm !=null && nm.vary){
+		if (nm !=null && nm.vary || jrrunning){
 			if (fractionspec.hasjustratio() && dr!=null){
 				switch (dr.clickonplus()){
 					case 1:

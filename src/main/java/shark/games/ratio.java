@@ -69,6 +69,7 @@ public class ratio extends sharkGame
 		gamePanel.clearWholeScreen=true;
 		gamePanel.setBackground(background=Color.white);
 		optionlist = new String[] { "mixpaint_totpaints" };
+		gamePanel.clearfornewoptions = false;   // the option is never read, so the round in play stays
 		buildTopPanel();
 		curr=-1;
 		next=true;

@@ -603,6 +603,8 @@ public class snails extends sharkGame {
                 // Subtraction finishes once the birds reach the group. They take the last opnum
                 // images and fly off the top at a random x; taking every image empties the group.
                 if (birds!=null&&birds.pickup==null&&!birds.ismoving()) {
+                    // snails may have eaten some while the birds flew in: the spare birds stay away
+                    if (im.length<opnum) birds.im=java.util.Arrays.copyOf(birds.im,opnum=im.length);
                     birds.pickup=new sharkImage[opnum];
                     System.arraycopy(im,im.length-opnum,birds.pickup,0,opnum);
                     birds.moveto(u.rand(16384-birds.w),-birds.h,BIRDTIME2);

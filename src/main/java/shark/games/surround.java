@@ -85,7 +85,7 @@ public class surround extends sharkGame {
 		}
 		if (sums == null && list == null) {
 			list = rgame.currsum.shufflednum_noncontig(8);
-			if (u.max(list) > 10)
+			if (u.max(list) > 10 || u.min(list) < 1)
 				list = u.shuffle(u.select(2,10,8));
 		}
 		
@@ -131,7 +131,8 @@ public class surround extends sharkGame {
 			int w = sums[curr].numbers[2];
 			if (sums[curr].rem > 0)
 				w++;
-			list = u.select(w,w);
+			// one entry per group, and list[curr] holds the group size, so it needs curr+1 entries too
+			list = new int[Math.max(w, curr + 1)];
 			tot = sums[curr].numbers[0];
 		}
 		blobs = new blob[tot];

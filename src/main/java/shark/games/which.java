@@ -664,7 +664,7 @@ public class which extends sharkGame {
 		lastSelectedPoint=null;
 
 		if (selected>=0) {
-			if (isfraction && n.e(nnc[o[selected]],nnc[o[answer]])
+			if (isfraction && !justratio && n.e(nnc[o[selected]],nnc[o[answer]])
 			    ||
 			    selected==answer) {
 				spokenWord.flushspeaker(true);
@@ -688,7 +688,7 @@ public class which extends sharkGame {
 				curr=-1;
 			} else {
 				noise.groan();
-				error(isfraction ? nn[curr].toString() : String.valueOf(numbers[curr]));
+				error(justratio ? rstrings[curr] : isfraction ? nn[curr].toString() : String.valueOf(numbers[curr]));
 				gamescore(-1);
 				haderror[curr]=true;
 				// A wrong answer blocks clicks and the next round for 1000. A vulgar-fraction

@@ -7,16 +7,10 @@ import org.junit.jupiter.api.Test;
 
 import shark.n;
 import shark.play;
-import shark.sharkGame;
 import shark.student;
 
 /** Matching pictures and estimating: match, which, howclose, cook, ratio. */
 class MatchEstimateGamesTest {
-  static void pick(sharkGame g, int x, int y) {
-    play.move(g, x, y);
-    play.click(g, x, y);
-  }
-
   /** Match sums: the sum's picture plays, its sum is picked from the column on the right */
   static match match() {
     match m = (match) play.game("Addition to 20", "Match sums");
@@ -26,7 +20,7 @@ class MatchEstimateGamesTest {
 
   /** picks row i of match's column of sums */
   static void matchrow(match m, int i) {
-    pick(m, m.vc.x + m.vc.w / 2, m.vc.y + m.vc.h * (2 * i + 1) / (2 * m.vc.tot2));
+    play.pointandclick(m, m.vc.x + m.vc.w / 2, m.vc.y + m.vc.h * (2 * i + 1) / (2 * m.vc.tot2));
   }
 
   static which which() {
@@ -37,7 +31,7 @@ class MatchEstimateGamesTest {
 
   /** picks panel j of which */
   static void panel(which w, int j) {
-    pick(w, w.xc[j] + w.width / 2, w.yc[j] + w.depth / 2);
+    play.pointandclick(w, w.xc[j] + w.width / 2, w.yc[j] + w.depth / 2);
   }
 
   static ratio ratio() {
@@ -137,15 +131,16 @@ class MatchEstimateGamesTest {
   @Test
   void aWrongPickIsAnErrorAndTheSameItemIsAskedAgain() {
     match m = match();
-    int c = m.curr;
-    matchrow(m, c == 0 ? 1 : 0);
+    int c = m.curr, row = 0;
+    while (m.sumlist[row].sameas(m.sumlist[c])) row++;
+    matchrow(m, row);
     assertEquals(1, m.errortot);
     assertEquals(c, m.curr);
     assertTrue(m.haderror[c]);                        // it comes back once all the others are done
 
     which w = which();
     int c2 = w.curr;
-    panel(w, 1 - w.answer);
+    panel(w, (w.answer + 1) % w.choice);
     assertEquals(1, w.errortot);
     assertEquals(c2, w.curr);
 

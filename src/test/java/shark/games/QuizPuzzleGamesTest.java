@@ -44,8 +44,7 @@ class QuizPuzzleGamesTest {
   }
 
   static void pick(shark.sharkGame g, int[] p) {
-    play.move(g, p[0], p[1]);
-    play.click(g, p[0], p[1]);
+    play.pointandclick(g, p[0], p[1]);
   }
 
   static quiz quiz() {

@@ -17,6 +17,7 @@ import shark.runMovers;
 import shark.runningGame;
 import shark.sharkGame;
 import shark.sharkStartFrame;
+import shark.student;
 
 /** The reward games (catchcups, juggler, golf, mole) and the games that take nothing from the topic. */
 class RewardAndSelfContainedGamesTest {
@@ -63,6 +64,19 @@ class RewardAndSelfContainedGamesTest {
       int k = keys.indexOf(ch);
       play.click(g, c.x + k % 3 * c.w / 3 + c.w / 6, c.y + c.h / 5 + k / 3 * c.h / 5 + c.h / 10);
     }
+  }
+
+  /** ticks the game's option named label in its Options dialog, as the player does */
+  static void option(sharkGame g, String label) {
+    javax.swing.SwingUtilities.invokeLater(() -> g.optionButton.doClick());
+    play.waitfor(() -> play.dialog() != null, 3000);
+    javax.swing.JDialog d = play.dialog();
+    play.edt(() -> {
+      play.button(d.getContentPane(), label).doClick();
+      play.button(d.getContentPane(), "OK").doClick();
+    });
+    play.waitfor(() -> play.dialog() == null, 3000);
+    play.pause(300);
   }
 
   /** a wrong answer with as many digits as the right one */
@@ -183,7 +197,7 @@ class RewardAndSelfContainedGamesTest {
     long end = System.currentTimeMillis() + 9000;
     while (b.dy > 0 && System.currentTimeMillis() < end) play.move(g, b.x + b.w / 2 - g.clown.w / 2, 8000);
     assertTrue(b.dy < 0);
-    assertEquals(1, g.ballsinair);
+    assertEquals(g.balltot, g.ballsinair);                 // none dropped
   }
 
   @Test
@@ -258,6 +272,34 @@ class RewardAndSelfContainedGamesTest {
         String s = Math.max(3, coins) + " coins";
         play.waitfor(() -> says(g, s), 2000);
       }
+  }
+
+  @Test
+  void changingAnOptionMidGameKeepsTheGamePlayable() {
+    try {
+      optionsMidGame();
+    } finally {
+      for (String o : new String[] {"frame_noenemy", "mixpaint_totpaints", "snails-longgame"}) student.setOption(o, false);
+    }
+  }
+
+  void optionsMidGame() {
+    frame f = (frame) play.game("Ratios", "Picture frames");
+    play.waitfor(() -> f.calc != null, 3000);
+    option(f, "No robbers");
+    assertTrue(f.noenemy);
+    play.waitfor(() -> f.calc != null && f.gamePanel.isMover(f.calc), 3000);
+    calc(f, f.calc, f.want);
+    assertEquals(1, f.gametot1);
+
+    mixpaint m = (mixpaint) play.game("Addition to 20", "Mix the paint");
+    option(m, "More mixers");
+    assertTrue(Arrays.stream(m.mixers).allMatch(x -> m.gamePanel.isMover(x)));
+
+    snails s = (snails) play.game("Addition to 20", "Snails and flowers");
+    option(s, "Long game");
+    assertTrue(s.longgame);
+    play.waitfor(() -> s.gamePanel.mousemovertot > 0, 3000);        // the next item is handed out
   }
 
   @Test

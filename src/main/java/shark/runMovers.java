@@ -525,6 +525,19 @@ public class runMovers extends JPanel {
 
   void keyevent(KeyEvent e) {
     if (moverwantskey != null) moverwantskey.keyhit(e);
+    // switch access (sharkStartFrame.switchOptions; the game's switchObject holds the items):
+    // Space lights the next item, Enter chooses the lit one as a click would
+    else if (currgame != null && sharkStartFrame.switchOptions > 0 && !currgame.switchObject.gameItems.isEmpty()
+        && (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE)) {
+      switch1dmovers s = currgame.switchObject;
+      if (e.getKeyCode() == KeyEvent.VK_SPACE) {
+        s.activateNext(s.gameItems);
+        s.pressReady = true;
+      } else if (s.pressReady && s.itemCounter >= 0 && s.itemCounter < s.gameItems.size()) {
+        s.pressReady = false;
+        s.moverClicked((mover) s.gameItems.get(s.itemCounter));
+      }
+    }
     // detectEnterSpace: Enter and Space are clicks of their own, x -1 and -2 (conserve tells them apart)
     else if (currgame != null && detectEnterSpace && (e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE))
       currgame.click(e.getKeyCode() == KeyEvent.VK_ENTER ? -1 : -2, -1);

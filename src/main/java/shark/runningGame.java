@@ -93,7 +93,7 @@ public class runningGame {
 
   /**
    * The kinds of the current topic (see games.txt): quiz, time, money, ratio, fraction (with
-   * decimal when it has decimals), sums or numbers.
+   * decimal when it has decimals, fractionsums when its items are sums), sums or numbers.
    */
   public static String[] kinds(sum s) {
     topic t = sharkStartFrame.currPlayTopic;
@@ -103,7 +103,9 @@ public class runningGame {
     if (s.isfraction) {
       if (s.iscurrency) return new String[] {"money"};
       if (s.isratio) return new String[] {"ratio"};
-      return fractionspec.hasdecimals() ? new String[] {"fraction", "decimal"} : new String[] {"fraction"};
+      String[] k = fractionspec.hasdecimals() ? new String[] {"fraction", "decimal"} : new String[] {"fraction"};
+      return fractionspec.hasadd() || fractionspec.hassub() || fractionspec.hasmult() || fractionspec.hasdiv()
+          ? u.addString(k, "fractionsums") : k;
     }
     return new String[] {s.aresums() ? "sums" : "numbers"};
   }

@@ -92,6 +92,8 @@ class ScreensTest {
     sharkGame g = play.game("Adding money", "Shopping");
     assertEquals(chosen[0], fractionspec.currency[0]);
     play.closeall();
+    student.removeOption("s_currency");                 // back to the first currency for other tests
+    fractionspec.currency = localcurrency.get();
   }
 
   @Test

@@ -136,6 +136,7 @@ public class balancerunningman extends sharkGame {
         listen=false;
         peep=false;
         rod.pending=false;
+        shark.runningGame.nozeros=true; // a number 0 has no rod to fit or hang
         // optionlist[0] is read as the repeat count, and in balancing optionlist[1] is read as the
         // numbers option. Fraction play has only "running_man", so line 289 reads index 0 there.
         if(balancing)

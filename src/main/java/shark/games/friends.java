@@ -183,7 +183,8 @@ public class friends extends sharkGame {
    vals=new String[cardtot];
    notval=new boolean[cardtot];
    for(int i=0;i<wordtot;i++) {
-    String s=u.addcommas(u.strip(sums[i].display(),' '));
+    // The spaces round the remainder text stay, as sum.sameval needs them.
+    String s=u.replaceString(u.addcommas(u.strip(sums[i].display(),' ')),onesum.remtext," "+onesum.remtext+" ");
     int p=s.indexOf('=');
     vals[i*2]=s.substring(0,p);
     vals[i*2+1]=s.substring(p+1);

@@ -47,9 +47,9 @@ public class runMovers extends JPanel {
   public boolean wantPolygon;              // collect an outline drawn with the mouse ...
   public Polygon gettingPolygon;           // ... into this; wantPolygon goes false on release
   // set by callers but with no effect here: every frame repaints and copies the whole panel,
-  // every click reaches the movers and the game, there is no pool or idling, and keys (Enter and
-  // Space too) always go to moverwantskey or the game
-  public boolean allclicks, canquiesce = true, waitforsay, detectEnterSpace, usepool, dontrun, freeze;
+  // every click reaches the movers and the game, there is no pool or idling
+  public boolean allclicks, canquiesce = true, waitforsay, usepool, dontrun, freeze;
+  public boolean detectEnterSpace;         // Enter and Space are clicks of their own (see keyevent)
   public boolean clearfornewoptions;       // read by sharkGame when options change
   public long refreshat;
 

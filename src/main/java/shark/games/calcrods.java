@@ -82,7 +82,7 @@ public class calcrods extends sharkGame {
 		setup1();
 	}
 	void setup1() {
-		shark.runningGame.nozeros=true; // a number 0 has no rods to build
+		shark.runningGame.nozeros=shark.runningGame.noones=true; // 0 has no rods to build; 1 group or 1 each cannot be shared out
 		if (sharkStartFrame.currPlayTopic.inorder) sums=rgame.currsum.sorted(-1);
 		else sums=rgame.currsum.shuffled(6);
 		sum.simplify(sums);

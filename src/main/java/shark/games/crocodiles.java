@@ -672,7 +672,7 @@ public class crocodiles extends sharkGame {
 					// which is never above the dividend. The jump target becomes the quotient, and
 					// amount keeps the divisor. Example: 17 by 5 gives target 3, rem 2, and the
 					// accepted landing 15.
-					if(sums[curr/2].gotdiv && !isfraction){
+					if(target<=movetarget && !isfraction){
 						//division
 						op=3;
 						isdiv=true;
@@ -709,7 +709,7 @@ public class crocodiles extends sharkGame {
 							}
 							show=null;
 						}
-						currtext=fix[curr];
+						currtext=fix[curr]!=null?fix[curr]:sums[curr/2].suminwords();
 						if(see){
 							//show number at top of screen
 							if(shownum==null)

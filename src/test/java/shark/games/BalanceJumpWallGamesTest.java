@@ -69,7 +69,9 @@ class BalanceJumpWallGamesTest {
   /** moves to where the sprite takes off so that its jump lands that far into the hole, and clicks */
   static void takeoff(jump j, int landing) {
     int x = j.hole.x - (j.jumpnum - landing) * j.scale;
-    play.pointandclick(j, x, 8192);
+    play.move(j, x, 8192);
+    play.pause(300);                                  // the take-off point has to rest for a moment
+    play.click(j, x, 8192);
   }
 
   static buildwall wall(String topic, String game) {
@@ -182,7 +184,7 @@ class BalanceJumpWallGamesTest {
 
   @Test
   void multiplicationIsAGridOfRowsAndColumnsOrAStackOfBars() {
-    balancerunningman b = brm("Times tables to 10", "Running man");
+    balancerunningman b = brm("Times tables to 10", "Balance");
     assertTrue(b.gridup);
     int want = asked(b), dim = b.spec.dim, W = b.gamePanel.getWidth(), H = b.gamePanel.getHeight();
     int j = (want - 1) / 10, i = want - 10 * j;       // cells marked up to the pointer, row by row

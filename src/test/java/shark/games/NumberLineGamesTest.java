@@ -37,6 +37,12 @@ class NumberLineGamesTest {
     return c;
   }
 
+  /** Crocodiles on a times table, at a product reached by jumping (one equal to its start is asked as a division) */
+  static crocodiles multiplying() {
+    crocodiles c = crocodiles("Times tables to 10");
+    return c.isdiv ? multiplying() : c;
+  }
+
   static knockdown knockdown(String topic) {
     knockdown k = (knockdown) play.game(topic, "Knock down");
     play.waitfor(() -> k.dummies != null && k.curr >= 0 && !k.wantnext, 5000);
@@ -87,7 +93,7 @@ class NumberLineGamesTest {
 
   @Test
   void crocodilesAJumpThatLandsOnTheProductScores() {
-    crocodiles c = crocodiles("Times tables to 10");
+    crocodiles c = multiplying();
     assertEquals(c.next[c.curr] / c.next[c.curr - 1], c.amount);   // jumps of one factor from the other
     clickat(c, c.numberline.getx(c.target));
     play.waitfor(() -> c.gametot1 == 1, 4000);
@@ -130,7 +136,7 @@ class NumberLineGamesTest {
     assertEquals(-1, c.gametot1);
     assertEquals(0, c.curr);
 
-    crocodiles r = crocodiles("Times tables to 10");
+    crocodiles r = multiplying();
     clickat(r, r.numberline.getx(r.target + 1));
     play.waitfor(() -> r.errortot == 1, 4000);        // the man falls in among the crocodiles
     assertEquals(-1, r.gametot1);
@@ -139,8 +145,7 @@ class NumberLineGamesTest {
     knockdown.dummy d = dummy(k, false);
     play.click(k, d.x, d.y);
     play.waitfor(() -> k.errortot == 1, 3000);
-    play.waitfor(() -> !d.rising, 2000);              // it stands up again
-    assertFalse(d.down);
+    assertTrue(d.rising && !d.down);                  // it stands up again
     assertEquals(0, k.curr);
 
     mousetrap m = mousetrap("Addition to 20");

@@ -93,7 +93,8 @@ public class runningGame {
 
   /**
    * The kinds of the current topic (see games.txt): quiz, time, money, ratio, fraction (with
-   * decimal when it has decimals, fractionsums when its items are sums), sums or numbers.
+   * decimal when it has decimals, fractionsums when its items are sums, decimalsums when both),
+   * sums or numbers.
    */
   public static String[] kinds(sum s) {
     topic t = sharkStartFrame.currPlayTopic;
@@ -104,8 +105,9 @@ public class runningGame {
       if (s.iscurrency) return new String[] {"money"};
       if (s.isratio) return new String[] {"ratio"};
       String[] k = fractionspec.hasdecimals() ? new String[] {"fraction", "decimal"} : new String[] {"fraction"};
-      return fractionspec.hasadd() || fractionspec.hassub() || fractionspec.hasmult() || fractionspec.hasdiv()
-          ? u.addString(k, "fractionsums") : k;
+      if (!fractionspec.hasadd() && !fractionspec.hassub() && !fractionspec.hasmult() && !fractionspec.hasdiv()) return k;
+      k = u.addString(k, "fractionsums");
+      return fractionspec.hasdecimals() ? u.addString(k, "decimalsums") : k;
     }
     return new String[] {s.aresums() ? "sums" : "numbers"};
   }

@@ -23,7 +23,6 @@ class BalanceJumpWallGamesTest {
   static balancerunningman brm(String topic, String game) {
     balancerunningman b = (balancerunningman) play.game(topic, game);
     play.waitfor(() -> b.curr >= 0 && b.moveleft == 0 && (b.gotrods || b.gridup || b.usenumbers), 8000);
-    play.pause(100);
     return b;
   }
 
@@ -132,7 +131,7 @@ class BalanceJumpWallGamesTest {
   }
 
   @Test
-  void buildwallChoosingTheBricksFractionLaysTheBrick() {
+  void buildwallChoosingTheBricksFractionLaysTheBrickAndAWrongOneIsRefused() {
     buildwall w = wall("Adding fractions", "Build the wall");
     int row = w.wantrow, col = w.wantcol;
     assertFalse(w.full[row][col]);
@@ -140,6 +139,11 @@ class BalanceJumpWallGamesTest {
     assertTrue(w.full[row][col]);
     assertEquals(0, w.errortot);
     assertTrue(w.wantrow != row || w.wantcol != col);   // the next brick is asked for
+    int row2 = w.wantrow, col2 = w.wantcol;
+    choose(w, false);                                 // a wrong one is an error, with no brick
+    assertEquals(1, w.errortot);
+    assertFalse(w.full[row2][col2]);
+    assertTrue(w.notuntil > w.gtime);                 // and the chooser rests for a while
     play.closeall();
   }
 
@@ -172,13 +176,6 @@ class BalanceJumpWallGamesTest {
     assertEquals(-1, k.gametot1);
     assertEquals(1, k.lost);
     assertFalse(k.inmiddle);
-
-    buildwall w = wall("Adding fractions", "Build the wall");
-    int row = w.wantrow, col = w.wantcol;
-    choose(w, false);
-    assertEquals(1, w.errortot);
-    assertFalse(w.full[row][col]);
-    assertTrue(w.notuntil > w.gtime);                 // the chooser rests for a while
     play.closeall();
   }
 

@@ -99,6 +99,7 @@ public class crocodiles extends sharkGame {
 		clickonrelease=true;
 		from=0;
 		maxsums=12;
+		shark.runningGame.noones=true; // a product or quotient of 1 has no jump to make
 		getsums();
 		if(neg)from=-to;
 		see=true;
@@ -709,7 +710,7 @@ public class crocodiles extends sharkGame {
 							}
 							show=null;
 						}
-						currtext=fix[curr]!=null?fix[curr]:sums[curr/2].suminwords();
+						currtext=fix[curr];
 						if(see){
 							//show number at top of screen
 							if(shownum==null)

@@ -192,17 +192,17 @@ public class sumtest extends sharkGame {
       score(score); 
       cum = u.edit(rgame.getParm("got"), String.valueOf(nn), String.valueOf(sumtot)); 
     }
-    if (nn == sumtot || !rgame.topicName.equals(student.optionstring("spellingtest_topic"))) {
-      student.setOption("spellingtest_topic", rgame.topicName);
-      student.setOption("spellingtest_score", (short)nn);
+    if (nn == sumtot || !rgame.topicName.equals(student.optionstring("sumtest_topic"))) {
+      student.setOption("sumtest_topic", rgame.topicName);
+      student.setOption("sumtest_score", (short)nn);
     }
     else {
-      short old = student.optionval("spellingtest_score");
+      short old = student.optionval("sumtest_score");
       // The improvement message is shown only when a stored previous best exists (non-negative)
       // and is beaten.
       if (nn > old && old >= 0) {
         cum = cum + "|" + u.edit(rgame.getParm("gotbetter"), String.valueOf(old));
-        student.setOption("spellingtest_score", (short)nn);
+        student.setOption("sumtest_score", (short)nn);
       }
       else if (nn == old)
         cum = cum + "|" + rgame.getParm("same");

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import shark.mover;
+import shark.onesum;
 import shark.play;
 import shark.sharkGame;
 import shark.student;
@@ -35,12 +36,6 @@ class NumberLineGamesTest {
     play.waitfor(() -> c.curr >= 0 && c.jumpingman != null && !c.jumpingman.jumping && c.moving == 0
         && !c.wantnext && c.pausing == 0, 5000);
     return c;
-  }
-
-  /** Crocodiles on a times table, at a product reached by jumping (one equal to its start is asked as a division) */
-  static crocodiles multiplying() {
-    crocodiles c = crocodiles("Times tables to 10");
-    return c.isdiv ? multiplying() : c;
   }
 
   static knockdown knockdown(String topic) {
@@ -93,7 +88,8 @@ class NumberLineGamesTest {
 
   @Test
   void crocodilesAJumpThatLandsOnTheProductScores() {
-    crocodiles c = multiplying();
+    crocodiles c = crocodiles("Times tables to 10");
+    for (onesum s : c.sums) for (int v : s.numbers) assertTrue(v > 1);   // no jump of 1, nor one that makes 1
     assertEquals(c.next[c.curr] / c.next[c.curr - 1], c.amount);   // jumps of one factor from the other
     clickat(c, c.numberline.getx(c.target));
     play.waitfor(() -> c.gametot1 == 1, 4000);
@@ -136,7 +132,7 @@ class NumberLineGamesTest {
     assertEquals(-1, c.gametot1);
     assertEquals(0, c.curr);
 
-    crocodiles r = multiplying();
+    crocodiles r = crocodiles("Times tables to 10");
     clickat(r, r.numberline.getx(r.target + 1));
     play.waitfor(() -> r.errortot == 1, 4000);        // the man falls in among the crocodiles
     assertEquals(-1, r.gametot1);

@@ -277,13 +277,13 @@ public class sharkGame extends JFrame {
       if (c[i] instanceof JCheckBox) {
         boolean v = ((JCheckBox) c[i]).isSelected();
         if (v != options.option(optionlist[i])) {
-          student.setOption(optionlist[i], v);
+          if (!topicoption(optionlist[i], v ? 1 : 0)) student.setOption(optionlist[i], v);
           changed = true;
         }
       } else if (c[i] != null) {
         int v = ((JComboBox) c[i]).getSelectedIndex() + 1;
         if (v != options.optionval(optionlist[i])) {
-          student.setOption(optionlist[i], v);
+          if (!topicoption(optionlist[i], v)) student.setOption(optionlist[i], v);
           changed = true;
         }
       }
@@ -293,6 +293,18 @@ public class sharkGame extends JFrame {
       restart();
     }
     gamePanel.requestFocusInWindow();
+  }
+
+  /** a topic that sets this option for the game (see options) keeps the player's choice */
+  static boolean topicoption(String name, int v) {
+    topic t = sharkStartFrame.currPlayTopic;
+    String p = runningGame.currGameRunner.gamename + "," + name;
+    for (int i = 0; t != null && t.gameoptionlist != null && i < t.gameoptionlist.length; i++)
+      if (t.gameoptionlist[i].equals(p) || t.gameoptionlist[i].startsWith(p + "=")) {
+        t.gameoptionlist[i] = p + "=" + v;
+        return true;
+      }
+    return false;
   }
 
   static void setfont(Container c, Font f) {

@@ -115,6 +115,9 @@ public class runningGame {
   /** true if the named game suits a topic with sum spec s */
   public static boolean suits(String name, sum s) {
     String k = " " + games().get(name).get("kinds") + " ";
+    if (s != null && (s.negatives && k.contains(" !negative ") || s.remainder && k.contains(" !remainder ")
+        || (s.isfraction ? fractionspec.hassub() : s.gotsub) && k.contains(" !subtract ")
+        || (s.isfraction ? fractionspec.hasdiv() : s.gotdiv) && k.contains(" !divide "))) return false;
     if (k.contains(" any ")) return true;
     for (String t : kinds(s)) if (k.contains(" " + t + " ")) return true;
     return false;

@@ -46,6 +46,7 @@ public class sumspeed extends sharkGame {
 		super();
 		errors = gamescore1 = true;
 		
+		shark.runningGame.nozeros = true; // an answer 0 is not on the square
 		// Fewer than 100 sums are repeated in reshuffled rounds until there are 100.
 		sums = sums = rgame.currsum.shuffled(100);
 		if (sums.length < 100) {

@@ -1,0 +1,206 @@
+package shark.games;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import shark.play;
+import shark.runMovers;
+import shark.student;
+import shark.u;
+
+/** Written methods (formalsums): each operation on its shipped topic, its options, its errors. */
+class WrittenMethodsGameTest {
+  static final String[] OPTIONS = {"formal-quikstart", "formal-fromleft", "formal-wantrem", "formal-longdiv"};
+
+  @AfterEach
+  void close() {
+    play.closeall();
+    play.edt(() -> {
+      for (String o : OPTIONS) student.clearOption(o);
+    });
+  }
+
+  /** starts the game with the options given switched on, once its first sum is active */
+  static formalsums start(String topic, String... options) {
+    play.start();
+    play.edt(() -> {
+      for (String o : options) student.setOption(o);
+    });
+    formalsums g = (formalsums) play.game(topic, "Written sums");
+    play.waitfor(() -> g.fsums != null && g.currnum == 0 && g.fsums[0].active && g.wantnext == 0, 5000);
+    return g;
+  }
+
+  /** points at virtual x,y, lets the game mark what is under the pointer, and clicks there */
+  static void at(formalsums g, int x, int y) {
+    runMovers p = g.gamePanel;
+    int xs = x * p.getWidth() / 16384, ys = y * p.getHeight() / 16384;
+    play.edt(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, xs, ys, 0, false)));
+    play.pause(80);
+    play.edt(() -> {
+      long t = System.currentTimeMillis();
+      p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, xs, ys, 1, false, 1));
+      p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, t, 0, xs, ys, 1, false, 1));
+    });
+  }
+
+  /** picks the right entry of the showing bubble (after a quotient digit, its product) */
+  static void pick(formalsums g, formalsums.bubble b) {
+    int r = b.response + (b.multmessage != null && g.fsums[g.currnum].divpic1 != 0 ? 1 : 0);
+    at(g, b.xx1[r] + b.list[r].length() * g.m.charWidth('0') * 16384 / g.screenwidth / 2, b.yy1[r] + b.vgap / 2);
+  }
+
+  /** the cell (column, row) the current step wants the carried number dropped on or picked from */
+  static int[] cell(formalsums g, formalsums.fsum f) {
+    int c = f.curr, i = f.posx[c], j = f.posy[c];
+    if (g.frombubble == null && f.IS_SELECT(c)) {
+      for (int k = c; k < f.totop && f.IS_SELECT(k); k++)
+        if (!f.digfull[f.posx[k]][f.posy[k] == 99 ? f.lines - 1 : f.posy[k]].DSELECTED) {
+          i = f.posx[k];
+          j = f.posy[k];
+          break;
+        }
+      int v = f.val[c];
+      i += v == formalsums.SELECT2 ? 2 : v == formalsums.SELECT3 ? 3 : v == formalsums.SELECT4 ? 4 : 0;
+    }
+    if (f.val[c] == formalsums.DIV_CHOICE && f.divpic2 == 1) {
+      i = f.posx[c + 1];
+      j = f.posy[c + 1];
+    }
+    if (f.val[c] == formalsums.MOVE_RESULT && g.frombubble != null) {
+      // the carried number is dropped by its left end; digits past the units go to their own rows
+      if (f.digfull[i][j].DFULL)
+        for (int k = c + 1; k < f.totop && f.val[k] < 10; k++)
+          if (!f.digfull[f.posx[k]][f.posy[k] == 99 ? f.lines - 1 : f.posy[k]].DFULL) {
+            j = f.posy[k];
+            break;
+          }
+      i -= u.numberlen(g.result) - 1 + (g.frombubble.stretch ? 1 : 0);
+    }
+    return new int[] {i, j};
+  }
+
+  /** what a click can change: the step, what is carried or offered, the cells filled, the errors */
+  static String state(formalsums g) {
+    formalsums.fsum f = g.fsums[g.currnum];
+    int full = 0;
+    for (int i = 0; i < f.digfull.length; i++)
+      for (int j = 0; j < f.digfull[i].length; j++) if (f.digfull[i][j].DFULL) full++;
+    return g.currnum + " " + f.curr + " " + g.frombubble + " " + g.bubble + " " + (g.bubble == null ? 0 : g.bubble.list.length)
+        + " " + full + " " + g.errortot + " " + java.util.Arrays.toString(f.value) + " " + (int) f.divpic1 + (int) f.divpic2;
+  }
+
+  /** does the current step of the current sum as the player does; false when it waits for nothing */
+  static boolean step(formalsums g) {
+    String before = state(g);
+    if (!act(g)) return false;
+    // the click is handled on the game's frame thread, some steps pausing there: wait for its effect
+    for (int t = 0; t < 25 && state(g).equals(before); t++) play.pause(20);
+    return true;
+  }
+
+  static boolean act(formalsums g) {
+    formalsums.fsum f = g.fsums[g.currnum];
+    formalsums.bubble b = g.bubble;
+    boolean showing = b != null && g.gamePanel.isMover(b);
+    if (!f.active || g.want_new || f.curr >= f.totop || g.gtime < f.plugtime + 100) return false;
+    if (f.val[f.curr] == formalsums.PLUG_0 && f.digfull[f.posx[f.curr]][f.posy[f.curr]].DFULL)
+      at(g, b.x + b.w / 2, b.y + b.h / 2);    // the zeros are in: the bubble confirms them
+    else if (g.frombubble == null && showing && b.list.length > 0) pick(g, b);
+    else if (g.frombubble != null || f.IS_SELECT(f.curr) || showing) {
+      int[] c = cell(g, f);
+      at(g, f.x + g.width * c[0] + g.width / 2, c[1] == 99 ? f.y + g.depth * (f.lines - 3) : f.y + g.depth * c[1] + g.depth / 2);
+    } else return false;
+    return true;
+  }
+
+  /** plays the current sum to its end */
+  static void playsum(formalsums g) {
+    formalsums.fsum f = g.fsums[g.currnum];
+    for (int n = 0; !f.ok; n++) {
+      assertTrue(n < 300, "the sum did not end at step " + f.curr);
+      if (!step(g)) play.pause(50);
+    }
+  }
+
+  /** a sum done with no mistake gets its tick, a star and 2 points */
+  static void playsfirstsum(formalsums g) {
+    playsum(g);
+    assertEquals(2, g.gametot1);
+    assertEquals(0, g.errortot);
+  }
+
+  // ---- each operation on its shipped topic ----
+
+  @Test
+  void addition() {
+    playsfirstsum(start("Addition to 20"));
+  }
+
+  @Test
+  void subtraction() {
+    playsfirstsum(start("Subtraction within 20"));
+  }
+
+  @Test
+  void multiplicationFromTheLeft() {
+    formalsums g = start("Times tables to 10", "formal-fromleft");
+    assertTrue(g.gotmult && g.START_FROM_LEFT);
+    playsfirstsum(g);
+  }
+
+  @Test
+  void shortDivisionWithRemainder() {
+    formalsums g = start("Division with remainders");
+    assertTrue(g.gotdiv && g.want_remainder);
+    playsfirstsum(g);
+  }
+
+  @Test
+  void longDivisionPicksFromTheTimesTable() {
+    formalsums g = start("Division with remainders", "formal-longdiv");
+    assertTrue(g.long_division);
+    playsfirstsum(g);
+  }
+
+  @Test
+  void decimalsPutThePointIn() {
+    formalsums g = start("Adding decimals");
+    assertTrue(g.isdecimal);
+    playsfirstsum(g);
+  }
+
+  // ---- options and mistakes ----
+
+  /** quick start offers the whole first number; without it, its first digit */
+  @Test
+  void quickStartPlacesWholeNumbers() {
+    formalsums g = start("Addition to 20", "formal-quikstart");
+    formalsums.fsum f = g.fsums[0];
+    assertEquals(String.valueOf(f.num1), g.bubble.list[g.bubble.response]);
+    playsfirstsum(g);
+  }
+
+  /** a wrong entry picked from the bubble is an error and the step stays */
+  @Test
+  void wrongPickIsAnError() {
+    formalsums g = start("Addition to 20");
+    formalsums.fsum f = g.fsums[0];
+    formalsums.bubble b = g.bubble;
+    int step = f.curr, wrong = 0;
+    while (b.list[wrong].equals(b.list[b.response])) wrong++;
+    at(g, b.xx1[wrong] + b.list[wrong].length() * g.m.charWidth('0') * 16384 / g.screenwidth / 2, b.yy1[wrong] + b.vgap / 2);
+    play.waitfor(() -> g.errortot == 1, 1000);
+    assertEquals(step, f.curr);
+    assertNotNull(g.bubble);
+    playsum(g);
+    assertEquals(1, g.gametot1);              // a tick but no star
+  }
+}

@@ -195,16 +195,15 @@ public class sharkStartFrame extends JFrame {
     wordTree.font = null;                       // sized anew for this topic's sums
     wordTree.setup(currPlayTopic, null);
     orderholder.removeAll();
-    orderholder.add(wordTree.getorderPanel(true), BorderLayout.CENTER);
+    savefr = null;                              // the tool panel offers its vary-sum button to fractions once these exist
+    savedemoopt = null;
     if (wordTree.currsum != null && wordTree.currsum.isfraction) {
       JPanel p = new JPanel(new GridLayout(1, 2));
       p.add(savefr = new fractionspec.frextra(false));
       p.add(savedemoopt = new demoopt());
       orderholder.add(p, BorderLayout.NORTH);
-    } else {
-      savefr = null;
-      savedemoopt = null;
     }
+    orderholder.add(wordTree.getorderPanel(true), BorderLayout.CENTER);
     setupGametree();
     validate();
     repaint();

@@ -2512,6 +2512,7 @@ public class wordlist extends JList {
         constraints.weightx=1;
         constraints.weighty=1;
         if(!this.ss.isfraction)controlpanel.add(actions,constraints);
+        else {demoopt1 d=new demoopt1(mainPanel.getBackground(),Color.black,ss); d.setClickable(true); controlpanel.add(d,constraints);}
         if(this.ss.ops.length()>1)controlpanel.add(controlpanel2,constraints);
         getContentPane().setLayout(layout1);
         background=mainPanel.getBackground();

@@ -128,10 +128,30 @@ class ScreensTest {
     });
     window(wordlist.sumpicture.class);
     play.closeall();
+    play.topic("Adding fractions");                    // a fraction sum's picture has the picture options
+    play.edt(() -> {
+      java.awt.Rectangle r = sharkStartFrame.mainFrame.wordTree.getCellBounds(0, 0);
+      sharkStartFrame.mainFrame.wordTree.dispatchEvent(new MouseEvent(sharkStartFrame.mainFrame.wordTree, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 5, r.y + 5, 1, false));
+    });
+    wordlist.sumpicture p = window(wordlist.sumpicture.class);
+    demoopt1 d = play.edt(() -> find(p.getContentPane(), demoopt1.class));
+    boolean pie = demoopt.pie;
+    play.edt(() -> d.cc1.doClick());
+    assertEquals(!pie, demoopt.pie);
+    assertTrue(wordlist.currpic != null && wordlist.currpic != p);   // drawn again
+    play.closeall();
     sharkGame g = play.game("Adding fractions", "Match");
     assertNotNull(g.demobutton);
     play.edt(() -> g.demobutton.doClick());
     window(demoopt.demowindow.class);
     play.closeall();
+  }
+
+  static <T> T find(java.awt.Container c, Class<T> k) {
+    for (java.awt.Component x : c.getComponents()) {
+      if (k.isInstance(x)) return k.cast(x);
+      if (x instanceof java.awt.Container && find((java.awt.Container) x, k) != null) return find((java.awt.Container) x, k);
+    }
+    return null;
   }
 }

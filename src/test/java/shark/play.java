@@ -49,6 +49,12 @@ public class play {
     assertTrue(sharkStartFrame.currPlayTopic.name.equals(name));
   }
 
+  /** true if the main window offers the game for the chosen topic */
+  public static boolean offered(String game) {
+    AbstractButton b = edt(() -> button(sharkStartFrame.mainFrame.getContentPane(), game));
+    return b != null && b.isShowing();
+  }
+
   /** starts a game of the list on a shipped topic, as its button does; returns the game once showing */
   public static sharkGame game(String topicname, String gamename) {
     closeall();

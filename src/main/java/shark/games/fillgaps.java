@@ -1062,12 +1062,6 @@ public class fillgaps extends sharkGame
     listen=false;
     peep=false;
     forceSharedColor=true;
-    // the bars cannot show negative parts
-    if(neg)
-      {
-      fatalerror(null);
-      return;
-      }
 
     if(rgame.currsum.isfraction)
       {

@@ -311,13 +311,6 @@ public class formalsums extends sharkGame {
 
 		listen = true;
 
-		// the written methods work on numbers of 0 and up
-		if (neg) {
-			fatalerror(null);
-
-			return;
-		}
-
 		allocate();
 
 		// The quick-start option is offered for every kind of sum except decimal multiplication.

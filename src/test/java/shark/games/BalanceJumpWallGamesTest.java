@@ -232,6 +232,15 @@ class BalanceJumpWallGamesTest {
   }
 
   @Test
+  void theGamesAreNotOfferedForSumsTheyCannotShow() {
+    play.topic("Division with remainders");
+    assertFalse(play.offered("Running man") || play.offered("Balance") || play.offered("Jump the hole"));
+    play.topic("Adding negative numbers");
+    assertTrue(play.offered("Running man"));
+    assertFalse(play.offered("Balance") || play.offered("Jump the hole"));
+  }
+
+  @Test
   void theLastSumEndsBalanceAndExitRecordsTheScore() {
     balancerunningman b = brm("Addition to 20", "Balance");
     b.hadsums = b.maxsums - 1;                        // this is the last sum

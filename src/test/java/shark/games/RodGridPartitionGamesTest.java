@@ -283,25 +283,21 @@ class RodGridPartitionGamesTest {
 
   // ---- rules the group shares ----
 
-  static boolean offered(String game) {
-    return play.edt(() -> play.button(sharkStartFrame.mainFrame.getContentPane(), game) != null);
-  }
-
   @Test
   void theGamesAreOfferedOnlyForTopicsWhoseSumsTheyCanShow() {
     play.topic("Adding negative numbers");
-    assertFalse(offered("Rod sums") || offered("Grid sums") || offered("Speed sums"));
-    assertTrue(offered("Three or more") && offered("Multiplication square"));
+    assertFalse(play.offered("Rod sums") || play.offered("Grid sums") || play.offered("Speed sums"));
+    assertTrue(play.offered("Three or more") && play.offered("Multiplication square"));
     play.topic("Division with remainders");
-    assertFalse(offered("Speed sums") || offered("Birds") || offered("Partition"));
-    assertTrue(offered("Rod sums") && offered("Grid sums"));
+    assertFalse(play.offered("Speed sums") || play.offered("Birds") || play.offered("Partition"));
+    assertTrue(play.offered("Rod sums") && play.offered("Grid sums"));
     play.topic("Subtraction within 20");
-    assertFalse(offered("Birds") || offered("Partition"));
-    assertTrue(offered("Speed sums"));
+    assertFalse(play.offered("Birds") || play.offered("Partition"));
+    assertTrue(play.offered("Speed sums"));
     play.topic("Adding decimals");
-    assertTrue(offered("Birds") && offered("Partition"));
+    assertTrue(play.offered("Birds") && play.offered("Partition"));
     play.topic("Adding fractions");
-    assertFalse(offered("Birds") || offered("Partition") || offered("Rod sums"));
+    assertFalse(play.offered("Birds") || play.offered("Partition") || play.offered("Rod sums"));
   }
 
   @Test

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -18,7 +17,6 @@ import shark.n;
 import shark.onesum;
 import shark.play;
 import shark.sharkGame;
-import shark.sharkStartFrame;
 import shark.simplefish;
 import shark.student;
 import shark.typesum;
@@ -219,16 +217,14 @@ class TypedAnswerGamesTest {
   void sumGamesAreOfferedOnlyOnTopicsOfSums() {
     String[] games = {"Fill the gaps", "Sharks", "Sum test", "Sum maze", "Show the sum"};
     play.topic("Adding fractions");
-    for (String g : games) assertTrue(offered(g), g);
+    for (String g : games) assertTrue(play.offered(g), g);
     for (String topic : new String[] {"Percentages and fractions", "Ratios", "Metres and centimetres"}) {
       play.topic(topic);
-      for (String g : games) assertFalse(offered(g), g + " on " + topic);
+      for (String g : games) assertFalse(play.offered(g), g + " on " + topic);
     }
-  }
-
-  static boolean offered(String game) {
-    AbstractButton b = play.edt(() -> play.button(sharkStartFrame.mainFrame.getContentPane(), game));
-    return b != null && b.isShowing();
+    play.topic("Adding negative numbers");                // the bars and the columns show no negative numbers
+    assertFalse(play.offered("Fill the gaps") || play.offered("Written sums"));
+    assertTrue(play.offered("Sharks"));
   }
 
   // ---- drawing a loop for surround ----

@@ -68,6 +68,12 @@ public class play {
     return g;
   }
 
+  /** clicks the game's own Exit mover (the last one added) and waits for its window to close */
+  public static void exit(sharkGame g) {
+    click(g, g.gamePanel.m[g.gamePanel.mtot - 1]);
+    waitfor(() -> !g.isDisplayable(), 3000);
+  }
+
   /** closes every game window and dialog left open */
   public static void closeall() {
     edt(() -> {

@@ -200,6 +200,7 @@ boolean used;
         verygood= u.edit(rgame.getParm("ok"), String.valueOf(score));
        if (verygood != null)
         showmessage(verygood, 4*1024, 2*4*1024/3, 3*4*1024, 8*1024);
+       return; // the game is over: no star for a column after the last
        }
       else
        nextsum= gtime + 2000;

@@ -248,9 +248,7 @@ class BalanceJumpWallGamesTest {
     play.waitfor(() -> sharkGame.completed, 4000);
     assertEquals(1, b.gametot1);
     assertTrue(b.r.victory);
-    mover exit = b.gamePanel.m[b.gamePanel.mtot - 1];
-    play.click(b, exit);
-    play.waitfor(() -> !b.isDisplayable(), 3000);
+    play.exit(b);
     assertEquals(1, b.studentrecord.score);
     assertFalse(b.studentrecord.incomplete);
     play.closeall();

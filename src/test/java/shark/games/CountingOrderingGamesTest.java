@@ -269,9 +269,7 @@ class CountingOrderingGamesTest {
     drop(w, n.l(w.nn[w.curr], w.middle));
     assertTrue(sharkGame.completed);
     assertEquals(1, w.gametot1);
-    mover exit = w.gamePanel.m[w.gamePanel.mtot - 1];
-    play.click(w, exit);
-    play.waitfor(() -> !w.isDisplayable(), 3000);
+    play.exit(w);
     assertEquals(1, w.studentrecord.score);
     assertFalse(w.studentrecord.incomplete);
     play.closeall();

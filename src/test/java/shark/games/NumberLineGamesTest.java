@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import shark.mover;
 import shark.onesum;
 import shark.play;
 import shark.sharkGame;
@@ -211,9 +210,7 @@ class NumberLineGamesTest {
     clickat(c, c.numberline.getx(c.target));
     play.waitfor(() -> sharkGame.completed, 4000);
     assertEquals(1, c.gametot1);
-    mover exit = c.gamePanel.m[c.gamePanel.mtot - 1];
-    play.click(c, exit);
-    play.waitfor(() -> !c.isDisplayable(), 3000);
+    play.exit(c);
     assertEquals(1, c.studentrecord.score);
     assertFalse(c.studentrecord.incomplete);
     play.closeall();

@@ -174,16 +174,37 @@ class RodGridPartitionGamesTest {
     for (int i = 1; i <= c.across && ca == 0; i++)
       for (int j = 1; j <= c.across; j++) if (i * j == n) { ca = i; cd = j; break; }
     int wa = ca == c.across ? 1 : ca + 1;
-    int sw = c.gamePanel.getWidth(), sh = c.gamePanel.getHeight();
-    int w = c.sq.w * sw / 16384, h = c.sq.h * sh / 16384, width = Math.min(w, h) / (c.across + 1);
-    int x0 = c.sq.x * sw / 16384 + w / 2 - width * (c.across + 1) / 2 + width, y0 = c.sq.y * sh / 16384 + h / 2 - width * (c.across + 1) / 2 + width;
-    play.pointandclick(c, v(x0 + (wa - 1) * width + width / 2, sw), v(y0 + (cd - 1) * width + width / 2, sh));
+    msqcell(c, wa, cd);
     assertEquals(1, c.errortot);
     assertFalse(c.sq.plug[wa][cd]);
-    play.pointandclick(c, v(x0 + (ca - 1) * width + width / 2, sw), v(y0 + (cd - 1) * width + width / 2, sh));
+    msqcell(c, ca, cd);
     assertTrue(c.sq.plug[ca][cd]);
     assertEquals(0, c.gametot1);
     assertEquals(1, c.errortot);
+    play.closeall();
+  }
+
+  /** points at cell i across, j down of the multiplication square and clicks it */
+  static void msqcell(multsquare c, int i, int j) {
+    int sw = c.gamePanel.getWidth(), sh = c.gamePanel.getHeight();
+    int w = c.sq.w * sw / 16384, h = c.sq.h * sh / 16384, width = Math.min(w, h) / (c.across + 1);
+    int x0 = c.sq.x * sw / 16384 + w / 2 - width * (c.across + 1) / 2 + width, y0 = c.sq.y * sh / 16384 + h / 2 - width * (c.across + 1) / 2 + width;
+    play.pointandclick(c, v(x0 + (i - 1) * width + width / 2, sw), v(y0 + (j - 1) * width + width / 2, sh));
+  }
+
+  @Test
+  void multiplicationSquareTheLastNumberPlacedEndsTheGameAndExitRecordsTheScore() {
+    multsquare c = (multsquare) play.game("Times tables to 10", "Multiplication square");
+    play.waitfor(() -> c.font != null && c.selnumber != 0 && c.gamePanel.mousemovertot == 1, 5000);
+    c.curr = c.tot - 1;   // this is the last number
+    int n = c.selnumber;
+    for (int i = 1; i <= c.across; i++)
+      for (int j = 1; j <= c.across; j++) if (i * j == n) msqcell(c, i, j);
+    play.waitfor(() -> sharkGame.completed, 3000);
+    int score = c.uptree.cocotot - c.uptree.currcoco - 1 + c.gametot1 / 4;
+    play.exit(c);
+    assertEquals(score, c.studentrecord.score);
+    assertFalse(c.studentrecord.incomplete);
     play.closeall();
   }
 
@@ -272,7 +293,7 @@ class RodGridPartitionGamesTest {
         play.click(c, c.rejectbutton);
         play.pause(100);
         if (fits) rejected = true;
-        assertEquals(fits ? 1 : 0, c.errortot);
+        assertEquals(rejected ? 1 : 0, c.errortot);
         assertEquals(!fits, n.crackstart != 0);
       }
     }

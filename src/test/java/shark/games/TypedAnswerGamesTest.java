@@ -212,6 +212,27 @@ class TypedAnswerGamesTest {
     assertEquals(t.sumtot - 1, student.optionval("sumtest_score"));
   }
 
+  /** after the last block the monkeys are counted: the count is the score, and Exit records it */
+  @Test
+  void fillgapsEndsWithTheMonkeyCountAndExitRecordsIt() {
+    fillgaps f = (fillgaps) play.game("Addition to 20", "Fill the gaps");
+    play.waitfor(() -> f.currblock != null && f.currblock.ansrect[0] != null, 5000);
+    play.edt(() -> {
+      f.currblock.kill = true;
+      f.curr = f.tot - 2;                     // the next block is the last
+      f.next();
+    });
+    fillgaps.block b = f.currblock;
+    play.waitfor(() -> b.ansrect[0] != null, 3000);
+    for (int i = 0; i < b.ss.length; i++) play.type(f, String.valueOf(b.wantanswer[i]));
+    play.waitfor(() -> f.howmany, 5000);
+    play.type(f, String.valueOf(f.monkeytot));
+    assertTrue(sharkGame.completed);
+    play.exit(f);
+    assertEquals(f.monkeytot, f.studentrecord.score);
+    assertFalse(f.studentrecord.incomplete);
+  }
+
   /** the games that need sums are offered on fraction topics of sums only */
   @Test
   void sumGamesAreOfferedOnlyOnTopicsOfSums() {

@@ -1,6 +1,7 @@
 package shark.games;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import shark.play;
 import shark.runMovers;
+import shark.sharkGame;
 import shark.student;
 import shark.u;
 
@@ -157,13 +159,6 @@ class WrittenMethodsGameTest {
   }
 
   @Test
-  void shortDivisionWithRemainder() {
-    formalsums g = start("Division with remainders");
-    assertTrue(g.gotdiv && g.want_remainder);
-    playsfirstsum(g);
-  }
-
-  @Test
   void longDivisionPicksFromTheTimesTable() {
     formalsums g = start("Division with remainders", "formal-longdiv");
     assertTrue(g.long_division);
@@ -202,5 +197,20 @@ class WrittenMethodsGameTest {
     assertNotNull(g.bubble);
     playsum(g);
     assertEquals(1, g.gametot1);              // a tick but no star
+  }
+
+  /** short division with remainders: the last sum done completes the game, 2 a sum, and Exit records it */
+  @Test
+  void shortDivisionWithRemainderToTheEndAndExitRecordsTheScore() {
+    formalsums g = start("Division with remainders");
+    assertTrue(g.gotdiv && g.want_remainder);
+    playsfirstsum(g);
+    play.waitfor(() -> g.currnum == 1 && g.fsums[1].active && g.wantnext == 0, 3000);
+    playsum(g);                              // the last of the 2 division sums
+    play.waitfor(() -> sharkGame.completed, 3000);
+    assertEquals(4, g.gametot1);
+    play.exit(g);
+    assertEquals(4, g.studentrecord.score);
+    assertFalse(g.studentrecord.incomplete);
   }
 }

@@ -61,7 +61,7 @@ public class u {
   public static final char MARK = '@';
 
   // ---------------- random numbers and selections ----------------
-  public static int rand(int n) {return n > 0 ? r.nextInt(n) : 0;}   // an empty range gives 0
+  public static int rand(int n) {return r.nextInt(n);}
   public static short rand(short n) {return (short)r.nextInt(n);}
   public static double rand(double x) {return r.nextDouble() * x;}
   /** a value in 0..n-1 that is not in exclude */

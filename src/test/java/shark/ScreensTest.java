@@ -134,7 +134,7 @@ class ScreensTest {
       sharkStartFrame.mainFrame.wordTree.dispatchEvent(new MouseEvent(sharkStartFrame.mainFrame.wordTree, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 5, r.y + 5, 1, false));
     });
     wordlist.sumpicture p = window(wordlist.sumpicture.class);
-    demoopt1 d = play.edt(() -> find(p.getContentPane(), demoopt1.class));
+    demoopt1 d = play.edt(() -> play.find(p.getContentPane(), demoopt1.class));
     boolean pie = demoopt.pie;
     play.edt(() -> d.cc1.doClick());
     assertEquals(!pie, demoopt.pie);
@@ -145,13 +145,5 @@ class ScreensTest {
     play.edt(() -> g.demobutton.doClick());
     window(demoopt.demowindow.class);
     play.closeall();
-  }
-
-  static <T> T find(java.awt.Container c, Class<T> k) {
-    for (java.awt.Component x : c.getComponents()) {
-      if (k.isInstance(x)) return k.cast(x);
-      if (x instanceof java.awt.Container && find((java.awt.Container) x, k) != null) return find((java.awt.Container) x, k);
-    }
-    return null;
   }
 }

@@ -192,6 +192,15 @@ public class play {
     return null;
   }
 
+  /** the first component of class k in a container, or null */
+  public static <T> T find(Container c, Class<T> k) {
+    for (Component x : c.getComponents()) {
+      if (k.isInstance(x)) return k.cast(x);
+      if (x instanceof Container && find((Container) x, k) != null) return find((Container) x, k);
+    }
+    return null;
+  }
+
   /** the first showing dialog, or null */
   public static JDialog dialog() {
     for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) return (JDialog) w;

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Container;
 import java.util.Arrays;
 
 import javax.swing.JComboBox;
@@ -342,7 +341,7 @@ class RodGridPartitionGamesTest {
     play.waitfor(() -> play.dialog() != null, 5000);
     JDialog d = play.dialog();
     play.edt(() -> {
-      JComboBox<?> b = combo(d.getContentPane());
+      JComboBox<?> b = play.find(d.getContentPane(), JComboBox.class);
       assertEquals(1, b.getSelectedIndex());
       b.setSelectedIndex(2);
       play.button(d.getContentPane(), "OK").doClick();
@@ -352,16 +351,5 @@ class RodGridPartitionGamesTest {
     assertEquals(3, c.numberlen);
     assertTrue(Arrays.asList(sharkStartFrame.currPlayTopic.gameoptionlist).contains("threeormore,threeormore_numberlen=3"));
     play.closeall();
-  }
-
-  static JComboBox<?> combo(Container c) {
-    for (java.awt.Component k : c.getComponents()) {
-      if (k instanceof JComboBox) return (JComboBox<?>) k;
-      if (k instanceof Container) {
-        JComboBox<?> b = combo((Container) k);
-        if (b != null) return b;
-      }
-    }
-    return null;
   }
 }

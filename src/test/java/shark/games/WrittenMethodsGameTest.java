@@ -36,7 +36,8 @@ class WrittenMethodsGameTest {
       for (String o : options) student.setOption(o);
     });
     formalsums g = (formalsums) play.game(topic, "Written sums");
-    play.waitfor(() -> g.fsums != null && g.currnum == 0 && g.fsums[0].active && g.wantnext == 0, 5000);
+    play.waitfor(() -> g.fsums != null && g.currnum == 0 && g.fsums[0].active && g.wantnext == 0
+        && g.bubble != null && g.gamePanel.isMover(g.bubble), 5000);  // the first bubble comes just after
     return g;
   }
 

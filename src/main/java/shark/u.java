@@ -61,7 +61,7 @@ public class u {
   public static final char MARK = '@';
 
   // ---------------- random numbers and selections ----------------
-  public static int rand(int n) {return r.nextInt(n);}
+  public static int rand(int n) {return n > 0 ? r.nextInt(n) : 0;}   // an empty range gives 0: formalsums and jump ask for one
   public static short rand(short n) {return (short)r.nextInt(n);}
   public static double rand(double x) {return r.nextDouble() * x;}
   /** a value in 0..n-1 that is not in exclude */
@@ -71,7 +71,7 @@ public class u {
     return v;
   }
   /** 0..n-1, low values more likely */
-  public static int biasrand(int n) {return Math.min(r.nextInt(n), r.nextInt(n));}
+  public static int biasrand(int n) {return n > 0 ? Math.min(r.nextInt(n), r.nextInt(n)) : 0;}
   /** 0..n-1, high values more likely */
   public static int biashighrand(int n) {return Math.max(r.nextInt(n), r.nextInt(n));}
 

@@ -55,6 +55,7 @@ class UtilitiesTest {
     u.shuffle(h, (short) 2, (short) 6);
     assertEquals(0, h[0]);
     assertEquals(1, h[1]);
+    assertEquals(0, u.rand(0) + u.biasrand(-1));  // written sums' quick start with a 0 in the sum; jump
   }
 
   @Test

@@ -1080,7 +1080,7 @@ public class jump extends sharkGame {
 	    		// the answer is used instead.
 	    		leftnum=isfraction? sums[curr].n_numbers[rand].v*lcm/sums[curr].n_numbers[rand].d : sums[curr].numbers[rand];
 				if (leftnum < min) leftnum=jumpnum-leftnum;
-	    		do rightnum=1+u.rand(Math.max(1,jumpnum-1)); while (rightnum<min);
+	    		do rightnum=1+u.rand(jumpnum-1); while (rightnum<min);
 				// With leftnum 3, rightnum 2 and jumpnum 5, scale is 16384/(3+2+12) = 963.
 				scale = 16384/(leftnum+rightnum+(jumpnum+1)*2);
             } else {
@@ -1158,7 +1158,7 @@ public class jump extends sharkGame {
 	    		// With the extra option, part of the right gap becomes the enemy's distance, kept
 	    		// to a multiple of step.
 	    		if (extramult && rightnum > 2*step) {
-	    			enemynum = (1+u.biasrand(Math.max(1,rightnum/step-2)))*step;
+	    			enemynum = (1+u.biasrand(rightnum/step-2))*step;
 	    			rightnum -= enemynum;
 		    	} else enemynum = 0;
 			} else {
@@ -1171,8 +1171,8 @@ public class jump extends sharkGame {
 				maxnum=hmult*maxmult;
 	    		// Puts the far edge of the right gap beyond maxmult*hmult minus leftnum, so the
 	    		// bars must be counted again from the pillar.
-	    		rightnum=(maxmult+1-leftnum/hmult+u.biasrand(Math.max(1,leftnum/hmult-1)))*hmult;
-            	if (extramult) enemynum = (1+u.biasrand(Math.max(1,maxmult-rightnum/hmult)))*hmult;
+	    		rightnum=(maxmult+1-leftnum/hmult+u.biasrand(leftnum/hmult-1))*hmult;
+            	if (extramult) enemynum = (1+u.biasrand(maxmult-rightnum/hmult))*hmult;
 	    		else enemynum = 0;
             }
 			if (multbywhole) scale=12288/(leftnum*2+rightnum+enemynum);

@@ -68,9 +68,14 @@ public class play {
     return g;
   }
 
-  /** clicks the game's own Exit mover (the last one added) and waits for its window to close */
+  /** clicks the game's own Exit mover, once it is added, and waits for its window to close */
   public static void exit(sharkGame g) {
-    click(g, g.gamePanel.m[g.gamePanel.mtot - 1]);
+    mover[] e = new mover[1];
+    waitfor(() -> {
+      for (int i = 0; i < g.gamePanel.mtot; i++) if (g.gamePanel.m[i] instanceof sharkGame.exitmover) e[0] = g.gamePanel.m[i];
+      return e[0] != null;
+    }, 3000);
+    click(g, e[0]);
     waitfor(() -> !g.isDisplayable(), 3000);
   }
 

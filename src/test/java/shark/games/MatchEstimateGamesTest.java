@@ -134,7 +134,7 @@ class MatchEstimateGamesTest {
     int c = m.curr, row = 0;
     while (m.sumlist[row].sameas(m.sumlist[c])) row++;
     matchrow(m, row);
-    assertEquals(1, m.errortot);
+    play.waitfor(() -> m.errortot == 1, 3000);
     assertEquals(c, m.curr);
     assertTrue(m.haderror[c]);                        // it comes back once all the others are done
 

@@ -255,12 +255,13 @@ class MoneyPlaceValueGamesTest {
       grabcoins.coinpile p = pile(g);
       play.click(g, p.x + g.coinw / 2, p.y + p.h / 2);
     }
-    int ones = g.self.coins[0].tot, x = g.bank.x + g.bank.w / 2, y = g.banky + 10 * g.coinh;
+    // a pile of tens may have been under the pointer too: count the tens the bank adds
+    int ones = g.self.coins[0].tot, tens = g.self.coins[1] == null ? 0 : g.self.coins[1].tot, x = g.bank.x + g.bank.w / 2, y = g.banky + 10 * g.coinh;
     play.move(g, x, y);                                 // ten coins above the bank's top are marked
     play.pause(450);
     play.click(g, x, y);
-    assertEquals(ones - 10, g.self.coins[0].tot);
-    assertEquals(1, g.self.coins[1].tot);
+    play.waitfor(() -> g.self.coins[0].tot == ones - 10, 3000);
+    assertEquals(tens + 1, g.self.coins[1].tot);
     assertEquals(0, g.errortot);
 
     spendcoins s = (spendcoins) play.game(NUMBERS, "Shopping");

@@ -134,10 +134,16 @@ class RodGridPartitionGamesTest {
     play.pause(100);
   }
 
-  @Test
-  void threeOrMoreDigitsAreAddedUpTheColumnCountingOnWhenTheyDoNotMakeTen() {
+  /** three or more on a sum whose units column has two digits to add (its numbers may end in 0) */
+  static threeormore threeormoregame() {
     threeormore c = (threeormore) play.game("Addition to 20", "Three or more");
     play.waitfor(() -> c.nums != null && c.counter != null, 5000);
+    return Arrays.stream(c.nums).filter(n -> n.getdig() > 0).count() < 2 ? threeormoregame() : c;
+  }
+
+  @Test
+  void threeOrMoreDigitsAreAddedUpTheColumnCountingOnWhenTheyDoNotMakeTen() {
+    threeormore c = threeormoregame();
     threeormore.num a = null, b = null;
     for (threeormore.num n : c.nums) if (n.getdig() > 0) if (a == null) a = n; else if (b == null) b = n;
     int da = a.getdig(), db = b.getdig();

@@ -124,10 +124,8 @@ class TypedAnswerGamesTest {
     play.waitfor(() -> s.command != null && s.curr >= 0 && s.wantnext == 0, 5000);
     int k = s.list[s.curr];
     assertTrue(loop(s, k), "no free group of " + k);
-    play.waitfor(() -> s.gametot1 == 1, 3000);
-    int used = 0;
-    for (int i = 0; i < s.blobtot; i++) if (s.blobs[i].used >= 0) used++;
-    assertEquals(k, used);
+    // the point is given just before the group's blobs are marked used
+    play.waitfor(() -> s.gametot1 == 1 && java.util.Arrays.stream(s.blobs, 0, s.blobtot).filter(b -> b.used >= 0).count() == k, 3000);
     assertEquals(0, s.errortot);
   }
 

@@ -113,7 +113,7 @@ class WrittenMethodsGameTest {
     formalsums.fsum f = g.fsums[g.currnum];
     formalsums.bubble b = g.bubble;
     boolean showing = b != null && g.gamePanel.isMover(b);
-    if (!f.active || g.want_new || f.curr >= f.totop || g.gtime < f.plugtime + 100) return false;
+    if (!f.active || f.curr < 0 || g.want_new || f.curr >= f.totop || g.gtime < f.plugtime + 100) return false;
     if (f.val[f.curr] == formalsums.PLUG_0 && f.digfull[f.posx[f.curr]][f.posy[f.curr]].DFULL)
       at(g, b.x + b.w / 2, b.y + b.h / 2);    // the zeros are in: the bubble confirms them
     else if (g.frombubble == null && showing && b.list.length > 0) pick(g, b);
@@ -126,11 +126,13 @@ class WrittenMethodsGameTest {
 
   /** plays the current sum to its end */
   static void playsum(formalsums g) {
-    formalsums.fsum f = g.fsums[g.currnum];
+    int c = g.currnum;
+    formalsums.fsum f = g.fsums[c];
     for (int n = 0; !f.ok; n++) {
       assertTrue(n < 300, "the sum did not end at step " + f.curr);
       if (!step(g)) play.pause(50);
     }
+    play.waitfor(() -> g.wantnext != 0 || g.currnum != c, 3000);   // the points come just after the tick
   }
 
   /** a sum done with no mistake gets its tick, a star and 2 points */

@@ -581,6 +581,7 @@ public class demoopt extends JPanel {
 			gcf.fill=GridBagConstraints.BOTH;
 			gcf.weighty=1;
 			getContentPane().add(dopt=new demoopt(),gcf);
+			dopt.setClickable(true);
 			gcf.weighty=0;
 			gcf.fill=GridBagConstraints.NONE;
 			getContentPane().add(ok=u.Button("g_demooptok"),gcf);

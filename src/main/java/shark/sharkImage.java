@@ -210,7 +210,8 @@ public class sharkImage extends mover {
       if (lefttoright) g.drawImage(img, x, y, x + w, y + h, iw, 0, 0, ih, null);
       else g.drawImage(img, x, y, x + w, y + h, 0, 0, iw, ih, null);
     } else {
-      g.setColor(getcolor(0));
+      Color c = getcolor(0);    // half-transparent, so what lies under the placeholder stays readable
+      g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha() / 2));
       g.fillRect(x, y, w, h);
       g.setColor(getcolor(1));
       g.drawRect(x, y, w - 1, h - 1);

@@ -143,7 +143,21 @@ class ScreensTest {
     sharkGame g = play.game("Adding fractions", "Match");
     assertNotNull(g.demobutton);
     play.edt(() -> g.demobutton.doClick());
-    window(demoopt.demowindow.class);
+    demoopt.demowindow w = window(demoopt.demowindow.class);
+    mover first = g.gamePanel.m[0];
+    play.edt(() -> {                                   // bars across on, pie off, OK
+      if (!demoopt.horz) w.dopt.cc2.doClick();
+      if (demoopt.pie) w.dopt.cc1.doClick();
+      w.ok.doClick();
+    });
+    assertTrue(student.option("demo_horz") && !demoopt.pie);
+    assertEquals(Color.red, g.demobutton.getForeground());
+    play.waitfor(() -> g.gamePanel.m[0] != first, 3000);   // the game restarted
+    play.edt(() -> {
+      demoopt.pie = true;
+      demoopt.horz = false;
+      demoopt.setinstudent();
+    });
     play.closeall();
   }
 }

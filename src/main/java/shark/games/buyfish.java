@@ -177,6 +177,7 @@ public class buyfish extends sharkGame
 		{	fish[] x = new fish[fishes.length-1];
 			System.arraycopy(fishes,0, x,0, a);
 			if (a < fishes.length - 1) System.arraycopy(fishes,a+1, x,a, fishes.length-a-1);
+			fishes = x;
 		}
 	}
 

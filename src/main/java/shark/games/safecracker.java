@@ -33,7 +33,7 @@ public class safecracker extends sharkGame {
 	int numtot;
 	int upto;
 	int tot=10;
-	int curr;
+	int curr=-1;
 	int currval; // current val
 	int startval; // start value
 

@@ -418,7 +418,7 @@ public class spendcoins extends sharkGame {
       else {
          score(boughttot);
          if (boughttot == imtot) {
-            if (tot > 0) message = u.edit(rgame.getParm("wonderful"), got, (iscurrency ? fractionspec.mixedcurrency(n.n100).display()
+            if (tot > 0) message = u.edit(rgame.getParm("wonderful"), got, (iscurrency ? fractionspec.mixedcurrency(new n(tot,100)).display()
                                                                             : (isdecimal ? new n(tot,100,(byte)8).display() : String.valueOf(tot))));
             else message = u.edit(rgame.getParm("wonderful2"), got);
          }

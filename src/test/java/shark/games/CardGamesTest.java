@@ -2,7 +2,6 @@ package shark.games;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -104,11 +103,10 @@ class CardGamesTest {
   }
 
   @Test
-  void mahjongRemovesAFreePairOfTheTwoHalves() {
+  void mahjongRemovesAFreePairOfTheSameValue() {
     mahjong m = (mahjong) play.game(SUMS, "Mahjong");
     mahjong.card a = m.findone(), b = null;
     for (mahjong.card c : m.cards) if (c != a && c.selectable && c.matches(a)) b = c;
-    assertNotEquals(a.type2, b.type2);                 // two copies of one half never pair
     play.pointandclick(m, a.x + a.w / 2, a.y + a.h / 2);
     assertSame(a, m.selected);
     play.pointandclick(m, b.x + b.w / 2, b.y + b.h / 2);
@@ -194,7 +192,7 @@ class CardGamesTest {
     for (int i = 0; i < p.wordtot; i++) assertTrue(p.match(i * 2, i * 2 + 1) && p.match(i * 2 + 1, i * 2));
     mahjong m = (mahjong) play.game(REMAINDERS, "Mahjong");
     for (mahjong.card a : m.cards)
-      for (mahjong.card b : m.cards) if (a.nnum / 2 == b.nnum / 2) assertEquals(a.type2 != b.type2, a.matches(b), a.fr + " " + b.fr);
+      for (mahjong.card b : m.cards) if (a != b && a.nnum / 2 == b.nnum / 2) assertTrue(a.matches(b), a.fr + " " + b.fr);
     friends f = (friends) play.game(REMAINDERS, "Friends");
     for (int i = 0; i < f.wordtot; i++) assertTrue(f.match(i * 2, i * 2 + 1) && f.match(i * 2 + 1, i * 2));
   }

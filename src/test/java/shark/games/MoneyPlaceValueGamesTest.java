@@ -10,7 +10,9 @@ import java.awt.Rectangle;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import shark.fractionspec;
 import shark.mover;
+import shark.n;
 import shark.play;
 import shark.sharkGame;
 import shark.student;
@@ -55,6 +57,19 @@ class MoneyPlaceValueGamesTest {
     assertEquals(1, b.boughtfish + b.planttot);
   }
 
+  /** a fish that dies leaves the tank, so the end counts only the live ones */
+  @Test
+  void aDeadFishLeavesTheTank() {
+    buyfish b = (buyfish) play.game(MONEY, "Fish shop");
+    play.waitfor(() -> b.laston != null && b.laston.x < 16384 - b.laston.w, 5000);
+    play.click(b, b.laston);                           // the first is always a fish
+    play.pay(b, b.m);
+    play.waitfor(() -> b.fishes.length == 1, 3000);
+    b.fishes[0].sick = b.gtime - buyfish.sicktime;
+    play.waitfor(() -> b.lostfish == 1, 3000);
+    assertEquals(0, b.fishes.length);
+  }
+
   @Test
   void grabcoinsGrabsAPile() {
     options("moneygrab_robber", 1, "moneygrab_make10", false);
@@ -86,6 +101,20 @@ class MoneyPlaceValueGamesTest {
     assertSame(t, b.selectedthing);
     assertTrue(t.payer.selected);
     assertEquals(0, b.errortot);
+  }
+
+  /** buying all the things ends with what is left in the purse */
+  @Test
+  void buyingAllTheThingsShowsTheMoneyLeft() {
+    spendcoins b = (spendcoins) play.game(MONEY, "Shopping");
+    thing(b);
+    play.edt(() -> {
+      b.boughttot = b.imtot;
+      b.endrun();
+    });
+    String left = fractionspec.mixedcurrency(new n(b.self.tot(), 100)).display(), said = "";
+    for (int i = 0; i < b.gamePanel.mtot; i++) if (b.gamePanel.m[i].sayit != null) said += b.gamePanel.m[i].sayit;
+    assertTrue(said.contains(" have " + left + " left"), said);
   }
 
   /** the first thing in the store that the wallet can pay and whose price has units or tens */
@@ -139,6 +168,7 @@ class MoneyPlaceValueGamesTest {
     safecracker b = (safecracker) play.game(NUMBERS, "Safe cracker");
     play.waitfor(() -> b.arrows != null && b.safe.target > 0 && b.nextnum == 0, 5000);   // the first target
     assertEquals(0, b.safe.val);
+    assertEquals(0, b.curr);                            // the first of ten
     int t = b.safe.target;                              // 1 to 10: +1s, or +10 then -1s
     safecracker.arrow up = b.arrows[3], down = b.arrows[4], tensup = b.arrows[7];
     if (t <= 5) for (int i = 0; i < t; i++) play.click(b, up);

@@ -81,10 +81,17 @@ public class sharkStartFrame extends JFrame {
     return publicPathplus + lib;
   }
 
+  /** switch access and the on-screen keypad, from the system properties shark.switch and shark.keypad */
+  public static void modes() {
+    switchOptions = Integer.getInteger("shark.switch", 0);
+    keypad.keypadname = System.getProperty("shark.keypad");
+  }
+
   public static void main(String[] args) {
     String data = System.getProperty("shark.data", System.getProperty("user.home") + separator + ".shark");
     new File(data).mkdirs();
     publicPathplus = data + separator;
+    modes();
     t = Toolkit.getDefaultToolkit();
     screenSize = screendim = t.getScreenSize();
     originalbounds = new Rectangle(screenSize.width / 16, screenSize.height / 16, screenSize.width * 7 / 8,

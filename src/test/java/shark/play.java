@@ -29,6 +29,14 @@ public class play {
     waitfor(() -> sharkStartFrame.mainFrame != null && sharkStartFrame.mainFrame.isShowing(), 20000);
   }
 
+  /** sets (or, with null, clears) a system property the start reads, and reads the modes again as main does */
+  public static void property(String name, String value) {
+    start();
+    if (value == null) System.clearProperty(name);
+    else System.setProperty(name, value);
+    sharkStartFrame.modes();
+  }
+
   static void deltree(File f) {
     File[] l = f.listFiles();
     if (l != null) for (File c : l) deltree(c);

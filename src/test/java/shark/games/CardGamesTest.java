@@ -19,7 +19,6 @@ import org.junit.jupiter.api.Test;
 
 import shark.play;
 import shark.sharkGame;
-import shark.sharkStartFrame;
 import shark.spokenWord;
 import shark.student;
 import shark.u;
@@ -30,7 +29,7 @@ class CardGamesTest {
 
   @AfterEach
   void close() {
-    sharkStartFrame.switchOptions = 0;
+    play.property("shark.switch", null);
     play.closeall();
     spokenWord.flushspeaker(true);                     // pairs waits for the speaker to be free
     play.edt(() -> {                                   // the options one test changes
@@ -201,7 +200,7 @@ class CardGamesTest {
 
   @Test
   void switchAccessStepsWithSpaceAndChoosesWithEnter() {
-    sharkStartFrame.switchOptions = 2;
+    play.property("shark.switch", "1");               // java -Dshark.switch=1 -jar ...
     pairs p = (pairs) play.game(SUMS, "Pairs");
     pairs.pcard first = (pairs.pcard) p.switchObject.selectedMover;
     assertTrue(first.faceup);                          // the game turns the first card itself

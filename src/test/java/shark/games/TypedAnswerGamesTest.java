@@ -26,6 +26,7 @@ import shark.u;
 class TypedAnswerGamesTest {
   @AfterEach
   void close() {
+    play.property("shark.keypad", null);
     play.closeall();
   }
 
@@ -89,6 +90,23 @@ class TypedAnswerGamesTest {
     answer(s, t);
     play.waitfor(() -> fish.happy, 3000);
     assertEquals(2, s.gametot1);
+    assertEquals(0, s.errortot);
+  }
+
+  @Test
+  void namedKeypadShowsInSharksAndItsKeysAnswer() {
+    play.property("shark.keypad", "numbers");         // java -Dshark.keypad=numbers -jar ...
+    sharks s = (sharks) play.game("Addition to 20", "Sharks");
+    for (int k = 0; k < 40 && s.inputsum == null; k++) play.click(s, s.ss[k % s.sharktot]);
+    keypad.usekeypad kp = keypad.find(s);
+    assertTrue(kp != null && kp.isShowing());
+    simplefish fish = (simplefish) s.chosenfish;
+    for (onesum o : s.inputsum.sums)
+      for (char c : want(o).toCharArray()) {
+        play.edt(() -> play.button(kp.getContentPane(), String.valueOf(c)).doClick());
+        play.pause(150);
+      }
+    play.waitfor(() -> fish.happy, 3000);
     assertEquals(0, s.errortot);
   }
 

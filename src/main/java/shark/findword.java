@@ -27,7 +27,7 @@ public class findword extends JDialog {
       String s = list.getSelectedValue();
       for (int i = 0; s != null && i < sharkStartFrame.topics.length; i++)
         if (sharkStartFrame.topics[i].name.equals(s)) {
-          sharkStartFrame.mainFrame.choosetopic(sharkStartFrame.topics[i]);
+          sharkStartFrame.mainFrame.topiclist.setSelectedIndex(i);
           dispose();
           return;
         }

@@ -1405,9 +1405,9 @@ public class wordlist extends JList {
 
        void do_reverse(){
          int i;
-         String []s2=new String[model.getSize()];
+         Object []s2=new Object[model.getSize()];
          for(i=0;i<s2.length;i++){
-           s2[i]=(String)model.getElementAt(i);
+           s2[i]=model.getElementAt(i);
           }
          model.removeAllElements();
          for(i=0;i<s2.length;i++){

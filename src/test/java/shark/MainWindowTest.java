@@ -49,4 +49,13 @@ class MainWindowTest {
     play.closeall();
     assertFalse(sharkStartFrame.mainFrame.playingGames);
   }
+
+  @Test
+  void reverseTurnsATimeTopicsListRoundAsAnyOther() {
+    play.topic("Telling the time");
+    Object[] before = play.edt(() -> wordlist.model.toArray());
+    play.edt(() -> sharkStartFrame.mainFrame.wordTree.orderCB2.reverse.doClick());
+    java.util.Collections.reverse(Arrays.asList(before));
+    assertTrue(Arrays.equals(before, play.edt(() -> wordlist.model.toArray())));
+  }
 }

@@ -117,23 +117,24 @@ class ScreensTest {
     assertEquals(2, sharkStartFrame.mainFrame.wordTree.subtopics.length);
   }
 
-  @Test
-  void clickingASumShowsItsPictureAndAGameOpensItsPictureOptions() {
+  /** chooses the topic and clicks its first sum; returns the picture that opens */
+  static wordlist.sumpicture picture(String topicname) {
     play.closeall();
-    play.topic("Times tables to 10");
+    play.topic(topicname);
     wordlist wl = sharkStartFrame.mainFrame.wordTree;
     play.edt(() -> {
       java.awt.Rectangle r = wl.getCellBounds(0, 0);
       wl.dispatchEvent(new MouseEvent(wl, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 5, r.y + 5, 1, false));
     });
-    window(wordlist.sumpicture.class);
-    play.closeall();
-    play.topic("Adding fractions");                    // a fraction sum's picture has the picture options
-    play.edt(() -> {
-      java.awt.Rectangle r = sharkStartFrame.mainFrame.wordTree.getCellBounds(0, 0);
-      sharkStartFrame.mainFrame.wordTree.dispatchEvent(new MouseEvent(sharkStartFrame.mainFrame.wordTree, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 5, r.y + 5, 1, false));
-    });
-    wordlist.sumpicture p = window(wordlist.sumpicture.class);
+    return window(wordlist.sumpicture.class);
+  }
+
+  @Test
+  void clickingASumShowsItsPictureAndAGameOpensItsPictureOptions() {
+    wordlist.sumpicture a = picture("Addition to 20");      // a new student's + sum plays a representation
+    assertTrue(play.edt(() -> a.curraction) >= 0);
+    picture("Times tables to 10");
+    wordlist.sumpicture p = picture("Adding fractions");    // a fraction sum's picture has the picture options
     demoopt1 d = play.edt(() -> play.find(p.getContentPane(), demoopt1.class));
     boolean pie = demoopt.pie;
     play.edt(() -> d.cc1.doClick());
@@ -145,5 +146,20 @@ class ScreensTest {
     play.edt(() -> g.demobutton.doClick());
     window(demoopt.demowindow.class);
     play.closeall();
+  }
+
+  @Test
+  void findATopicSelectsItsRowInTheTopicList() {
+    play.topic("Addition to 20");
+    menu("find");
+    findword f = window(findword.class);
+    play.edt(() -> {
+      javax.swing.JTextField t = play.find(f.getContentPane(), javax.swing.JTextField.class);
+      t.setText("frac");
+      t.postActionEvent();
+    });
+    assertEquals("Adding fractions", play.edt(() -> sharkStartFrame.mainFrame.topiclist.getSelectedValue()));
+    assertEquals("Adding fractions", sharkStartFrame.currPlayTopic.name);
+    play.topic("Addition to 20");                      // the old topic's row chooses it again
   }
 }

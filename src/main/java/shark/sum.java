@@ -2478,6 +2478,9 @@ public static void align2(String ar[]) {
      if (s1.indexOf(onesum.remtext) < 0 && s2.indexOf(onesum.remtext) < 0) {
         return getval(s1) == getval(s2);
      }
+     // A bare number, such as the answer of an exact division, is a quotient with remainder 0.
+     if (s1.indexOf(onesum.remtext) < 0 && s1.indexOf(u.div) < 0) s1 += u.div + "1";
+     if (s2.indexOf(onesum.remtext) < 0 && s2.indexOf(u.div) < 0) s2 += u.div + "1";
      int diff1 = 0;
      int rem1 = 0;
      int cut1 = s1.indexOf(onesum.remtext);

@@ -20,6 +20,7 @@ import shark.play;
 import shark.sharkGame;
 import shark.spokenWord;
 import shark.student;
+import shark.sum;
 import shark.u;
 
 /** Cards and pairs: bingo, pairs, mahjong, friends, pick, picklisten. */
@@ -192,6 +193,7 @@ class CardGamesTest {
     mahjong m = (mahjong) play.game(REMAINDERS, "Mahjong");
     for (mahjong.card a : m.cards)
       for (mahjong.card b : m.cards) if (a != b && a.nnum / 2 == b.nnum / 2) assertTrue(a.matches(b), a.fr + " " + b.fr);
+    assertFalse(sum.sameval("6", "6 r 2") || sum.sameval("6 r 2", "6"));   // two answers, one of an exact division
     friends f = (friends) play.game(REMAINDERS, "Friends");
     for (int i = 0; i < f.wordtot; i++) assertTrue(f.match(i * 2, i * 2 + 1) && f.match(i * 2 + 1, i * 2));
   }

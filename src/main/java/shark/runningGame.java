@@ -65,6 +65,7 @@ public class runningGame {
     game.setLocation((sharkStartFrame.screenSize.width - game.getWidth()) / 2,
         Math.max(0, (sharkStartFrame.screenSize.height - game.getHeight()) / 2));
     game.setVisible(true);
+    game.startplaytime = sharkGame.gtime();
     game.gamePanel.start1();
     game.gamePanel.requestFocusInWindow();
   }

@@ -350,9 +350,10 @@ public class sharkGame extends JFrame {
     return false;
   }
 
-  /** play again from the start (after the options change) */
+  /** play again from the start (after the options change); the result starts from 0 again */
   public void restart() {
     completed = false;
+    finalscore = 0;
   }
 
   public void peep1() {
@@ -604,9 +605,9 @@ public class sharkGame extends JFrame {
     showscores();
   }
 
-  /** the final result, in reward units */
+  /** adds s to the final result, in reward units */
   public void score(int s) {
-    finalscore = s;
+    finalscore += s;
     scored = true;
   }
 
@@ -668,8 +669,11 @@ public class sharkGame extends JFrame {
     return fit(null, measure, lines, w, h);
   }
 
+  /** the same, measured on g; the font is set on g too, as its callers read g.getFontMetrics() */
   public static Font sizeFont(Graphics g, String[] lines, int w, int h) {
-    return fit(null, g, lines, w, h);
+    Font f = fit(null, g, lines, w, h);
+    g.setFont(f);
+    return f;
   }
 
   /** the same, but never below min points */

@@ -37,6 +37,16 @@ class GameFrameworkTest {
   }
 
   @Test
+  void aRestartStartsTheResultFromNothing() {
+    sharkGame g = play.game("Addition to 20", "Mix the paint");
+    play.edt(() -> g.score(2));
+    assertEquals(2, g.finalscore);
+    play.edt(g::restart);
+    assertEquals(0, g.finalscore);
+    play.closeall();
+  }
+
+  @Test
   void aScoredGameLeadsToARewardGameAndACancelledOneDoesNot() {
     sharkGame g = play.game("Addition to 20", "Pick");
     play.edt(() -> {

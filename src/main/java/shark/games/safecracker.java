@@ -481,8 +481,8 @@ public class safecracker extends sharkGame {
 		if (wantexit!=0&&gtime>wantexit) {
 			wantexit=0;
 
-			// Runs 3 s after capture or boarding, matching the 3000 ms moves. A capture scores
-			// nothing; otherwise the score is the jewel count.
+			// Runs 3 s after capture or boarding, matching the 3000 ms moves. A capture adds
+			// nothing; otherwise the jewel count adds to the score of the sums.
 			exitbutton(10240);
 
 			clearexit=true;

@@ -245,6 +245,22 @@ class CountingOrderingGamesTest {
   }
 
   @Test
+  void movingTheSpeedSliderMidRoundScalesTheTimeLeft() {
+    fitinfillin f = fit("Addition to 20", "Fit in");
+    int s = f.speed, s2 = s < 8 ? s + 1 : s - 1;
+    long left = f.endtime - sharkGame.gtime(), old = f.tottime();
+    try {
+      play.edt(() -> f.speedView.setValue(s2));
+      assertEquals(left * f.tottime() / old, f.endtime - f.gtime, 1000);
+      play.pause(300);
+      assertFalse(f.completed);
+    } finally {
+      student.setOption("speed", s);
+    }
+    play.closeall();
+  }
+
+  @Test
   void fitinAndFillinKeepTheBestScoreForTheTopicAndSpeed() {
     fitinfillin f = fit("Addition to 20", "Fill in");
     f.endtime = f.gtime;                              // time is up once this piece is in

@@ -168,6 +168,8 @@ class MatchEstimateGamesTest {
     }
     play.waitfor(() -> r.completed, 3000);
     assertEquals(0, r.errortot);
+    play.exit(r);
+    assertEquals(ratio.TOT, r.studentrecord.score);   // one point a round
 
     // which is timed: when the time is up it ends, and the topic's score is kept as the best
     which w = which();

@@ -154,6 +154,7 @@ class QuizPuzzleGamesTest {
     for (int y = 0; y < 800; y++)
       for (int x = 0; x < 600; x++) if ((page.getRGB(x, y) & 0xff) < 128) dark++;
     assertTrue(dark > 2000, "the heading, the sums and the grid are drawn");
+    assertTrue(g.getFontMetrics().getHeight() <= pf.getImageableHeight() / 50, "the footer has its own small font");
     play.closeall();
   }
 

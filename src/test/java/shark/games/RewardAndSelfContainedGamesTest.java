@@ -248,17 +248,21 @@ class RewardAndSelfContainedGamesTest {
   @Test
   void aScoredGameIsFollowedByARewardGameThatTakesTheCoins() {
     mixpaint g = (mixpaint) play.game("Addition to 20", "Mix the paint");
-    mixpaint.mixer m = target(g);
-    play.click(g, m);
-    amount(g, m, m.ratios[m.missing] * m.factor);
-    play.waitfor(() -> g.curr == 1, 2000);
+    for (int i = 0; i < 2; i++) {
+      final int k = i;
+      play.pause(100);                               // the round's mixers are in place
+      mixpaint.mixer m = target(g);
+      play.click(g, m);
+      amount(g, m, m.ratios[m.missing] * m.factor);
+      play.waitfor(() -> g.curr == k + 1, 2000);
+    }
     play.edt(() -> play.button(g.getContentPane(), runningGame.currGameRunner.getParm("top.exit")).doClick());
     play.waitfor(() -> runningGame.currGameRunner != null && runningGame.currGameRunner.isreward
         && runningGame.currGameRunner.game != null && runningGame.currGameRunner.game.isShowing(), 5000);
     runningGame r = runningGame.currGameRunner;
     assertTrue(Arrays.asList(sharkStartFrame.okrewards).contains(r.gamename));
     assertEquals(0, sharkStartFrame.reward);
-    play.waitfor(() -> says(r.game, "3 coins"), 2000);     // a round pays 1 or 2, and a reward is at least 3
+    play.waitfor(() -> says(r.game, "4 coins"), 2000);     // each round won with the background's mixer adds 2
     play.edt(() -> play.button(r.game.getContentPane(), r.getParm("top.exit")).doClick());
     play.waitfor(() -> runningGame.currGameRunner == null, 3000);    // the reward game starts no other
   }

@@ -210,7 +210,7 @@ class TypedAnswerGamesTest {
     assertEquals(t.sumtot - 1, student.optionval("sumtest_score"));
   }
 
-  /** after the last block the monkeys are counted: the count is the score, and Exit records it */
+  /** after the last block the monkeys are counted: the count adds to the score, and Exit records it */
   @Test
   void fillgapsEndsWithTheMonkeyCountAndExitRecordsIt() {
     fillgaps f = (fillgaps) play.game("Addition to 20", "Fill the gaps");
@@ -227,7 +227,7 @@ class TypedAnswerGamesTest {
     play.type(f, String.valueOf(f.monkeytot));
     assertTrue(sharkGame.completed);
     play.exit(f);
-    assertEquals(f.monkeytot, f.studentrecord.score);
+    assertEquals(f.gametot1 + f.monkeytot, f.studentrecord.score);
     assertFalse(f.studentrecord.incomplete);
   }
 

@@ -525,7 +525,6 @@ public class rod extends mover {
      */
     boolean underMouseMover()
     {
-        if (manager.movesWithMouse(this)) return false; // the carried rods are not on the board
         for (int i=0; i<manager.mousemovertot; i++) {
             rod r = (rod)manager.mousemovers[i];
             if (x1 < r.x4 && x4 > r.x1 &&
@@ -633,7 +632,6 @@ public class rod extends mover {
                     if (manager.m[i] instanceof rod)
                     {
                         rod r2 = (rod) manager.m[i];
-                        if (manager.movesWithMouse(r2)) continue; // the carried ones themselves
                         for (int j = 0; j < manager.mousemovertot; j++)
                         {
                             rod r3 = (rod) manager.mousemovers[j];
@@ -1010,7 +1008,7 @@ public class rod extends mover {
 	 {
 		 rod r2=(rod)manager.m[i];
 		 // While any live rod of this type remains, nothing is dropped.
-		 if (r2.type==type&&!r2.kill&&!manager.movesWithMouse(r2)) return;
+		 if (r2.type==type&&!r2.kill) return;
 	 }
  
  for (int i=0;i<manager.mtot;i++)
@@ -1123,7 +1121,7 @@ public class rod extends mover {
     public static int totval(runMovers m) {
         int total = 0;
         for (int n = 0; n < m.mtot; n++) {
-            if (m.m[n] instanceof rod && !m.movesWithMouse(m.m[n])) // the carried ones are not on the board
+            if (m.m[n] instanceof rod)
                 total += ((rod) m.m[n]).val;
         }
         return total;

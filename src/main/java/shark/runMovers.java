@@ -19,8 +19,9 @@ import javax.swing.JPanel;
 
 // The panel that holds, orders, animates and paints movers. A frame thread (start1) runs about
 // 30 frames a second: it handles the queued mouse and key events, moves the movers, paints them
-// bottom (m[0]) to top into an offscreen image that paintComponent shows, then runs the
-// afterDraw list and currgame.afterDraw(time). Game logic therefore runs on that one thread;
+// bottom (m[0]) to top, then the movers carried with the mouse (mousemovers, which are not in m),
+// into an offscreen image that paintComponent shows, then runs the afterDraw list and
+// currgame.afterDraw(time). Game logic therefore runs on that one thread;
 // changes to the list (addMover, removeMover, ...) are synchronized and the loop works on a copy.
 public class runMovers extends JPanel {
   public static int leftx;                 // screen x of the main window's game panel
@@ -129,24 +130,25 @@ public class runMovers extends JPanel {
     return -1;
   }
 
-  public synchronized boolean isMover(mover mv) { return find(mv) >= 0; }
+  // on the panel: one of m, or carried with the mouse
+  public synchronized boolean isMover(mover mv) { return find(mv) >= 0 || movesWithMouse(mv); }
 
   // puts mv on top at (x,y); one already here just moves to the top
   public synchronized void addMover(mover mv, int x, int y) {
     int i = find(mv);
     if (i >= 0) take(i);
-    if (mtot == m.length) {
-      mover[] n = new mover[mtot * 2];
-      System.arraycopy(m, 0, n, 0, mtot);
-      m = n;
-    }
-    m[mtot++] = mv;
+    put(mv);
     mv.manager = this;
     mv.kill = false;
     mv.ended = false;
     mv.x = x; mv.y = y;
     if (mv.moving) { mv.fromx = x; mv.fromy = y; }
     else { mv.tox = mv.ltx = x; mv.toy = mv.lty = y; }
+  }
+
+  void put(mover mv) {
+    if (mtot == m.length) m = java.util.Arrays.copyOf(m, mtot * 2);
+    m[mtot++] = mv;
   }
 
   void take(int i) {
@@ -160,14 +162,14 @@ public class runMovers extends JPanel {
     unmouse(mv);
   }
 
+  // those carried with the mouse stay (picklisten's hero outlives a restart)
   public synchronized void removeAllMovers() {
     while (mtot > 0) m[--mtot] = null;
-    while (mousemovertot > 0) mousemovers[--mousemovertot] = null;
   }
 
   // removes all but keep
   public synchronized void removeAllMovers(mover keep) {
-    boolean had = isMover(keep);
+    boolean had = find(keep) >= 0;
     removeAllMovers();
     if (had) { m[0] = keep; mtot = 1; }
   }
@@ -206,11 +208,13 @@ public class runMovers extends JPanel {
 
   // ---- movers that follow the mouse ----
 
-  // mv follows the pointer at grip (mx,my); it is added to the panel if absent
+  // mv follows the pointer at grip (mx,my), drawn over the others: it is kept in mousemovers
+  // only, not in m (a new one gets the panel's fields as addMover gives them)
   public synchronized void moveWithMouse(mover mv) {
-    if (!isMover(mv)) addMover(mv, mousex + mv.mx, mousey + mv.my);
     mv.moving = false;
     if (movesWithMouse(mv)) return;
+    if (find(mv) < 0) addMover(mv, mousex + mv.mx, mousey + mv.my);
+    take(find(mv));
     if (mousemovertot == mousemovers.length) {
       mover[] n = new mover[mousemovertot * 2];
       System.arraycopy(mousemovers, 0, n, 0, mousemovertot);
@@ -241,9 +245,10 @@ public class runMovers extends JPanel {
     return false;
   }
 
-  // lets go of mv where it is; its endmove() runs at the next frame
+  // lets go of mv where it is, on top of m; its endmove() runs at the next frame
   public synchronized void drop(mover mv) {
     if (!unmouse(mv)) return;
+    put(mv);
     mv.tox = mv.ltx = mv.x; mv.toy = mv.lty = mv.y;
     mv.ti = 0;
     mv.moving = true;
@@ -348,22 +353,20 @@ public class runMovers extends JPanel {
       else keyevent((KeyEvent) e);
     }
     followmouse();
-    mover[] ms;
-    synchronized (this) {
-      ms = new mover[mtot];
-      System.arraycopy(m, 0, ms, 0, mtot);
-    }
+    mover[] ms = all();
     java.util.ArrayList<mover> arrived = new java.util.ArrayList<>();
     for (mover mv : ms) {
       if (mv.stepmove(t)) arrived.add(mv);
       mv.changeImage(t);        // after the move, so it sees an arrival (treasure's robbers leave)
     }
+    int n;
     synchronized (this) {
-      for (int i = mtot - 1; i >= 0; i--) if (m[i].kill) { unmouse(m[i]); take(i); }
-      ms = new mover[mtot];
-      System.arraycopy(m, 0, ms, 0, mtot);
+      for (int i = mtot - 1; i >= 0; i--) if (m[i].kill) take(i);
+      for (int i = mousemovertot - 1; i >= 0; i--) if (mousemovers[i].kill) unmouse(mousemovers[i]);
+      n = mtot;
+      ms = all();
     }
-    if (sort3dmovers) java.util.Arrays.sort(ms, (a, b) -> Integer.compare(depth(b), depth(a)));
+    if (sort3dmovers) java.util.Arrays.sort(ms, 0, n, (a, b) -> Integer.compare(depth(b), depth(a)));
     for (mover mv : ms) {
       mv.mouseOver = !mouseOutside && under(mv, mousex, mousey);
       if (mv.mouseDown && !mv.mouseOver) mv.mouseDown = false;
@@ -378,6 +381,13 @@ public class runMovers extends JPanel {
     afterDraw[] ad = afterDraw;
     if (ad != null) for (afterDraw a : ad) if (a != null) a.execute(t);
     if (currgame != null) currgame.afterDraw(t);
+  }
+
+  // m, then the carried movers
+  synchronized mover[] all() {
+    mover[] a = java.util.Arrays.copyOf(m, mtot + mousemovertot);
+    System.arraycopy(mousemovers, 0, a, mtot, mousemovertot);
+    return a;
   }
 
   static int depth(mover mv) {
@@ -499,10 +509,10 @@ public class runMovers extends JPanel {
     if (currgame != null) currgame.click(x, y);
   }
 
-  // the topmost mover under virtual (x,y) that takes clicks and is not dragged
+  // the topmost mover of m (so not dragged) under virtual (x,y) that takes clicks
   synchronized mover target(int x, int y) {
     for (int i = mtot - 1; i >= 0; i--)
-      if (under(m[i], x, y) && !movesWithMouse(m[i]) && clickable(m[i])) return m[i];
+      if (under(m[i], x, y) && clickable(m[i])) return m[i];
     return null;
   }
 

@@ -154,7 +154,6 @@ public class picklisten extends sharkGame {
               sprogs[i].nn1 = nn[i];
         }
         setup1();
-        gamePanel.moveWithMouse(mainsprog);   // the hero again, as the options cleared the panel
    } //restart
 
    void next() {

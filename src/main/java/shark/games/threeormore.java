@@ -306,11 +306,12 @@ boolean used;
 /**
  * Each click is handled in two passes. The first pass only stores the point and returns false.
  * afterDraw, or counter.paint, calls click again once the selection or counter index has been
- * recomputed from the mouse, and that second pass does the work.
+ * recomputed from the mouse, and that second pass does the work. A carried column total or carry
+ * is dropped in one pass: it needs no selection, and afterDraw replays nothing while it is carried.
  */
 public boolean click(int x, int y) {
   if (!counter.visible) {
-	  if (lastSelectedPoint == null) {
+	  if (lastSelectedPoint == null && coltotal == null) {
 		  lastSelectedPoint = new Point(x, y);
 		  return false;
 	  } else {

@@ -73,8 +73,17 @@ class RodGridPartitionGamesTest {
     play.closeall();
   }
 
+  /** a rod on the board of type t holding a value, other than r */
+  static rod other(calcrods c, int t, rod r) {
+    for (int i = 0; i < c.gamePanel.mtot; i++) {
+      mover m = c.gamePanel.m[i];
+      if (m instanceof rod && m != r && ((rod) m).type == t && ((rod) m).val > 0) return (rod) m;
+    }
+    return null;
+  }
+
   @Test
-  void rodsCarriedRodsAreNotOnTheBoardSoEachStampIsOneGroup() {
+  void rodsCarriedRodsAreNotOnTheBoardSoEachStampIsOneGroupAndCollectingEndsOneOfEach() {
     calcrods c = rods("Times tables to 10");
     onesum s = c.sums[0];
     buildleft(c);
@@ -93,6 +102,19 @@ class RodGridPartitionGamesTest {
     assertEquals(0, c.errortot);
     assertEquals(0, c.gamePanel.mousemovertot);
     assertEquals(s.numbers[2], rod.totval(c.gamePanel));
+    // collect: carry a rod onto another of its type until one of each type is left
+    for (int k = 0; k < 40 && c.step == calcrods.ADDMULT; k++) {
+      if (c.gamePanel.mousemovertot == 0) {
+        rod p = null;
+        for (int t = 1; t <= 100 && p == null; t *= 10) if (other(c, t, other(c, t, null)) != null) p = other(c, t, null);
+        play.pointandclick(c, p.x + p.w / 2, p.y + p.h / 2);
+      } else {
+        rod h = (rod) c.gamePanel.mousemovers[0], t = other(c, h.type, h);
+        play.pointandclick(c, c.gamePanel.mousex + t.x - h.x, c.gamePanel.mousey + t.y - h.y);
+      }
+    }
+    play.waitfor(() -> c.step >= calcrods.ENDCALC, 3000);
+    assertEquals(0, c.errortot);
     play.closeall();
   }
 
@@ -141,6 +163,20 @@ class RodGridPartitionGamesTest {
     return Arrays.stream(c.nums).filter(n -> n.getdig() > 0).count() < 2 ? threeormoregame() : c;
   }
 
+  /** counts on along the strip to t, as the player does when two digits do not make ten */
+  static void countto(threeormore c, int t) {
+    assertTrue(c.counter.visible);
+    int lo = c.counter.x, hi = 16383, y = c.counter.y + c.counter.h / 2;
+    while (lo < hi) {   // the strip's numbers grow to the right: find the first point on t
+      int mid = (lo + hi) / 2;
+      play.move(c, mid, y);
+      if (c.counter.curr >= 0 && c.counter.curr < t) lo = mid + 1;
+      else hi = mid;
+    }
+    play.pointandclick(c, lo, y);
+    assertFalse(c.counter.visible);
+  }
+
   @Test
   void threeOrMoreDigitsAreAddedUpTheColumnCountingOnWhenTheyDoNotMakeTen() {
     threeormore c = threeormoregame();
@@ -151,21 +187,28 @@ class RodGridPartitionGamesTest {
     assertEquals(da, c.sofar);
     assertTrue(a.used[0]);
     row(c, b);
-    if ((da + db) % 10 != 0) {   // no ten: count on along the strip to the new total
-      assertTrue(c.counter.visible);
-      int lo = c.counter.x, hi = 16383, y = c.counter.y + c.counter.h / 2;
-      while (lo < hi) {   // the strip's numbers grow to the right: find the first point on da+db
-        int mid = (lo + hi) / 2;
-        play.move(c, mid, y);
-        if (c.counter.curr >= 0 && c.counter.curr < da + db) lo = mid + 1;
-        else hi = mid;
-      }
-      play.pointandclick(c, lo, y);
-      assertFalse(c.counter.visible);
-    }
+    if ((da + db) % 10 != 0) countto(c, da + db);
     assertEquals(da + db, c.sofar);
     assertTrue(b.used[0]);
     assertEquals(0, c.errortot);
+    play.closeall();
+  }
+
+  @Test
+  void threeOrMoreOneClickDropsTheColumnTotalOnTheAnswer() {
+    threeormore c = threeormoregame();
+    for (threeormore.num n : c.nums)
+      if (n.getdig() > 0) {
+        int t = c.sofar + n.getdig();
+        row(c, n);
+        if (c.sofar != t) countto(c, t);
+      }
+    play.waitfor(() -> c.coltotal != null && c.gamePanel.mousemovertot == 1, 3000);
+    int t = c.coltotal.val;
+    play.pointandclick(c, c.answer.x + c.answer.w - c.coltotal.w / 2, c.answer.y + c.coltotal.h / 2);
+    assertEquals(1, c.currpos);                   // the units are written at once
+    assertEquals(t % 10, c.answer.val);
+    assertEquals(t >= 10, c.coltotal != null && c.coltotal.carry);   // a ten is carried on
     play.closeall();
   }
 

@@ -60,9 +60,13 @@ class MoneyPlaceValueGamesTest {
   /** a fish that dies leaves the tank, so the end counts only the live ones */
   @Test
   void aDeadFishLeavesTheTank() {
-    buyfish b = (buyfish) play.game(MONEY, "Fish shop");
-    play.waitfor(() -> b.laston != null && b.laston.x < 16384 - b.laston.w, 5000);
-    play.click(b, b.laston);                           // the first is always a fish
+    buyfish g;
+    do {                                                // the first on offer is a fish or a plant
+      buyfish k = g = (buyfish) play.game(MONEY, "Fish shop");
+      play.waitfor(() -> k.laston != null && k.laston.x < 16384 - k.laston.w, 5000);
+    } while (((buyfish.tobuy) g.laston).type != buyfish.FISH);
+    buyfish b = g;
+    play.click(b, b.laston);
     play.pay(b, b.m);
     play.waitfor(() -> b.fishes.length == 1, 3000);
     b.fishes[0].sick = b.gtime - buyfish.sicktime;

@@ -103,10 +103,15 @@ class CardGamesTest {
   }
 
   @Test
-  void mahjongRemovesAFreePairOfTheSameValue() {
-    mahjong m = (mahjong) play.game(SUMS, "Mahjong");
-    mahjong.card a = m.findone(), b = null;
-    for (mahjong.card c : m.cards) if (c != a && c.selectable && c.matches(a)) b = c;
+  void mahjongRemovesAFreePairOfTheTwoHalves() {
+    mahjong m;
+    mahjong.card a = null, b = null;
+    do {                                               // a deal with a free sum and answer (only those can be clicked as a pair)
+      m = (mahjong) play.game(SUMS, "Mahjong");
+      for (mahjong.card c : m.cards)
+        for (mahjong.card d : m.cards)
+          if (c.selectable && d.selectable && c.type2 != d.type2 && c.matches(d)) { a = c; b = d; }
+    } while (a == null);
     play.pointandclick(m, a.x + a.w / 2, a.y + a.h / 2);
     assertSame(a, m.selected);
     play.pointandclick(m, b.x + b.w / 2, b.y + b.h / 2);

@@ -489,10 +489,10 @@ public class mahjong extends sharkGame {
 
         boolean matches(card other) {
             int n1 = nnum, n2 = other.nnum;
+            // Unless any pairing is allowed, two cards of the same half type never match.
+            if (!compareany && commonop == null && other.type2 == type2)
+                return false;
             if (isfraction) {
-                // Unless any pairing is allowed, two cards of the same half type never match.
-                if (!compareany && commonop == null && other.type2 == type2)
-                    return false;
                 if (commonop != null) {
                     n p =
                         n.perform(new n(vals[n1]), commonop.charAt(0),

@@ -103,21 +103,32 @@ class CardGamesTest {
   }
 
   @Test
-  void mahjongRemovesAFreePairOfTheTwoHalves() {
+  void mahjongPairsOnlyTheTwoHalves() {
     mahjong m;
-    mahjong.card a = null, b = null;
-    do {                                               // a deal with a free sum and answer (only those can be clicked as a pair)
+    mahjong.card a = null, b = null, c = null, d = null;
+    do {                                               // a free sum and answer, and another card with its copy
       m = (mahjong) play.game(SUMS, "Mahjong");
-      for (mahjong.card c : m.cards)
-        for (mahjong.card d : m.cards)
-          if (c.selectable && d.selectable && c.type2 != d.type2 && c.matches(d)) { a = c; b = d; }
-    } while (a == null);
+      a = b = null;
+      for (mahjong.card e : m.cards)
+        for (mahjong.card f : m.cards)
+          if (e.selectable && f.selectable && e.type2 != f.type2 && e.matches(f)) { a = e; b = f; }
+    } while (a == null || m.commonop != null);
+    for (mahjong.card e : m.cards)
+      for (mahjong.card f : m.cards)
+        if (e != f && e.nnum == f.nnum && !e.getrect().intersects(f.getrect()) && e.nnum / 2 != a.nnum / 2) { c = e; d = f; }
+    assertFalse(c.matches(d));                         // two copies of one half are no pair
+    for (mahjong.card e : m.cards)                     // all other cards are taken
+      if (e != a && e != b && e != c && e != d) {
+        e.gone = true;
+        e.selectable = false;
+      }
     play.pointandclick(m, a.x + a.w / 2, a.y + a.h / 2);
     assertSame(a, m.selected);
     play.pointandclick(m, b.x + b.w / 2, b.y + b.h / 2);
     assertTrue(a.gone && b.gone);
-    assertNull(m.selected);
     assertEquals(0, m.errortot);
+    assertTrue(c.selectable && d.selectable);
+    play.exit(m);                                      // "No more pairs can be taken", and Exit
   }
 
   @Test
@@ -197,7 +208,7 @@ class CardGamesTest {
     for (int i = 0; i < p.wordtot; i++) assertTrue(p.match(i * 2, i * 2 + 1) && p.match(i * 2 + 1, i * 2));
     mahjong m = (mahjong) play.game(REMAINDERS, "Mahjong");
     for (mahjong.card a : m.cards)
-      for (mahjong.card b : m.cards) if (a != b && a.nnum / 2 == b.nnum / 2) assertTrue(a.matches(b), a.fr + " " + b.fr);
+      for (mahjong.card b : m.cards) if (a.nnum / 2 == b.nnum / 2 && a.type2 != b.type2) assertTrue(a.matches(b), a.fr + " " + b.fr);
     assertFalse(sum.sameval("6", "6 r 2") || sum.sameval("6 r 2", "6"));   // two answers, one of an exact division
     friends f = (friends) play.game(REMAINDERS, "Friends");
     for (int i = 0; i < f.wordtot; i++) assertTrue(f.match(i * 2, i * 2 + 1) && f.match(i * 2 + 1, i * 2));

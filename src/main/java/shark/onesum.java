@@ -1183,7 +1183,7 @@ public runMovers.afterDraw actionabacus(runMovers manager,int x,int y,int w,int 
 	Color col=Color.black;
 	Font f=sharkGame.sizeFont(new String[]{String.valueOf(mx)},manager.screenwidth/20,manager.screenheight/6);
 	sharkStartFrame.mainFrame.getFontMetrics(f);
-	abacus=new abacus(numbers.length==1?numbers[0]:0,mx);
+	abacus=new abacus(mx,numbers.length==1?numbers[0]:0);
 	abacus.allowfordivide=gotdiv;
 	abacus.w=w*15/16; abacus.h=h*15/16;
 	abacus.shownum=showanswer;

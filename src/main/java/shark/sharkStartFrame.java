@@ -94,8 +94,8 @@ public class sharkStartFrame extends JFrame {
     modes();
     t = Toolkit.getDefaultToolkit();
     screenSize = screendim = t.getScreenSize();
-    originalbounds = new Rectangle(screenSize.width / 16, screenSize.height / 16, screenSize.width * 7 / 8,
-        screenSize.height * 7 / 8);
+    // the whole screen, which the sum picture's margins are measured on (wordlist.setbounds)
+    originalbounds = new Rectangle(0, 0, screenSize.width, screenSize.height);
     sharkicon = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
     nullcursor = t.createCustomCursor(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), new Point(0, 0),
         "none");
@@ -133,18 +133,25 @@ public class sharkStartFrame extends JFrame {
         if (!e.getValueIsAdjusting() && topiclist.getSelectedIndex() >= 0) choosetopic(topics[topiclist.getSelectedIndex()]);
       }
     });
-    JScrollPane ts = new JScrollPane(topiclist);
-    ts.setPreferredSize(new Dimension(originalbounds.width / 5, 0));
-    getContentPane().add(ts, BorderLayout.WEST);
+    // Left to right: the game panel, where a sum picture shows (wordlist.setbounds puts it from
+    // runMovers.leftx to the sums list); the sums list and tool panel; the topics above the games.
+    gamePanel = new runMovers();
+    gamePanel.setBackground(defaultbg);
+    JPanel gameholder = new JPanel(new BorderLayout());   // keeps its place while the picture hides gamePanel
+    gameholder.setPreferredSize(new Dimension(originalbounds.width * 2 / 5, 0));
+    gameholder.setBackground(defaultbg);
+    gameholder.add(gamePanel, BorderLayout.CENTER);
+    getContentPane().add(gameholder, BorderLayout.WEST);
     bevelPanel1.add(scroller, BorderLayout.CENTER);
     bevelPanel1.add(orderholder, BorderLayout.SOUTH);
     getContentPane().add(bevelPanel1, BorderLayout.CENTER);
-    gamesPanel.setPreferredSize(new Dimension(originalbounds.width * 2 / 5, 0));
-    getContentPane().add(gamesPanel, BorderLayout.EAST);
-    gamePanel = new runMovers();
-    gamePanel.setPreferredSize(new Dimension(0, originalbounds.height / 16));
-    gamePanel.setBackground(defaultbg);
-    getContentPane().add(gamePanel, BorderLayout.NORTH);
+    JScrollPane ts = new JScrollPane(topiclist);
+    ts.setPreferredSize(new Dimension(0, originalbounds.height / 3));
+    JPanel right = new JPanel(new BorderLayout());
+    right.setPreferredSize(new Dimension(originalbounds.width / 3, 0));
+    right.add(ts, BorderLayout.NORTH);
+    right.add(gamesPanel, BorderLayout.CENTER);
+    getContentPane().add(right, BorderLayout.EAST);
     JMenuBar mb = new JMenuBar();
     JMenu m = new JMenu(u.gettext("menu", "topic"));
     m.add(menuitem("editsums", e -> {

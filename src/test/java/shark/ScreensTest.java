@@ -163,6 +163,26 @@ class ScreensTest {
   }
 
   @Test
+  void theSumPictureLiesBesideTheSumsListAndItsAbacusAddsTheSum() {
+    play.closeall();
+    play.topic("Addition to 20");
+    wordlist wl = sharkStartFrame.mainFrame.wordTree;
+    java.awt.Point at = play.edt(() -> wl.getLocationOnScreen());
+    wordlist.sumpicture p = picture("Addition to 20");
+    assertEquals(at, play.edt(() -> wl.getLocationOnScreen()));      // the sums list keeps its place
+    assertTrue(p.getX() + p.getWidth() <= at.x);                   // and the picture covers no sum
+    play.edt(() -> p.startup(2));                                  // the abacus
+    play.waitfor(() -> onesum.enddemo, 20000);
+    abacus a = null;
+    for (int i = 0; i < p.mainPanel.mtot; i++) if (p.mainPanel.m[i] instanceof abacus) a = (abacus) p.mainPanel.m[i];
+    int total = 0;
+    for (int j = 0; j < a.colnum.length; j++) total += a.colnum[j] * u.tenpower[j];
+    int[] n = wordlist.currOnesum.numbers;                          // a + b = c
+    assertEquals(n[0] + n[1], total);
+    play.closeall();
+  }
+
+  @Test
   void findATopicSelectsItsRowInTheTopicList() {
     play.topic("Addition to 20");
     menu("find");

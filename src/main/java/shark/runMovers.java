@@ -133,11 +133,12 @@ public class runMovers extends JPanel {
   // on the panel: one of m, or carried with the mouse
   public synchronized boolean isMover(mover mv) { return find(mv) >= 0 || movesWithMouse(mv); }
 
-  // puts mv on top at (x,y); one already here just moves to the top
+  // puts mv on top at (x,y); one already here just moves to the top; one carried with the mouse
+  // stays in mousemovers only
   public synchronized void addMover(mover mv, int x, int y) {
     int i = find(mv);
     if (i >= 0) take(i);
-    put(mv);
+    if (!movesWithMouse(mv)) put(mv);
     mv.manager = this;
     mv.kill = false;
     mv.ended = false;
@@ -423,6 +424,9 @@ public class runMovers extends JPanel {
     clearWholeScreen = copyall = false;
     boolean nosprite = false;
     for (mover mv : ms) {
+      // one taken off in this frame is not painted (a carried rod's paint can press a button
+      // that ends the carrying of the rods after it)
+      if (!isMover(mv)) continue;
       if (!makingtrails || !mv.dontclear) paintone(g, mv, sw, sh);
       if (mv.noSpriteIfOver && mv.mouseOver) nosprite = true;
       mv.ended = !mv.ismoving();
@@ -488,7 +492,9 @@ public class runMovers extends JPanel {
 
   // a click at the pointer: movers dragged by the mouse get it first; if they keep being dragged
   // the topmost other mover under the pointer that takes clicks (has a mouseClicked or a sayit)
-  // gets it; then the game (x,y virtual)
+  // gets it; then the game (x,y virtual). A dragged mover with a mouseClicked of its own hands a
+  // click on a mover of another kind on by itself (rod presses the button under it), so that one
+  // gets it here only if it is Exit or of the dragged mover's kind (a jewel, a gap to fill)
   public void mouseclick(int x, int y) {
     mover[] dragged;
     synchronized (this) {
@@ -501,6 +507,9 @@ public class runMovers extends JPanel {
       if (!movesWithMouse(mv)) stillheld = false;
     }
     mover target = stillheld ? target(x, y) : null;
+    for (mover mv : dragged)
+      if (target != null && !(target instanceof sharkGame.exitmover) && ownclick(mv) && mv.getClass() != target.getClass())
+        target = null;
     if (target != null) {
       if (target.sayit != null && (target.sayitrect == null || target.sayitrect.contains(mousexs, mouseys)))
         spokenWord.findandsay(target.sayit);
@@ -517,8 +526,13 @@ public class runMovers extends JPanel {
   }
 
   static boolean clickable(mover mv) {
+    return mv.sayit != null || ownclick(mv);
+  }
+
+  // has a mouseClicked of its own
+  static boolean ownclick(mover mv) {
     try {
-      return mv.sayit != null || mv.getClass().getMethod("mouseClicked", int.class, int.class).getDeclaringClass() != mover.class;
+      return mv.getClass().getMethod("mouseClicked", int.class, int.class).getDeclaringClass() != mover.class;
     } catch (NoSuchMethodException e) {
       return false;
     }

@@ -350,8 +350,10 @@ public class sharkGame extends JFrame {
     return false;
   }
 
-  /** play again from the start (after the options change); the result starts from 0 again */
+  /** play again from the start (after the options change); the result starts from 0 again, but a
+   *  game that keeps its round in play on an options change (clearfornewoptions off) keeps it */
   public void restart() {
+    if (!gamePanel.clearfornewoptions) return;
     completed = false;
     finalscore = 0;
   }

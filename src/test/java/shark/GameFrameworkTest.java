@@ -38,7 +38,7 @@ class GameFrameworkTest {
 
   @Test
   void aRestartStartsTheResultFromNothing() {
-    sharkGame g = play.game("Addition to 20", "Mix the paint");
+    sharkGame g = play.game("Addition to 20", "Sum search");
     play.edt(() -> g.score(2));
     assertEquals(2, g.finalscore);
     play.edt(g::restart);

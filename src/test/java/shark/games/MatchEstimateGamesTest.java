@@ -165,6 +165,7 @@ class MatchEstimateGamesTest {
       play.waitfor(() -> r.curr == k, 3000);
       play.pause(100);                               // the round's four choices are in place
       play.click(r, mixer(r, true));
+      if (i == 1 || i == 2) CardGamesTest.option(r, 0, 0);   // an option changed (and back) mid-game keeps the rounds won
     }
     play.waitfor(() -> r.completed, 3000);
     assertEquals(0, r.errortot);

@@ -203,6 +203,7 @@ class RewardAndSelfContainedGamesTest {
   @Test
   void jugglerHandHitsABallBackUp() {
     juggler g = (juggler) reward("juggler", 5);
+    assertFalse(Arrays.asList(g.gamePanel.m).contains(g.hand));   // carried: moved and painted once a frame
     play.waitfor(() -> g.balls[0] != null, 4000);
     juggler.ballclass b = g.balls[0];
     long end = System.currentTimeMillis() + 5000;

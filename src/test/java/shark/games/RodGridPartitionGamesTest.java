@@ -73,6 +73,28 @@ class RodGridPartitionGamesTest {
     play.closeall();
   }
 
+  @Test
+  void rodsNoMorePressedWhileARodIsCarriedIsOneError() {
+    calcrods c;
+    do {                                               // a sum of more than one group
+      c = rods("Times tables to 10");
+      buildleft(c);
+      calcrods k = c;
+      play.waitfor(() -> k.step == calcrods.MULTIPLY, 3000);
+    } while (c.leftrods[0].createnew < 2);
+    rod r = null;
+    for (rod x : c.leftrods) if (x.val > 0) r = x;
+    play.pointandclick(c, r.x + r.w / 2, r.y + r.h / 2);
+    play.pointandclick(c, 1000, 9000);                 // one group stamped
+    mover n = c.nomore;
+    play.pointandclick(c, n.x + n.w / 2, n.y + n.h / 2);
+    play.pause(500);                                   // the carried rod hands the click on as it paints
+    assertEquals(1, c.errortot);
+    assertEquals(-1, c.gametot1);
+    assertTrue(c.gamePanel.mousemovertot > 0);
+    play.closeall();
+  }
+
   /** a rod on the board of type t holding a value, other than r */
   static rod other(calcrods c, int t, rod r) {
     for (int i = 0; i < c.gamePanel.mtot; i++) {

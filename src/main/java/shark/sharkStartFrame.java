@@ -134,24 +134,24 @@ public class sharkStartFrame extends JFrame {
       }
     });
     // Left to right: the game panel, where a sum picture shows (wordlist.setbounds puts it from
-    // runMovers.leftx to the sums list); the sums list and tool panel; the topics above the games.
+    // runMovers.leftx to the sums list); the topics above the sums list and tool panel; the games.
     gamePanel = new runMovers();
     gamePanel.setBackground(defaultbg);
     JPanel gameholder = new JPanel(new BorderLayout());   // keeps its place while the picture hides gamePanel
-    gameholder.setPreferredSize(new Dimension(originalbounds.width * 2 / 5, 0));
+    gameholder.setPreferredSize(new Dimension(originalbounds.width * 7 / 20, 0));
     gameholder.setBackground(defaultbg);
     gameholder.add(gamePanel, BorderLayout.CENTER);
     getContentPane().add(gameholder, BorderLayout.WEST);
     bevelPanel1.add(scroller, BorderLayout.CENTER);
     bevelPanel1.add(orderholder, BorderLayout.SOUTH);
-    getContentPane().add(bevelPanel1, BorderLayout.CENTER);
     JScrollPane ts = new JScrollPane(topiclist);
-    ts.setPreferredSize(new Dimension(0, originalbounds.height / 3));
-    JPanel right = new JPanel(new BorderLayout());
-    right.setPreferredSize(new Dimension(originalbounds.width / 3, 0));
-    right.add(ts, BorderLayout.NORTH);
-    right.add(gamesPanel, BorderLayout.CENTER);
-    getContentPane().add(right, BorderLayout.EAST);
+    ts.setPreferredSize(new Dimension(0, originalbounds.height * 2 / 7));
+    JPanel middle = new JPanel(new BorderLayout());
+    middle.add(ts, BorderLayout.NORTH);
+    middle.add(bevelPanel1, BorderLayout.CENTER);
+    getContentPane().add(middle, BorderLayout.CENTER);
+    gamesPanel.setPreferredSize(new Dimension(originalbounds.width * 3 / 10, 0));
+    getContentPane().add(gamesPanel, BorderLayout.EAST);
     JMenuBar mb = new JMenuBar();
     JMenu m = new JMenu(u.gettext("menu", "topic"));
     m.add(menuitem("editsums", e -> {

@@ -2,11 +2,13 @@ package shark;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Image;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -72,6 +74,7 @@ public class sharkStartFrame extends JFrame {
   JList topiclist;
   JPanel gamesPanel = new JPanel(new BorderLayout()), orderholder = new JPanel(new BorderLayout());
   String[] gamesshown = new String[0];
+  Container content;                            // the window's panels, put back by setupgames
 
   public static String defaultwordfontname() {
     return "SansSerif";
@@ -85,6 +88,12 @@ public class sharkStartFrame extends JFrame {
   public static void modes() {
     switchOptions = Integer.getInteger("shark.switch", 0);
     keypad.keypadname = System.getProperty("shark.keypad");
+  }
+
+  /** the saved student, and the sum picture's speed that the student saved */
+  public static void loadstudent() {
+    studentList = new student[] {student.load("student")};
+    wordlist.demo_speed = Math.max(0, student.optionint("demospeed"));
   }
 
   public static void main(String[] args) {
@@ -102,7 +111,7 @@ public class sharkStartFrame extends JFrame {
     wordfont = new Font(defaultwordfontname(), Font.PLAIN, 24);
     treefont = new Font(defaultwordfontname(), Font.PLAIN, 14);
     shark_2.numbershark = true;
-    studentList = new student[] {student.load("student")};
+    loadstudent();
     topics = shipped = topic.loadshipped();
     if (db.list(pageofsums.publicformats, (byte) 14).length == 0) {   // the worksheet layout shipped
       pageofsums.format f = new pageofsums.format();
@@ -130,7 +139,8 @@ public class sharkStartFrame extends JFrame {
     topiclist.setFont(treefont);
     topiclist.addListSelectionListener(new ListSelectionListener() {
       public void valueChanged(ListSelectionEvent e) {
-        if (!e.getValueIsAdjusting() && topiclist.getSelectedIndex() >= 0) choosetopic(topics[topiclist.getSelectedIndex()]);
+        if (!e.getValueIsAdjusting() && topiclist.getSelectedIndex() >= 0
+            && topics[topiclist.getSelectedIndex()] != currPlayTopic) choosetopic(topics[topiclist.getSelectedIndex()]);
       }
     });
     // Left to right: the game panel, where a sum picture shows (wordlist.setbounds puts it from
@@ -145,12 +155,12 @@ public class sharkStartFrame extends JFrame {
     bevelPanel1.add(scroller, BorderLayout.CENTER);
     bevelPanel1.add(orderholder, BorderLayout.SOUTH);
     JScrollPane ts = new JScrollPane(topiclist);
-    ts.setPreferredSize(new Dimension(0, originalbounds.height * 2 / 7));
+    ts.setPreferredSize(new Dimension(0, originalbounds.height / 3));   // short enough a sums list for its width
     JPanel middle = new JPanel(new BorderLayout());
     middle.add(ts, BorderLayout.NORTH);
     middle.add(bevelPanel1, BorderLayout.CENTER);
     getContentPane().add(middle, BorderLayout.CENTER);
-    gamesPanel.setPreferredSize(new Dimension(originalbounds.width * 3 / 10, 0));
+    gamesPanel.setPreferredSize(new Dimension(originalbounds.width * 27 / 100, 0));
     getContentPane().add(gamesPanel, BorderLayout.EAST);
     JMenuBar mb = new JMenuBar();
     JMenu m = new JMenu(u.gettext("menu", "topic"));
@@ -168,16 +178,16 @@ public class sharkStartFrame extends JFrame {
     m.add(menuitem("sumoptions", e -> {
       if (wordTree.currsum != null) wordTree.getdemooptionframe(null).setVisible(true);
     }));
-    m.add(menuitem("ownlists", e -> {
-      gamesPanel.removeAll();
-      gamesPanel.add(new wordlist.easyword(), BorderLayout.CENTER);
-      gamesPanel.validate();
+    m.add(menuitem("ownlists", e -> {          // the editor asks for the whole width; its Exit calls setupgames
+      setContentPane(new wordlist.easyword());
+      validate();
     }));
     JMenuItem find = menuitem("find", e -> new findword(null));
     find.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0));
     m.add(find);
     mb.add(m);
     setJMenuBar(mb);
+    content = getContentPane();
     settopics();
   }
 
@@ -201,6 +211,7 @@ public class sharkStartFrame extends JFrame {
     String[] names = new String[topics.length];
     for (int i = 0; i < names.length; i++) names[i] = topics[i].name;
     topiclist.setListData(names);
+    if (currPlayTopic != null) topiclist.setSelectedValue(currPlayTopic.name, true);
   }
 
   /** Chooses a topic: shows its sums, its tool panel and the games that suit it. */
@@ -212,7 +223,7 @@ public class sharkStartFrame extends JFrame {
     savefr = null;                              // the tool panel offers its vary-sum button to fractions once these exist
     savedemoopt = null;
     if (wordTree.currsum != null && wordTree.currsum.isfraction) {
-      JPanel p = new JPanel(new GridLayout(1, 2));
+      JPanel p = new JPanel(new GridLayout(2, 1));
       p.add(savefr = new fractionspec.frextra(false));
       p.add(savedemoopt = new demoopt());
       orderholder.add(p, BorderLayout.NORTH);
@@ -224,6 +235,11 @@ public class sharkStartFrame extends JFrame {
   }
 
   public void setupgames() {
+    if (getContentPane() != content) {
+      setContentPane(content);
+      validate();
+      repaint();
+    }
     settopics();
     setupGametree();
   }
@@ -249,6 +265,7 @@ public class sharkStartFrame extends JFrame {
       for (int i = 0; i < gamesshown.length; i++) {
         final String g = gamesshown[i];
         JButton b = new JButton(g);
+        b.setMargin(new Insets(2, 4, 2, 4));   // each whole name in two columns of 27/100 of 1280
         b.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
             startgame(g);

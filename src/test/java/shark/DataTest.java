@@ -30,8 +30,10 @@ class DataTest {
     assertEquals(null, student.optionstring("never set"));
     student.setOption("demospeed", 7);
     student.setOption("which_topic", "Ratios");
-    sharkStartFrame.studentList[0] = student.load(sharkStartFrame.studentList[0].name);   // as main does
+    wordlist.demo_speed = 0;                              // as a new run starts
+    sharkStartFrame.loadstudent();                        // as main does
     assertEquals(7, student.optionval("demospeed"));
+    assertEquals(7, wordlist.demo_speed);                 // the sum picture's slider starts there
     assertEquals("Ratios", student.optionstring("which_topic"));
   }
 

@@ -101,9 +101,10 @@ class ScreensTest {
     play.closeall();
     play.start();
     menu("ownlists");
-    wordlist.easyword ew = play.edt(() -> (wordlist.easyword) ((java.awt.BorderLayout) sharkStartFrame.mainFrame.gamesPanel.getLayout())
-        .getLayoutComponent(java.awt.BorderLayout.CENTER));
+    wordlist.easyword ew = play.edt(() -> (wordlist.easyword) sharkStartFrame.mainFrame.getContentPane());   // the whole window
     play.edt(() -> {
+      MainWindowTest.whole(ew);
+      assertTrue(ew.words.getWidth() > 0 && ew.names.getWidth() > 0);
       ew.currname = "My sums";
       ew.newlist();
       ew.words.putdata(new String[] {"Addition to 20", "Times tables to 10"});
@@ -111,6 +112,7 @@ class ScreensTest {
       ew.savebutton.doClick();
       ew.exitbutton.doClick();
     });
+    assertTrue(play.edt(() -> sharkStartFrame.mainFrame.gamesPanel.isShowing() && !ew.isShowing()));   // the window as it was
     play.topic("My sums");
     sum s = sharkStartFrame.mainFrame.wordTree.currsum;
     assertTrue(s.aresums() && !s.empty);

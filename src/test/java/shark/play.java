@@ -193,10 +193,11 @@ public class play {
     pause(150);
   }
 
-  /** the first button in a container whose text is s, or null */
+  /** the first button in a container whose text, or else tooltip, is s, or null */
   public static AbstractButton button(Container c, String s) {
     for (Component k : c.getComponents()) {
-      if (k instanceof AbstractButton && s.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
+      if (k instanceof AbstractButton && (s.equals(((AbstractButton) k).getText()) || s.equals(((AbstractButton) k).getToolTipText())))
+        return (AbstractButton) k;
       if (k instanceof Container) {
         AbstractButton b = button((Container) k, s);
         if (b != null) return b;

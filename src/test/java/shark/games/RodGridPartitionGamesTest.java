@@ -168,20 +168,10 @@ class RodGridPartitionGamesTest {
     play.closeall();
   }
 
-  /** the button in c whose tooltip is t, or null */
-  static javax.swing.AbstractButton tip(java.awt.Container c, String t) {
-    for (java.awt.Component k : c.getComponents()) {
-      if (k instanceof javax.swing.AbstractButton && t.equals(((javax.swing.AbstractButton) k).getToolTipText()))
-        return (javax.swing.AbstractButton) k;
-      if (k instanceof java.awt.Container && tip((java.awt.Container) k, t) != null) return tip((java.awt.Container) k, t);
-    }
-    return null;
-  }
-
   @Test
   void gridSumsInOrderAskTheSumsByTheirAnswersTillInOrderIsOff() {
     play.topic("Times tables to 10");
-    javax.swing.AbstractButton b = play.edt(() -> tip(sharkStartFrame.mainFrame.getContentPane(), shark.u.gettext("wordlist_tooltips", "inorder")));
+    javax.swing.AbstractButton b = play.edt(() -> play.button(sharkStartFrame.mainFrame.getContentPane(), shark.u.gettext("wordlist_tooltips", "inorder")));
     play.edt(() -> b.doClick());
     assertTrue(sharkStartFrame.currPlayTopic.inorder);
     gridcalc c = (gridcalc) play.game("Times tables to 10", "Grid sums");

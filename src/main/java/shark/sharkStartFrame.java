@@ -241,7 +241,7 @@ public class sharkStartFrame extends JFrame {
       repaint();
     }
     settopics();
-    setupGametree();
+    if (currPlayTopic != null) setupGametree();   // no games before a topic is chosen, as at the start
   }
 
   public void setupGametree() {

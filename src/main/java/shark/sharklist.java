@@ -63,6 +63,7 @@ public class sharklist extends sharkTree {
 
   public void addItem(String s) {
     addChild(root, s);
+    expandPath(new TreePath(root));   // a root that was a leaf when shown stays collapsed
   }
 
   /** Removes the selected item. */

@@ -156,6 +156,7 @@ public class u {
     int pos = 0;
     if (a == null) a = new String[0];
     while (pos < a.length && a[pos].compareToIgnoreCase(s) < 0) pos++;
+    if (pos < a.length && a[pos].equalsIgnoreCase(s)) return a;   // a list saved again is listed once
     return addString(a, s, pos);
   }
   public static char[] addchar(char[] a, char c) {

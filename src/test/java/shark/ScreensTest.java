@@ -105,18 +105,37 @@ class ScreensTest {
     play.edt(() -> {
       MainWindowTest.whole(ew);
       assertTrue(ew.words.getWidth() > 0 && ew.names.getWidth() > 0);
-      ew.currname = "My sums";
+      ew.currname = "My sums";                          // as New does once the name is given
+      ew.words.clear();
       ew.newlist();
-      ew.words.putdata(new String[] {"Addition to 20", "Times tables to 10"});
-      ew.setbuttons();
+      assertEquals(1, ew.words.getRowCount());          // its empty first row shows, selected
+      assertEquals(0, ew.words.getMinSelectionRow());
+      type(ew, "Addition to 20");
+      ew.addwordbutton.doClick();
+      type(ew, "Times tables to 10");
       ew.savebutton.doClick();
+      ew.currname = "My sums";                          // opened again: a word inserted before the second
+      ew.newlist();
+      ew.words.setSelectionRow(1);
+      ew.inswordbutton.doClick();
+      type(ew, "Counting in 5s");
+      ew.savebutton.doClick();
+      assertEquals(1, Arrays.stream(ew.currnames).filter("My sums"::equals).count());
       ew.exitbutton.doClick();
     });
     assertTrue(play.edt(() -> sharkStartFrame.mainFrame.gamesPanel.isShowing() && !ew.isShowing()));   // the window as it was
     play.topic("My sums");
     sum s = sharkStartFrame.mainFrame.wordTree.currsum;
     assertTrue(s.aresums() && !s.empty);
-    assertEquals(2, sharkStartFrame.mainFrame.wordTree.subtopics.length);
+    assertEquals("Counting in 5s", sharkStartFrame.currPlayTopic.root.getChildAt(1).toString());
+    assertEquals(3, sharkStartFrame.mainFrame.wordTree.subtopics.length);
+  }
+
+  /** types the text into the editor's selected row, or the row being edited, and ends the edit */
+  static void type(wordlist.easyword ew, String text) {
+    if (!ew.words.isEditing()) ew.words.startEditingAtPath(ew.words.getSelectionPath());
+    ((javax.swing.JTextField) ((javax.swing.DefaultCellEditor) ew.words.getCellEditor()).getComponent()).setText(text);
+    ew.words.stopEditing();
   }
 
   /** chooses the topic and clicks its first sum; returns the picture that opens */

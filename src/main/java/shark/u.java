@@ -151,12 +151,12 @@ public class u {
   public static String[] addString(String[] a, String[] b) {return concat(a, b, String.class);}
   /** inserts s at index pos (0 = front) */
   public static String[] addString(String[] a, String s, int pos) {return insert(a, s, pos, String.class);}
-  /** adds s keeping the array in alphabetical order */
+  /** adds s, unless it is there already, keeping the array in alphabetical order */
   public static String[] addStringSort(String[] a, String s) {
     int pos = 0;
     if (a == null) a = new String[0];
     while (pos < a.length && a[pos].compareToIgnoreCase(s) < 0) pos++;
-    if (pos < a.length && a[pos].equalsIgnoreCase(s)) return a;   // a list saved again is listed once
+    if (Arrays.asList(a).contains(s)) return a;
     return addString(a, s, pos);
   }
   public static char[] addchar(char[] a, char c) {

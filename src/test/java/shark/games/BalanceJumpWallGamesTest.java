@@ -164,16 +164,14 @@ class BalanceJumpWallGamesTest {
   void aWrongAnswerIsAnErrorAndCostsAPoint() {
     balancerunningman b = brm("Addition to 20", "Balance");
     pick(b, selector(b, r -> r.val != asked(b)));
-    play.waitfor(() -> b.errortot == 1, 3000);
-    assertEquals(-1, b.gametot1);
+    play.waitfor(() -> b.errortot == 1 && b.gametot1 == -1, 3000);   // the game notes the error, then the point
     assertNotEquals(b.lefttot, b.righttot);           // the man tips over and the sum is asked again
 
     jump j = jump("Addition to 20");
     while (j.leftnum <= snap(j)) j = jump("Addition to 20");
     jump k = j;
     takeoff(k, 0);                                    // short of the hole's far side
-    play.waitfor(() -> k.errortot == 1, 4000);
-    assertEquals(-1, k.gametot1);
+    play.waitfor(() -> k.errortot == 1 && k.gametot1 == -1, 4000);
     assertEquals(1, k.lost);
     assertFalse(k.inmiddle);
     play.closeall();

@@ -127,14 +127,12 @@ class NumberLineGamesTest {
     int w = c.numberline.from;                        // not the answer, nor a ten's step towards it
     while (w == c.target || w % 10 == c.target % 10 || w % 10 == c.lastmark.number % 10) w++;
     clickat(c, c.numberline.getx(w));
-    play.waitfor(() -> c.errortot == 1, 2000);
-    assertEquals(-1, c.gametot1);
+    play.waitfor(() -> c.errortot == 1 && c.gametot1 == -1, 2000);
     assertEquals(0, c.curr);
 
     crocodiles r = crocodiles("Times tables to 10");
     clickat(r, r.numberline.getx(r.target + 1));
-    play.waitfor(() -> r.errortot == 1, 4000);        // the man falls in among the crocodiles
-    assertEquals(-1, r.gametot1);
+    play.waitfor(() -> r.errortot == 1 && r.gametot1 == -1, 4000);   // the man falls in among the crocodiles
 
     knockdown k = knockdown("Counting in 5s");
     knockdown.dummy d = dummy(k, false);

@@ -88,8 +88,8 @@ class TypedAnswerGamesTest {
     typesum t = s.inputsum;
     simplefish fish = (simplefish) s.chosenfish;
     answer(s, t);
-    play.waitfor(() -> fish.happy, 3000);
-    assertEquals(2, s.gametot1);
+    play.waitfor(() -> s.gametot1 == 2, 3000);       // the fish is made happy just before
+    assertTrue(fish.happy);
     assertEquals(0, s.errortot);
   }
 
@@ -131,8 +131,7 @@ class TypedAnswerGamesTest {
     play.waitfor(() -> z.m.input != null, 10000);
     typesum in = z.m.input;
     answer(z, in);
-    play.waitfor(() -> z.m.input != in, 3000);
-    assertEquals(1, z.gametot1);
+    play.waitfor(() -> z.m.input != in && z.gametot1 == 1, 3000);   // the animal goes, then the point
     assertEquals(0, z.errortot);
   }
 

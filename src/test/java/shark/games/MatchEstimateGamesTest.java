@@ -132,7 +132,7 @@ class MatchEstimateGamesTest {
   void aWrongPickIsAnErrorAndTheSameItemIsAskedAgain() {
     match m = match();
     int c = m.curr, row = 0;
-    while (m.sumlist[row].sameas(m.sumlist[c])) row++;
+    while (m.sumlist[c].sameas(m.sumlist[row])) row++;   // as the game asks it: 3 + 3 = 6 is "the same as" 3 + 6 = 9
     matchrow(m, row);
     play.waitfor(() -> m.errortot == 1, 3000);
     assertEquals(c, m.curr);

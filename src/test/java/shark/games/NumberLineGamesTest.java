@@ -159,7 +159,7 @@ class NumberLineGamesTest {
     for (int i = 0; i < want - 1; i++) xs += c.divselect.swidths[i];   // the labels 1, 2, 3 ... in a row
     int x = v(xs + c.divselect.swidths[want - 1] / 2, c.gamePanel.getWidth()), y = c.divselect.y + 200;
     play.move(c, x, y);
-    assertEquals(want, c.divselect.sel);
+    play.waitfor(() -> c.divselect.sel == want, 2000);   // its paint marks the label under the pointer
     play.click(c, x, y);
     play.waitfor(() -> c.gametot1 == 1, 2000);
     assertEquals(want * c.extramark.number, c.extramark2.number);   // that many jumps are shown

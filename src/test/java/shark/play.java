@@ -145,12 +145,21 @@ public class play {
     pause(150);
   }
 
-  /** moves the pointer to virtual x,y of the game panel, then waits a few frames */
+  /** moves the pointer to virtual x,y of the game panel, then waits until the game has painted with it there */
   public static void move(sharkGame g, int x, int y) {
     runMovers p = g.gamePanel;
     edt(() -> p.dispatchEvent(new java.awt.event.MouseEvent(p, java.awt.event.MouseEvent.MOUSE_MOVED,
         System.currentTimeMillis(), 0, x * p.getWidth() / 16384, y * p.getHeight() / 16384, 0, false)));
-    pause(150);
+    painted(g);
+  }
+
+  /** waits until a whole frame has run since the call (each frame stamps gtime as it begins), so what the
+   *  game marks in its paint under the pointer is current, and an event sent before the call is handled */
+  public static void painted(sharkGame g) {
+    for (int i = 0; i < 2; i++) {
+      long t = g.gtime;
+      waitfor(() -> g.gtime != t, 5000);
+    }
   }
 
   /** points at virtual x,y and clicks there once the game has painted what lies under the pointer */

@@ -69,7 +69,7 @@ class BalanceJumpWallGamesTest {
   static void takeoff(jump j, int landing) {
     int x = j.hole.x - (j.jumpnum - landing) * j.scale;
     play.move(j, x, 8192);
-    play.pause(300);                                  // the take-off point has to rest for a moment
+    play.waitfor(() -> j.fixspritenum == j.spritenum, 3000);   // the take-off point has to rest for a moment
     play.click(j, x, 8192);
   }
 
@@ -193,8 +193,7 @@ class BalanceJumpWallGamesTest {
     int count = p.leftnum / p.hmult, gy = p.getmult.y * H / 16384, d = p.getmult.h * H / 16384 / p.maxmult;
     int y = ((gy + count * d + d / 2) * 16384 + H - 1) / H, x = p.getmult.x + 100;
     play.move(p, x, y);
-    play.pause(300);                                  // the count has to rest for a moment
-    assertEquals(count, p.getmult.fixbartot);
+    play.waitfor(() -> p.getmult.fixbartot == count, 3000);   // the count has to rest for a moment
     play.click(p, x, y);
     play.waitfor(() -> p.inmiddle, 3000);             // the bars reach the pillar
     assertEquals(0, p.errortot);

@@ -291,8 +291,8 @@ class MoneyPlaceValueGamesTest {
     }
     // a pile of tens may have been under the pointer too: count the tens the bank adds
     int ones = g.self.coins[0].tot, tens = g.self.coins[1] == null ? 0 : g.self.coins[1].tot, x = g.bank.x + g.bank.w / 2, y = g.banky + 10 * g.coinh;
-    play.move(g, x, y);                                 // ten coins above the bank's top are marked
-    play.pause(450);
+    play.move(g, x, y);
+    play.waitfor(() -> g.self.coins[0].fixmarktot == 10, 3000);   // ten coins above the bank's top are marked, for a moment
     play.click(g, x, y);
     play.waitfor(() -> g.self.coins[0].tot == ones - 10, 3000);
     assertEquals(tens + 1, g.self.coins[1].tot);
@@ -305,9 +305,9 @@ class MoneyPlaceValueGamesTest {
     int txtw = s.self.w * s.screenwidth / 16384 / 3, cx = (r.x + r.width - txtw * 3 + txtw / 2) * 16384 / s.screenwidth;
     spendcoins.coinpile h = s.self.coins[2];
     play.move(s, cx, h.y + h.h - s.coinh * h.tot + s.coinh * 3 / 4);
-    play.pause(400);
+    play.waitfor(() -> h.fixmarktot == 1, 3000);       // the mark is taken once it has held a moment
     play.click(s, cx, h.y + h.h - s.coinh * h.tot + s.coinh * 3 / 4);
-    assertTrue(s.canchange);
+    play.waitfor(() -> s.canchange, 3000);
     r = s.self.im.getRect(1);                           // into the change box
     moveclick(s, (r.x + r.width / 2) * 16384 / s.screenwidth, (r.y + r.height / 2) * 16384 / s.screenheight);
     assertTrue(s.putback);

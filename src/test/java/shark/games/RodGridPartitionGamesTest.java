@@ -88,9 +88,8 @@ class RodGridPartitionGamesTest {
     play.pointandclick(c, 1000, 9000);                 // one group stamped
     mover n = c.nomore;
     play.pointandclick(c, n.x + n.w / 2, n.y + n.h / 2);
-    play.pause(500);                                   // the carried rod hands the click on as it paints
-    assertEquals(1, c.errortot);
-    assertEquals(-1, c.gametot1);
+    calcrods g = c;
+    play.waitfor(() -> g.errortot == 1 && g.gametot1 == -1, 3000);   // the carried rod hands the click on as it paints
     assertTrue(c.gamePanel.mousemovertot > 0);
     play.closeall();
   }
@@ -185,7 +184,6 @@ class RodGridPartitionGamesTest {
 
   static void row(threeormore c, threeormore.num n) {
     play.move(c, 200, n.y + n.h / 2);
-    play.pause(100);
     assertTrue(c.nums[c.selected] == n);
     play.click(c, 200, n.y + n.h / 2);
     play.pause(100);

@@ -41,12 +41,12 @@ class WrittenMethodsGameTest {
     return g;
   }
 
-  /** points at virtual x,y, lets the game mark what is under the pointer, and clicks there */
+  /** points at virtual x,y, lets the game mark what is under the pointer (the bubble's entry, the cell),
+   *  and clicks there: the click reads the mark of the last paint */
   static void at(formalsums g, int x, int y) {
     runMovers p = g.gamePanel;
     int xs = x * p.getWidth() / 16384, ys = y * p.getHeight() / 16384;
-    play.edt(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, xs, ys, 0, false)));
-    play.pause(80);
+    play.move(g, x, y);
     play.edt(() -> {
       long t = System.currentTimeMillis();
       p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, xs, ys, 1, false, 1));
@@ -90,22 +90,10 @@ class WrittenMethodsGameTest {
     return new int[] {i, j};
   }
 
-  /** what a click can change: the step, what is carried or offered, the cells filled, the errors */
-  static String state(formalsums g) {
-    formalsums.fsum f = g.fsums[g.currnum];
-    int full = 0;
-    for (int i = 0; i < f.digfull.length; i++)
-      for (int j = 0; j < f.digfull[i].length; j++) if (f.digfull[i][j].DFULL) full++;
-    return g.currnum + " " + f.curr + " " + g.frombubble + " " + g.bubble + " " + (g.bubble == null ? 0 : g.bubble.list.length)
-        + " " + full + " " + g.errortot + " " + java.util.Arrays.toString(f.value) + " " + (int) f.divpic1 + (int) f.divpic2;
-  }
-
   /** does the current step of the current sum as the player does; false when it waits for nothing */
   static boolean step(formalsums g) {
-    String before = state(g);
     if (!act(g)) return false;
-    // the click is handled on the game's frame thread, some steps pausing there: wait for its effect
-    for (int t = 0; t < 25 && state(g).equals(before); t++) play.pause(20);
+    play.painted(g);   // the click is handled on the game's frame thread, some steps pausing there
     return true;
   }
 

@@ -131,7 +131,7 @@ public class play {
     click(g, m.x + m.w / 2, m.y + m.h / 2);
   }
 
-  /** a click at virtual x,y of the game panel */
+  /** a click at virtual x,y of the game panel; returns once the game has handled it */
   public static void click(sharkGame g, int x, int y) {
     runMovers p = g.gamePanel;
     edt(() -> {
@@ -142,7 +142,7 @@ public class play {
       p.dispatchEvent(new java.awt.event.MouseEvent(p, java.awt.event.MouseEvent.MOUSE_RELEASED, t, 0, xs, ys, 1, false, 1));
       p.dispatchEvent(new java.awt.event.MouseEvent(p, java.awt.event.MouseEvent.MOUSE_CLICKED, t, 0, xs, ys, 1, false, 1));
     });
-    pause(150);
+    painted(g);
   }
 
   /** moves the pointer to virtual x,y of the game panel, then waits until the game has painted with it there */
@@ -154,11 +154,12 @@ public class play {
   }
 
   /** waits until a whole frame has run since the call (each frame stamps gtime as it begins), so what the
-   *  game marks in its paint under the pointer is current, and an event sent before the call is handled */
+   *  game marks in its paint under the pointer is current, and an event sent before the call is handled;
+   *  or until the game's window is gone */
   public static void painted(sharkGame g) {
     for (int i = 0; i < 2; i++) {
       long t = g.gtime;
-      waitfor(() -> g.gtime != t, 5000);
+      waitfor(() -> g.gtime != t || !g.gamePanel.isShowing(), 5000);
     }
   }
 

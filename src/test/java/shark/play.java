@@ -153,13 +153,14 @@ public class play {
     painted(g);
   }
 
-  /** waits until a whole frame has run since the call (each frame stamps gtime as it begins), so what the
-   *  game marks in its paint under the pointer is current, and an event sent before the call is handled;
-   *  or until the game's window is gone */
+  /** waits until a whole frame has run since the call (each frame stamps the panel's game's gtime as it
+   *  begins), so what the game marks in its paint under the pointer is current and an event sent before
+   *  the call is handled; or until the game's window is gone */
   public static void painted(sharkGame g) {
+    runMovers p = g.gamePanel;
     for (int i = 0; i < 2; i++) {
-      long t = g.gtime;
-      waitfor(() -> g.gtime != t || !g.gamePanel.isShowing(), 5000);
+      long t = p.currgame.gtime;
+      waitfor(() -> p.currgame.gtime != t || !p.isShowing(), 5000);
     }
   }
 

@@ -206,7 +206,7 @@ class NumberLineGamesTest {
     countingon c = countingon("Addition to 20");
     c.curr = c.sums.length - 1;                       // this is the last sum
     clickat(c, c.numberline.getx(c.target));
-    play.waitfor(() -> sharkGame.completed, 4000);
+    play.waitfor(() -> sharkGame.completed, 10000);   // the beads fall for about 3 s first
     assertEquals(1, c.gametot1);
     play.exit(c);
     assertEquals(1, c.studentrecord.score);

@@ -186,7 +186,6 @@ class RodGridPartitionGamesTest {
     play.move(c, 200, n.y + n.h / 2);
     assertTrue(c.nums[c.selected] == n);
     play.click(c, 200, n.y + n.h / 2);
-    play.pause(100);
   }
 
   /** three or more on a sum whose units column has two digits to add (its numbers may end in 0) */

@@ -93,7 +93,7 @@ class WrittenMethodsGameTest {
   /** does the current step of the current sum as the player does; false when it waits for nothing */
   static boolean step(formalsums g) {
     if (!act(g)) return false;
-    play.painted(g);   // the click is handled on the game's frame thread, some steps pausing there
+    play.painted(g);   // the click is handled on the game's frame thread: the next step is read once it is done
     return true;
   }
 

@@ -190,7 +190,7 @@ public class play {
     return false;
   }
 
-  /** types text into the game as key presses */
+  /** types text into the game as key presses; returns once the game has handled them */
   public static void type(sharkGame g, String s) {
     runMovers p = g.gamePanel;
     for (char c : s.toCharArray())
@@ -201,7 +201,7 @@ public class play {
         p.dispatchEvent(new java.awt.event.KeyEvent(p, java.awt.event.KeyEvent.KEY_TYPED, t, 0, java.awt.event.KeyEvent.VK_UNDEFINED, c));
         p.dispatchEvent(new java.awt.event.KeyEvent(p, java.awt.event.KeyEvent.KEY_RELEASED, t, 0, code, c));
       });
-    pause(150);
+    painted(g);
   }
 
   /** the first button in a container whose text, or else tooltip, is s, or null */

@@ -361,7 +361,7 @@ class RodGridPartitionGamesTest {
     boolean rejected = false, placed = false;
     for (int k = 0; k < 12 && !placed; k++) {
       play.waitfor(() -> c.currnum != null && c.currnum.crackstart == 0 && !c.currnum.failed && c.currnum.y > 0
-          && c.partition != null && !c.partition.suspended, 5000);
+          && c.partition != null && !c.partition.suspended, 15000);   // the next egg can take over 4 s to come
       partitioncalc.num n = c.currnum;
       boolean fits = c.partition.fits(n.s);
       if (fits && rejected && c.pos == 0) {

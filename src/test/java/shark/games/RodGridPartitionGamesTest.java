@@ -202,7 +202,12 @@ class RodGridPartitionGamesTest {
     while (lo < hi) {   // the strip's numbers grow to the right: find the first point on t
       int mid = (lo + hi) / 2;
       play.move(c, mid, y);
-      if (c.counter.curr >= 0 && c.counter.curr < t) lo = mid + 1;
+      int cur = c.counter.curr;
+      if (cur < 0) {    // each paint counts it from -1 up to the number under the pointer: read it again
+        play.painted(c);
+        cur = c.counter.curr;
+      }
+      if (cur >= 0 && cur < t) lo = mid + 1;
       else hi = mid;
     }
     play.pointandclick(c, lo, y);

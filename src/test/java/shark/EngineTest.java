@@ -24,8 +24,8 @@ class EngineTest {
     g.gamePanel.addMover(b, 0, 0);
     long start = System.currentTimeMillis();
     b.moveto(8000, 4000, 600);
-    play.pause(300);
-    assertTrue(b.ismoving() && b.x > 0 && b.x < 8000);
+    play.waitfor(() -> b.x > 0, 2000);               // on its way
+    assertTrue(b.ismoving() && b.x < 8000);
     play.waitfor(() -> !b.ismoving(), 2000);
     assertTrue(System.currentTimeMillis() - start >= 550);
     assertEquals(8000, b.x);

@@ -5,14 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import shark.play;
-import shark.runMovers;
 import shark.sharkGame;
 import shark.student;
 import shark.u;
@@ -41,23 +37,10 @@ class WrittenMethodsGameTest {
     return g;
   }
 
-  /** points at virtual x,y, lets the game mark what is under the pointer (the bubble's entry, the cell),
-   *  and clicks there: the click reads the mark of the last paint */
-  static void at(formalsums g, int x, int y) {
-    runMovers p = g.gamePanel;
-    int xs = x * p.getWidth() / 16384, ys = y * p.getHeight() / 16384;
-    play.move(g, x, y);
-    play.edt(() -> {
-      long t = System.currentTimeMillis();
-      p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, xs, ys, 1, false, 1));
-      p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, t, 0, xs, ys, 1, false, 1));
-    });
-  }
-
   /** picks the right entry of the showing bubble (after a quotient digit, its product) */
   static void pick(formalsums g, formalsums.bubble b) {
     int r = b.response + (b.multmessage != null && g.fsums[g.currnum].divpic1 != 0 ? 1 : 0);
-    at(g, b.xx1[r] + b.list[r].length() * g.m.charWidth('0') * 16384 / g.screenwidth / 2, b.yy1[r] + b.vgap / 2);
+    play.pointandclick(g, b.xx1[r] + b.list[r].length() * g.m.charWidth('0') * 16384 / g.screenwidth / 2, b.yy1[r] + b.vgap / 2);
   }
 
   /** the cell (column, row) the current step wants the carried number dropped on or picked from */
@@ -90,24 +73,19 @@ class WrittenMethodsGameTest {
     return new int[] {i, j};
   }
 
-  /** does the current step of the current sum as the player does; false when it waits for nothing */
+  /** does the current step of the current sum as the player does (each click reads the mark that the game
+   *  paints under the pointer, and is handled before the next step is read); false when it waits for nothing */
   static boolean step(formalsums g) {
-    if (!act(g)) return false;
-    play.painted(g);   // the click is handled on the game's frame thread: the next step is read once it is done
-    return true;
-  }
-
-  static boolean act(formalsums g) {
     formalsums.fsum f = g.fsums[g.currnum];
     formalsums.bubble b = g.bubble;
     boolean showing = b != null && g.gamePanel.isMover(b);
     if (!f.active || f.curr < 0 || g.want_new || f.curr >= f.totop || g.gtime < f.plugtime + 100) return false;
     if (f.val[f.curr] == formalsums.PLUG_0 && f.digfull[f.posx[f.curr]][f.posy[f.curr]].DFULL)
-      at(g, b.x + b.w / 2, b.y + b.h / 2);    // the zeros are in: the bubble confirms them
+      play.pointandclick(g, b.x + b.w / 2, b.y + b.h / 2);    // the zeros are in: the bubble confirms them
     else if (g.frombubble == null && showing && b.list.length > 0) pick(g, b);
     else if (g.frombubble != null || f.IS_SELECT(f.curr) || showing) {
       int[] c = cell(g, f);
-      at(g, f.x + g.width * c[0] + g.width / 2, c[1] == 99 ? f.y + g.depth * (f.lines - 3) : f.y + g.depth * c[1] + g.depth / 2);
+      play.pointandclick(g, f.x + g.width * c[0] + g.width / 2, c[1] == 99 ? f.y + g.depth * (f.lines - 3) : f.y + g.depth * c[1] + g.depth / 2);
     } else return false;
     return true;
   }
@@ -182,7 +160,7 @@ class WrittenMethodsGameTest {
     formalsums.bubble b = g.bubble;
     int step = f.curr, wrong = 0;
     while (b.list[wrong].equals(b.list[b.response])) wrong++;
-    at(g, b.xx1[wrong] + b.list[wrong].length() * g.m.charWidth('0') * 16384 / g.screenwidth / 2, b.yy1[wrong] + b.vgap / 2);
+    play.pointandclick(g, b.xx1[wrong] + b.list[wrong].length() * g.m.charWidth('0') * 16384 / g.screenwidth / 2, b.yy1[wrong] + b.vgap / 2);
     play.waitfor(() -> g.errortot == 1, 1000);
     assertEquals(step, f.curr);
     assertNotNull(g.bubble);

@@ -33,7 +33,7 @@ public abstract class buttonpad extends mover {
                 wantcarry[level]=true;
                 want[level]=true;
             } else if (extrachoices[k]<DECOMPOSE) {
-                final int level = u.numberlen(-DECOMPOSE-extrachoices[k])-1;
+                final int level = u.numberlen(DECOMPOSE-extrachoices[k])-1;
                 wantdecompose[level]=true;
                 want[level]=true;
             } else {
@@ -88,7 +88,7 @@ public abstract class buttonpad extends mover {
                     // first two character widths.
                     s[k][ka] = "  "+String.valueOf(v-CARRY);
                 } else if (v<DECOMPOSE) {
-                    s[k][ka] = "  "+String.valueOf(-DECOMPOSE-v);
+                    s[k][ka] = "  "+String.valueOf(DECOMPOSE-v);
                 } else {
                     s[k][ka] = String.valueOf(v);
                 }

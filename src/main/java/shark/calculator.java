@@ -48,7 +48,7 @@ public abstract class calculator extends mover {
     public void mouseClicked(int x, int y) {
         if (manager==null) return;
         x = (manager.mousex-this.x)/(w/(ops?4:3));
-        y = (manager.mousey-this.y-h/5)/(h/5);
+        y = (manager.mousey-this.y)/(h/5)-1;
         if (y<0 || y>=4 || x<0 || x>=oplist[y].length) return;
         enter = false;
         buttondown = y*(ops?4:3)+x;
@@ -65,10 +65,10 @@ public abstract class calculator extends mover {
             return;
         } else if (ch=='=' && prevop!=0) {
             switch (prevop) {
-                case '\u0001': val = accum/val; break;
-                case '\u0002': val = accum*val; break;
-                case '\u0003': val = accum-val; break;
-                case '\u0004': val = accum+val; break;
+                case '\u00f7': val = accum/val; break;
+                case '\u00d7': val = accum*val; break;
+                case '-': val = accum-val; break;
+                case '+': val = accum+val; break;
             }
             accum = 0;
             prevop = 0;

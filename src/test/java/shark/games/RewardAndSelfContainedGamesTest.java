@@ -170,6 +170,8 @@ class RewardAndSelfContainedGamesTest {
   void tilefloorScoresTheRightCountOfTiles() {
     tilefloor g = question();
     assertFalse(g.gamePanel.isMover(g.dotess));        // no spreading again while the question is open
+    play.click(g, g.calc.x + g.calc.w / 2, g.calc.y + g.calc.h / 10);
+    assertEquals(0, g.calc.val);                        // the number strip above the keys is no key
     calc(g, g.calc, g.want);
     assertEquals(1, g.gametot1);
     assertEquals(0, g.errortot);

@@ -25,6 +25,8 @@ public class db {
         return (TreeMap<String, byte[]>) in.readObject();
       } catch (Exception e) {
         System.err.println("db " + f + ": " + e);
+        // kept aside, so that the next write does not replace the records it may still hold
+        f.renameTo(new File(f.getPath() + ".bad"));
       }
     }
     return new TreeMap<String, byte[]>();

@@ -165,10 +165,11 @@ public class demoopt extends JPanel {
                     if (demosave!=null) {
                         demosave.showsplits=cc8.isSelected();
                         if (pe!=null) pe.demosave=copy(demosave);
+                    } else {
+                        showsplits=cc8.isSelected();
+                        student.setOption("demo_showsplits",showsplits);
+                        if (started) change();
                     }
-                    showsplits=cc8.isSelected();
-                    student.setOption("demo_showsplits",showsplits);
-                    if (started) change();
                     cc8.setColors();
                     if (wordlist.current!=null && wordlist.current.orderCB2!=null) wordlist.current.orderCB2.setVarySumIcon();
                 }

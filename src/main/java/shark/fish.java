@@ -35,7 +35,7 @@ public class fish extends mover {
       int headl, int mouthl, int nosel, int mouthh, int f1, int f2, int f3, int f4) {
     rcentre = new point3d_base(x, y, z);
     ht = bodyh; len = headl + bodyl + spread / 2; this.spread = spread; this.col = col;
-    head = headl; mouthl = mouthl; nose = nosel; this.mouthh = mouthh;
+    head = headl; this.mouthl = mouthl; nose = nosel; this.mouthh = mouthh;
     fin1 = f1; fin2 = f2; fin3 = f3; fin4 = f4;
     speed = (int) Math.hypot(sx, sy); zspeed = speed * 8 * turn / 10;
   }

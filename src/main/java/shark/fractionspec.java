@@ -289,6 +289,7 @@ public class fractionspec extends JFrame
 				ObjectInputStream  is = new ObjectInputStream(bis);
 				curr = (fractionspec.dd)is.readObject();
 				extrabase = (boolean[])is.readObject();
+				settot();
             } 
             catch (StreamCorruptedException e)
             { 
@@ -2958,7 +2959,7 @@ public class fractionspec extends JFrame
 				if (tots[i] != null && tots[i].length > 0)
 					if (--b < 0)
 					{	int nn = u.rand(tots[i].length);
-                        ss[k++] = new n(tots[i][nn], bases[i], curr.disp[1], curr.units[0]);
+                        ss[k++] = new n(tots[i][nn], bases[i], curr.disp[1], curr.units[1]);
 						tots[i] = u.removeint(tots[i], nn);
 						if (tots[i].length ==0)
 							--count;

@@ -383,8 +383,9 @@ public class bingo extends sharkGame {
             bingocard.passbutton passbutton = leftbingo.passbutton;
             rightbingo.passbutton.used=false;
             passbutton.used=false;
-            // Play ends once curr passes leftorder, even if rightorder still has entries.
-            if (curr>=leftorder.length) {
+            // Play ends once curr passes leftorder, even if rightorder still has entries, or passes
+            // rightorder on the right's turn.
+            if (curr>=leftorder.length || inright && curr>=rightorder.length) {
                 score(gametot1);
                 exit(1000);
             } else {

@@ -164,6 +164,13 @@ public class buildwall extends sharkGame {
 	currbrick=-1;
 	currrow=-1;
 	cointot=0;
+	bricktot=0;
+	wintot=0;
+	losetot=0;
+	prizes=null;
+	devils=null;
+	brickhh=0;
+	topcoiny=screenheight;
 	nspec=null;
     setupwall();
     setupextras();

@@ -325,7 +325,7 @@ public class buyfish extends sharkGame
 			h = im.h;
 		}
 		void bought(int x, int y)
-		{	int a = 1+u.rand(5);
+		{	int a = Math.max(1, Math.min(1+u.rand(5), t.h/im.h));
 			im.h *= a;
 			h = im.h;
 			im.w *= a;
@@ -356,6 +356,7 @@ public class buyfish extends sharkGame
 	{	sharkImage im = sharkImage.random("buyfishheart_");
 		long setuptime;
 		int pairA, pairB;
+		fish pairFishA, pairFishB;
 
 		public heart()
 		{	super(false);
@@ -386,6 +387,8 @@ public class buyfish extends sharkGame
 						setuptime = gtime + 2000;
 						pairA = c[a];
 						pairB = c[b];
+						pairFishA = fishes[c[a]];
+						pairFishB = fishes[c[b]];
 						return;
 					}
 			zapp(this);
@@ -394,7 +397,7 @@ public class buyfish extends sharkGame
 		{	if (setuptime > 0 && gtime > setuptime)
 			{	int tot = 1+u.rand(4);
 				for (int a = 0; a < tot; a++)
-				{	fish f = new fish(fishes[pairA]);
+				{	fish f = new fish(pairFishA);
 					f.bornat = gtime;
 					f.bought = true;
 					addMover(f, x,y);
@@ -402,12 +405,12 @@ public class buyfish extends sharkGame
 					f.rry.setcurr(y);
 					addfish(f);
 				}
-				fishes[pairA].inlove = fishes[pairB].inlove2 = false;
+				pairFishA.inlove = pairFishB.inlove2 = false;
 				// The random walks restart from where the pair now are, so the fish do not jump.
-				fishes[pairA].rrx.setcurr(fishes[pairA].x);
-				fishes[pairA].rry.setcurr(fishes[pairA].y);
-				fishes[pairB].rrx.setcurr(fishes[pairB].x);
-				fishes[pairB].rry.setcurr(fishes[pairB].y);
+				pairFishA.rrx.setcurr(pairFishA.x);
+				pairFishA.rry.setcurr(pairFishA.y);
+				pairFishB.rrx.setcurr(pairFishB.x);
+				pairFishB.rry.setcurr(pairFishB.y);
 				kill = true;
 			}
 		}
@@ -446,6 +449,7 @@ public class buyfish extends sharkGame
 			w = im.w;
 			h = im.h;
 			startcolor = im.getcolor(0);
+			newtime = gtime;
 		}
 		void bought(int x, int y)
 		{	addMover(this,x-w/2,y-h/2);

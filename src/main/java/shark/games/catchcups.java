@@ -105,8 +105,10 @@ public class catchcups extends sharkGame {
 					if (ballsinair ==  MAXBALLS - 2)
 						s = u.edit(rgame.getParm("droppedtwo"), ballsinair,
 							wantcoin = droppedtwo);
-					else
+					else {
 						s = u.edit(rgame.getParm("droppedmore"), ballsinair);
+						exitbutton(8192);
+					}
 					showmessage(s, 2048, 2048, 14336, 8192);
 					finished = true;
 				}
@@ -331,8 +333,8 @@ public class catchcups extends sharkGame {
 
 			// ball dropped onto the clown: bounce it back up, adding the clown's motion
 			if (y < fromy - h && toy >= clown.y - h &&
-			  tox + w / 2 >= clown.x &&
-				tox + w / 2 <= clown.x + clown.w)
+			  tox + w / 2 >= clown.x - clown.w / 2 &&
+				tox + w / 2 <= clown.x + clown.w / 2)
 			 {
 				// Bounce keeps 7/8 of the fall speed upward and adds half of the clown's own
 				// vertical speed; dx is replaced by half the clown's horizontal speed.

@@ -197,9 +197,21 @@ class RewardAndSelfContainedGamesTest {
     play.waitfor(() -> g.balls[0] != null, 4000);
     catchcups.ballclass b = g.balls[0];
     long end = System.currentTimeMillis() + 9000;
-    while (b.dy > 0 && System.currentTimeMillis() < end) play.move(g, b.x + b.w / 2 - g.clown.w / 2, 8000);
+    while (b.dy > 0 && System.currentTimeMillis() < end) play.move(g, b.x + b.w / 2, 8000);
     assertTrue(b.dy < 0);
     assertEquals(g.balltot, g.ballsinair);                 // none dropped
+  }
+
+  /** with three or more balls dropped there are no coins, but the game still ends with its Exit */
+  @Test
+  void catchcupsDroppingThreeBallsStillOffersExit() {
+    catchcups g = (catchcups) reward("catchcups", 5);
+    play.edt(() -> {
+      g.balltot = catchcups.MAXBALLS;
+      g.ballsinair = catchcups.MAXBALLS - 3;
+      g.lastball = 0;
+    });
+    play.exit(g);
   }
 
   @Test

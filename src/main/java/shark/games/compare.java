@@ -512,6 +512,8 @@ public class compare extends sharkGame {
 				} else
 					b.test(this);
 			} else {
+				if (op != currb)
+					return;
 				// Picking a tile up from the box empties its slot first.
 				if (this.x >= b.x)
 					b.lose(s); // in numbers box and starting to move

@@ -855,7 +855,7 @@ class mult extends mover {
         }
 	  tow=factors[currfactor];
 	  }
-	while (tow==fromw);
+	while (tow==fromw&&factors.length>1);
 	tod=val/tow;
 	if (changed) {
 	  if (ok) {

@@ -615,7 +615,7 @@ public class cook extends sharkGame {
 				if (wanti[k] == choseningredient) {
 					got[k] = n.add(got[k], qty);
 					if (ingredients[choseningredient].type != ingredient.UNIT)
-						got[k] = new n(got[k].v, got[k].d, (byte)1, (byte)(ingredients[choseningredient].upto.unit - 1));
+						got[k] = new n(got[k].v, got[k].d, (byte)1, ingredients[choseningredient].upto.unit);
 					// The layout is "amount  got  text". paint finds got between the first space
 					// and the next space after s1+2, so the spacing here must match.
 					s[k+2] = s[k+2].substring(0, s[k+2].indexOf(' ')) + "  " + got[k].display() + "  " + ingredients[choseningredient].text;

@@ -688,6 +688,7 @@ public
 					{
 					u.okmess("Game cannot be played with this topic", sharkStartFrame.mainFrame);
 					dispose();
+					return;
 					}
 				// In-order topics use the whole sorted list, whatever its length, instead of
 				// maxsums.
@@ -1115,7 +1116,7 @@ public
 	                            if(steps==0&&(movetarget/numberline.lcm+m/numberline.lcm)!=target/numberline.lcm)
 	                                currmark.improper_baseplus=movetarget/numberline.lcm+m/numberline.lcm;
 	                            else if(steps==1&&(movetarget/numberline.lcm-m/numberline.lcm)!=target/numberline.lcm)
-	                                currmark.improper_baseminus=movetarget/numberline.lcm+m/numberline.lcm;
+	                                currmark.improper_baseminus=movetarget/numberline.lcm-m/numberline.lcm;
 	                            }
 	                        }
 						}

@@ -202,6 +202,17 @@ public class crocodiles extends sharkGame {
 		maxsums=12;
 		getsums();
 		if(neg)from=-to;
+		end1=false;
+		if(isfraction)
+			for(int s=0;s<sums.length;s++){
+				sums[s].numbers=new int[sums[s].n_numbers.length];
+				for(int k=0;k<sums[s].numbers.length;k++)
+					sums[s].numbers[k]=sums[s].n_numbers[k].v*numberline.lcm/sums[s].n_numbers[k].d;
+			}
+		if(!gotadd && !gotsub)
+			getsummult();
+		else
+			getsums2();
 		see=true;
 		if(see)shownum=new shownum();
 		addMover(numberline,numberline.x,numberline.y);
@@ -776,8 +787,7 @@ public class crocodiles extends sharkGame {
 							if(op==3)showerr=sums[curr/2].displaystring();
 							showerr=new n(movetarget,numberline.lcm,type).toString()+u.ops4.charAt(op)
 								+new n(Math.abs(amount),numberline.lcm,type).toString()+" = ?";
-						}
-						if(fix[curr]==null)
+						} else if(fix[curr]==null)
 							showerr=u.numberwithcommas(Math.abs(amount))+u.mult+u.numberwithcommas(movetarget)+" = ?";
 						else
 							showerr=u.numberwithcommas(movetarget)+u.mult+u.numberwithcommas(Math.abs(amount))+" = ?";
@@ -956,7 +966,7 @@ public class crocodiles extends sharkGame {
 						if(op==0 && movetarget/numberline.lcm+amount/numberline.lcm!=target/numberline.lcm){
 							mousemark.improper_baseplus=movetarget/numberline.lcm+amount/numberline.lcm;
 						}else if (op==1 && movetarget/numberline.lcm-amount/numberline.lcm!=target/numberline.lcm)
-							mousemark.improper_baseminus=movetarget/numberline.lcm+amount/numberline.lcm;
+							mousemark.improper_baseminus=movetarget/numberline.lcm-amount/numberline.lcm;
 					}
 				}
 				lastmark.setnum(movetarget);

@@ -909,7 +909,7 @@ public class fillgaps extends sharkGame
         flip();
       // Blocks are spread from top to bottom. With 5 blocks of height 3276, each starts 3277 below
       // the previous one and the last ends at 16384.
-      curry=curr*(16384-sumh)/(tot-1);
+      curry=tot>1?curr*(16384-sumh)/(tot-1):0;
       addMover(currblock=blocks[curr],0,curry);
       wantcalc=true;
       help(currblock.ss[0].gotmult?"help_gaps1m":"help_gaps1");

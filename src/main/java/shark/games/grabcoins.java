@@ -276,7 +276,7 @@ public class grabcoins extends sharkGame {
   }
 
   void removepile(int p) {
-    onscreen-=piles[p].tot; removeMover(piles[p]);
+    onscreen-=piles[p].val(); removeMover(piles[p]);
     if (p<piletot-1) System.arraycopy(piles,p+1,piles,p,piletot-p-1);
     piletot--;
   }
@@ -323,7 +323,7 @@ public class grabcoins extends sharkGame {
     for (int r=0;r<robbertot;r++) {
       if (robbers[r]==null) robbers[r]=new grabber(ims[r]); else
         robbers[r].coins=new coinpile[3];
-      addMover(robbers[r],robbers[r].x,robbers[r].y); robbers[r].robber=true;
+      addMover(robbers[r],robbers[r].x,robbers[r].y); robbers[r].robber=true; robbers[r].mustchange=false;
     }
     self.coins=new coinpile[3]; self.mustchange=false;
     gamePanel.moveWithMouse(self);
@@ -466,7 +466,7 @@ public class grabcoins extends sharkGame {
     void scatter() {
       byte take; 
       int bott=y+h-pic.h/3;
-      while (coins[0].tot>0) {
+      while (coins[0]!=null && coins[0].tot>0) {
         // The coins leave in stacks of 2 to 8, built upward from the grabber's feet.
         take=(byte)Math.min(2+u.rand(7),coins[0].tot);
         bott-=coinh*take;

@@ -86,6 +86,22 @@ class MoneyPlaceValueGamesTest {
     assertFalse(b.gamePanel.isMover(p));
   }
 
+  /** the money on the field goes down by what a grabbed pile is worth, as it went up when the pile came */
+  @Test
+  void grabbedPileOfTensLeavesTheFieldsMoney() {
+    options("moneygrab_robber", 1, "moneygrab_make10", false);
+    grabcoins g = (grabcoins) play.game(NUMBERS, "Grab the money");
+    int[] r = play.edt(() -> {
+      grabcoins.coinpile p = g.new coinpile((byte) 1, (byte) 1);
+      int before = g.onscreen;
+      assertTrue(g.movepile(p));
+      g.addpile(p);
+      g.removepile(g.piletot - 1);
+      return new int[] {before, g.onscreen};
+    });
+    assertEquals(r[0], r[1]);
+  }
+
   /** the biggest pile of single coins lying on the field */
   static grabcoins.coinpile pile(grabcoins b) {
     grabcoins.coinpile[] r = new grabcoins.coinpile[1];

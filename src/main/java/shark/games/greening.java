@@ -120,7 +120,7 @@ public class greening extends sharkGame
 	}
 
 	for (int j=0;j<order.length;j++)
-	    if (used.indexOf(order[j]) < 0 && order[j] != currused && order[j] != lastused)
+	    if (used.indexOf(order[j]) < 0 && (order[j] != currused && order[j] != lastused || quiz.length - used.length() <= 2))
 	    {
 		sent = quiz[order[j]];
 		lastused = order[j];
@@ -141,7 +141,7 @@ public class greening extends sharkGame
 	}
 
 	for (int j=0;j<order.length;j++)
-	    if (used.indexOf(order[j]) < 0 && order[j] != currused && order[j] != lastused)
+	    if (used.indexOf(order[j]) < 0 && (order[j] != currused && order[j] != lastused || quiz.length - used.length() <= 2))
 	    {
 		sent2 = quiz[order[j]];
 		used += (char) order[j];
@@ -513,7 +513,7 @@ public class greening extends sharkGame
 	    return true;
 	}
 
-	if (!completed && !ending && choice != null && choice.selected >= 0)
+	if (!completed && !ending && choice != null && !choice.done && choice.selected >= 0)
 	{
 	    isstarter = false;
 
@@ -525,6 +525,7 @@ public class greening extends sharkGame
 	    {
 		gamescore(1);
 		map.success();
+		choice.done = true;
 		wantnext = gtime+1000;
 
 		if (Demo_base.isDemo && Demo_base.demoIsReadyForExit(0))

@@ -114,7 +114,9 @@ class QuizPuzzleGamesTest {
   void greeningRightAnswerTurnsTheMarkedCellsGreen() {
     greening g = greening();
     int before = play.edt(() -> g.map.gottot());
-    pick(g, play.edt(() -> greenanswer(g, 0)));
+    int[] p = play.edt(() -> greenanswer(g, 0));
+    pick(g, p);
+    play.click(g, p[0], p[1]);                        // again, in the second before the next question: no point
     assertEquals(1, g.gametot1);
     assertTrue(play.edt(() -> g.map.gottot()) > before);
     play.closeall();

@@ -216,9 +216,12 @@ public class howclose extends sharkGame {
 		dr=null;
 		picn=null;
 		newshape=jrrunning=false;
-		// Restart refills nn with eight plain values, as in the last constructor branch.
-		nn=fractionspec.getn(8,8);
-		n.makechange(nn);
+		// Restart refills nn with eight plain values, as in the last constructor branch,
+		// unless nn holds rounding pairs, unit comparisons, sum steps or object-count questions.
+		if (round<0 && !(fractionspec.hasunits() && fractionspec.compare) && sums==null && nnobj==null){
+			nn=fractionspec.getn(8,8);
+			n.makechange(nn);
+		}
 		got=new int[nn.length];
 		spokenWord.flushspeaker(true);
 		if (popups!=null) popups[0]=null;
@@ -519,6 +522,8 @@ public class howclose extends sharkGame {
 			nm.h=9102;
 			nm.fraction=nn[curr];
 			addMover(nm,(1<<14)-nm.w-margin,2048);
+			nwant=new nmover(nn[curr],(byte) 5);
+			nwant.fg=Color.black;
 			nwant.w=(1<<14);
 			nwant.h=1820;
 			addMover(nwant,0,0);
@@ -578,7 +583,8 @@ public class howclose extends sharkGame {
 						showdiff=gtime+800;
 						break;
 					case 2:
-						error(nwant.showvalue);							
+						if (nwant!=null) error(nwant.showvalue);
+						else error();
 						errtot++;
 						noise.groan();
 						break;

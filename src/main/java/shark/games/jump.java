@@ -182,7 +182,7 @@ public class jump extends sharkGame {
 		if (gamePanel.isMover(enemy)) removeMover(enemy);
 		if (gamePanel.isMover(getmult)) removeMover(getmult);
     	// Steps back one so next() replays the current sum, or starts at 0 when none has begun.
-    	curr = Math.max(0, curr-1);
+    	curr = Math.max(-1, curr-1);
     	next();
     }
     

@@ -303,7 +303,8 @@ public class knockdown extends sharkGame {
 	int approx(int num) {
 		if (approx) {
 			int tp=u.tenpower[u.numberlen(to)-2];
-			return num % tp > tp/2 ? ((num/tp)+1)*tp : (num/tp)*tp;
+			int r=((num%tp)+tp)%tp;
+			return r > tp/2 ? num-r+tp : num-r;
 		} else return num;
 	}
 
@@ -338,7 +339,7 @@ public class knockdown extends sharkGame {
 		final int tp=u.tenpower[u.numberlen(to)-2];
 		for(int i=0;i<numbers.length;i++) {
 			int k=numbers[i];
-			if (k%tp==tp/2 || k%tp==0) {
+			if (Math.abs(k%tp)==tp/2 || k%tp==0) {
 				if (k<to && (k==0 || u.rand(2)==1))
 					numbers[i]=k+1+u.rand(tp/2-1);
 				else

@@ -329,7 +329,7 @@ public class match extends sharkGame{
                 if (addn.length>0){
                     Arrays.sort(addn);
                     for (int j=0;j<addn.length;j++){
-                        display=u.addString(display,u.divs+" "+String.valueOf(addn[j]),display.length-1); //put non-vulgar one at end
+                        display=u.addString(display,u.divs+" "+String.valueOf(addn[j])); //no non-vulgar label here, so append at end
                         numbers=u.addint(numbers,addn[j],numbers.length-1);
                         nnlist=u.addn(nnlist,new n(addn[j],1),nnlist.length-1);
                     }

@@ -1512,6 +1512,7 @@ public class mousetrap extends sharkGame {
 					endMove();
 				}
 			});
+			mouseStopTimer.setRepeats(false);
 		}
 		
 		private void adjust() {

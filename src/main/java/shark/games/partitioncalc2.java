@@ -192,7 +192,7 @@ public class partitioncalc2 extends sharkGame {
 		else {
 			if (completed) return;
 			if (nlist==null) {
-				if (partition==null || !partition.waitfordec) {
+				if (partition!=null && !partition.waitfordec) {
 					// skip over steps that offer no numbers
 					String plist[]=partition.setup(++pos);
 					while (plist!=null && plist.length==0) {

@@ -679,7 +679,7 @@ public class pick extends sharkGame {
 				// The rest are arranged as max sprogs along the top, one at each side edge, and
 				// the remainder along the bottom. For example, sprogtot=10 gives max=3, so the 8
 				// others become 3 on top, 2 at the sides and 3 below.
-				int max = Math.max(1,(sprogtot-4)/2);
+				int max = Math.max(1,(sprogtot-3)/2);
 				for (int i=0,k=0;i<sprogtot;i++)
 					if (i != same1 && sprogs[i] != this) { 
 						if (k<max)

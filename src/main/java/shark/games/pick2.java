@@ -79,7 +79,7 @@ public class pick2 extends sharkGame {
  /**
   * Clearing blobs makes the next afterDraw rebuild the layout through setup1.
   */
- public void restart(){gamePanel.removeAllMovers();super.restart();got=-1;curr=-1;blobs=null;}
+ public void restart(){gamePanel.removeAllMovers();super.restart();got=-1;curr=-1;blobs=null;command=null;wantnext=gtime();if (spreading) endspread();}
  public void afterDraw(long lastspread){ //overriden from sharkgame
   if (blobs==null) setup1();
   // wantnext is the time to issue the next command. 0 means none is pending.

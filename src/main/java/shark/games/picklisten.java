@@ -142,6 +142,7 @@ public class picklisten extends sharkGame {
         movesprogs = options.option(optionlist[0]);
         markoption();
         curr=-1;
+        alldone=false;
         // total is zeroed before the sprogs are rebuilt, because each beast constructor adds one
         // to it.
         total=0;

@@ -114,7 +114,7 @@ public void restart(){
 
 void restart(int offset){
 	super.restart();
-	miny=0; curr=0; foundtot=0;
+	miny=0; curr=0; foundtot=0; ending=false; quittime=0;
 	spaces=options.option(optionlist[0]);
 	// restart(0) replays the same sent; only the testing keys pick another.
 	if(offset>0) used(sharkStartFrame.currPlayTopic.quiz,offset);
@@ -197,10 +197,13 @@ String[] cats=new String[0];
 	// wantnext is set 1000 after a correct answer, so the tick shows before the next row becomes
 	// active.
 	if(wantnext!=0 && gtime>wantnext){
-		wantnext=0; removeMover(sents[curr]); removeMover(chs[curr]);
+		wantnext=0;
+		// A sentence without answers was answered through the next row, so both go together.
+		while(chs[curr]==null && curr+1<sentences.length){ removeMover(sents[curr]); curr++; }
+		removeMover(sents[curr]); removeMover(chs[curr]);
 		// miny moves down to the bottom of the answered row. extra2 paints background below it, so
 		// the scene is revealed one row at a time.
-		miny=(chs[curr].y+chs[curr].h)*screenheight/16384;
+		miny=(chs[curr]!=null ? chs[curr].y+chs[curr].h : sents[curr].y+sents[curr].h)*screenheight/16384;
 		if(++curr>=sentences.length){
 			if(currpic!=null){ removeMover(currpic); currpic=null; }
 			for(int i=0;i<distract.length;i++) distract[i].recolor(Color.gray,Color.black);
@@ -351,7 +354,7 @@ void visi2(int x, int y, int w, int h){	//keeps the distractors from hiding too 
 
 public boolean click(int xm, int ym){
 	if(ending && xm>quit.x && ym<quit.h && miny==screenheight && !completed){ finish("quitting"); return true; }
-	if(!completed && !ending && currchoice!=null && currchoice.selected>=0){
+	if(!completed && !ending && wantnext==0 && currchoice!=null && currchoice.selected>=0){
 		// selected indexes the unshuffled answers, and those up to lastchoice[curr] are correct.
 		// lastchoice defaults to 0, so only the first answer is correct unless "//" set it.
 		if(currchoice.selected<=lastchoice[curr]){

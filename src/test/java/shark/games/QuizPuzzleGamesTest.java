@@ -103,7 +103,9 @@ class QuizPuzzleGamesTest {
   @Test
   void quizRightAnswerScoresAndMovesToTheNextQuestion() {
     quiz q = quiz();
-    pick(q, play.edt(() -> quizanswer(q, 0)));      // answers up to lastchoice are right: 0 always is
+    int[] p = play.edt(() -> quizanswer(q, 0));
+    pick(q, p);                                       // answers up to lastchoice are right: 0 always is
+    play.click(q, p[0], p[1]);                        // again, in the second before the next row: no point
     play.waitfor(() -> q.curr == 1, 3000);
     assertEquals(1, q.gametot1);
     assertTrue(q.miny > 0);                           // the scene above the next row is uncovered

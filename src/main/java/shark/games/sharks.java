@@ -107,6 +107,7 @@ public class sharks extends sharkGame {
 		killsumtime = 0;
 		super.restart();
 		had = 0;
+		sumlistpos = 0;
 		short optionval = options.optionval(optionlist[0]);
 		simple = optionval <= 1;
 		classic = optionval == 2;

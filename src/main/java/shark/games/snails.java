@@ -693,8 +693,8 @@ public class snails extends sharkGame {
             // are only skipped when drawing, which keeps their gaps in place.
             if (loop<im.length-1) {
 
-                if (loop>0) {
-                    sharkImage temp[]=new sharkImage[loop];
+                if (loop>=0) {
+                    sharkImage temp[]=new sharkImage[loop+1];
                     System.arraycopy(im,0,temp,0,temp.length);
                     im=temp;
                     this.w=(temp.length)*between;

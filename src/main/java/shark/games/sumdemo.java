@@ -497,6 +497,8 @@ public class sumdemo extends sharkGame{
     super.restart();
     gamePanel.removeAllMovers();
     curr = -1;
+    startot = 0;
+    done = new typesum1[tot];
     inputsum = null;
     setup();
     markoption();

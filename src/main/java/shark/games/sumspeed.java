@@ -111,10 +111,10 @@ public class sumspeed extends sharkGame {
 			int needed = 0;
 			// Answered sums can outrun the list, so 100 more rows are added, reusing sums
 			// cyclically.
-			if (curr >= sumlist.length) { // ran out of them, too good, make more
+			if (curr + 16384/1024 >= sumlist.length) { // a screen of rows must stay after curr, so make more
 				sum s2[] = new sum[sumlist.length + 100];
 				System.arraycopy(sumlist,0,s2,0,sumlist.length);
-				for (i=sumlist.length;i<s2.length;i++) s2[i] = new sum(i % sums.length);
+				for (i=sumlist.length;i<s2.length;i++) s2[i] = new sum(i, i % sums.length);
 				sumlist = s2;
 			}
 			// Every answered sum still on screen is removed. The rest slide down by that many
@@ -132,7 +132,7 @@ public class sumspeed extends sharkGame {
 			int ay = sumlist[last-1].toy;
 
 			// bring one new sum in at the top
-			if (needed > 0) {
+			if (needed > 0 && last < sumlist.length) {
 				addMover(sumlist[last],16384 - sumlist[last].w,0);
 				sumlist[last].moveto(sumlist[last].x,ay - sumlist[last].h,summove);
 			}
@@ -529,8 +529,12 @@ public class sumspeed extends sharkGame {
 		boolean done;
 		
 		sum(int p) {
+			this(p, p);
+		}
+
+		sum(int p, int k) {
 			pos = p;
-			s = sums[pos].displaymissing();
+			s = sums[k].displaymissing();
 			w = array.w; 
 			h = 1024;
 			// Sums stack upward above the array, 1024 per row. Only rows that start on screen are

@@ -157,8 +157,11 @@ public class surround extends sharkGame {
 						tries++;
 						// After 200 rejections for one cluster, every later blob is placed alone
 						// with the smaller spread, so a crowded screen can still be filled.
-						if (tries > 200)
+						if (tries > 200) {
 							gotover = true;
+							n = 1;
+							spread = mindist*3;
+						}
 						break;
 					}
 				}
@@ -200,6 +203,8 @@ public class surround extends sharkGame {
 	
 	public void restart() {
 		gamePanel.removeAllMovers();
+		if (spreading)
+			endspread();
 		super.restart();
 		if (sums == null)
 			curr = -1;

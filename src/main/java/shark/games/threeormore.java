@@ -114,6 +114,9 @@ public void restart() {
   markoption();
   nums= null;
   carrynum= null;
+  coltotal= null;
+  nextsum= 0;
+  score= 0;
   }
 
 void setup() {

@@ -477,6 +477,7 @@ public class tilefloor  extends sharkGame  {
    					setcan();
 	  				if(!tess.adjust()) {
 	   					tt[selx][sely]=null;
+	   					tess.adjust();
 		   				tot--;
 		   				setcan();
 	   				}
@@ -778,12 +779,11 @@ public class tilefloor  extends sharkGame  {
 	    					+p.ypoints[(n+l-i)%p.npoints])!=m4)
 	    					break;
     				if(i<l) continue;
-    				// only the leftmost column is tested for overlap with its rotated copy
-    				i=r.x;
-    				if(i>=r.x+r.width) continue;
-    				int j;
-    				for(j=r.y;j<r.y+r.height;j++)
-    					if(tt2[i][j]!=null&&tt2[px+x-1-i][py+y-1-j]!=null) break;
+    				// every column is tested for overlap with its rotated copy
+    				int j=r.y+r.height;
+    				for(i=r.x;i<r.x+r.width&&j>=r.y+r.height;i++)
+    					for(j=r.y;j<r.y+r.height;j++)
+    						if(tt2[i][j]!=null&&tt2[px+x-1-i][py+y-1-j]!=null) break;
     				if(j<r.y+r.height) continue;
     				// Doubled piece: the original halves keep even numbers and the turned copies
     				// take odd ones, so both stay separate repeats.

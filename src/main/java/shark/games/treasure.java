@@ -54,6 +54,8 @@ public class treasure extends sharkGame {
     public void restart(){
         super.restart();
         curr=0;
+        ending=false;
+        gotjewels=0;
         tot=8+ u.rand(8);
         allow=options.optionval(optionlist[0]);
         showpart=options.option(optionlist[1]);

@@ -113,7 +113,7 @@ int tab=manager.screenwidth/12;
 			// there.
 			if(manager.screenwidth-mx > manager.screenwidth/3){
 //					title to the right of the box, with an arrow
-				if(tf == null || tm.stringWidth(title) < (manager.screenwidth-mx)-tab) {
+				if(tf == null || u.getdim(tl,tm,0).width > (manager.screenwidth-mx)-tab) {
 					tf=sharkGame.sizeFont(tl,(manager.screenwidth-mx)-tab,boxh);
 					tm=manager.getFontMetrics(tf);
 				}
@@ -155,7 +155,7 @@ public void mouseClicked(int x1,int y1){
 
 public  void setlist(n[] list1){
 	list=list1;
-	listlen=list[0].v;
+	listlen=list.length;
 	lastw=0;
 }
 

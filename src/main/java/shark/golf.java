@@ -97,7 +97,7 @@ public class golf extends sharkGame
         golfer=new golfer();  
         gamePanel.bringtotop(hitter);
        }
-      else hitter.released=false;
+      else if (hadballs<=MAXBALLS) hitter.released=false;
      }
     // Coins fall one every 600 ms, each scoring one point. The exit button appears after the last
     // coin.

@@ -761,7 +761,8 @@ public class grid extends mover {
 							// them at each step of the path.
 							savecolors=new Color[currval];
 							System.arraycopy(cellcolor, 0, savecolors, 0, currval);
-							path=sum.addpath(currval,nextval,wordlist.unitstart);
+							path=c[0].hasmissing()?sum.subpath(currval,nextval,wordlist.unitstart)
+								:sum.addpath(currval,nextval,wordlist.unitstart);
 							pathpos=0;
 							nextval=path[0];
 							nexttime=sharkGame.gtime()+MOVETIME*2;
@@ -771,11 +772,12 @@ public class grid extends mover {
 						else if (c[currpos].op==1) { //sub
 							lastact=ADDSUBPATH;
 							if (c[0].hasmissing())
-								nextval=currval-temp;
+								nextval=currval+temp;
 							else nextval=currval-temp;
 							savecolors=new Color[currval];
 							System.arraycopy(cellcolor, 0, savecolors, 0, currval);
-							path=sum.subpath(currval,nextval,wordlist.unitstart);
+							path=c[0].hasmissing()?sum.addpath(currval,nextval,wordlist.unitstart)
+								:sum.subpath(currval,nextval,wordlist.unitstart);
 							pathpos=0;
 							nextval=path[0];
 							nexttime=sharkGame.gtime()+MOVETIME*2;

@@ -196,7 +196,7 @@ public class localcurrencypanel extends JPanel
                 {
                     public void actionPerformed(ActionEvent ev)
                     {
-                        check();
+                        update();
                     }
                 }
             );
@@ -556,7 +556,7 @@ public class localcurrencypanel extends JPanel
                 {
                     if (check())
                     {
-                        fractionspec.currency=u.splitString(avail[curr],',');
+                        fractionspec.currency=u.splitString((String)list.getSelectedValue(),',');
                         student.setOption("s_currency",((String)list.getSelectedValue()));
                         if (owner!=null)
                         {
@@ -706,7 +706,8 @@ public class localcurrencypanel extends JPanel
                     }
                     // Reselects the currency that is actually in effect, which need not be the
                     // edited entry.
-                    list.setSelectedIndex(u.findString(avail,currency(universal)));
+                    list.setSelectedIndex(curr=u.findString(avail,currency(universal)));
+                    clear();
                 }
             }
         );
@@ -800,7 +801,9 @@ public class localcurrencypanel extends JPanel
                 str,
                 (byte) 11
             );
+            int sel=list.getSelectedIndex();
             list.setListData(avail);
+            list.setSelectedIndex(sel);
         }
     }
 

@@ -71,8 +71,8 @@ public class mole extends sharkGame{
             ground=new ground();
             getnodes();
             // Ground must exist before getnodes, which reads ground.y. Enemies come before moles
-            // because each mole starts furthest from the enemies. enemytot rises only after each
-            // constructor returns, so the first enemy sees 0.
+            // because each mole starts furthest from the enemies. enemytot rises before each
+            // constructor runs, so the first enemy sees 1.
             while(enemytot<ENEMYMAX)
                 enemy[enemytot++]=new moleclass(ENEMY,0);
             enemyleft=enemytot;
@@ -463,7 +463,7 @@ first:  while(unfinished==true && changes==true){
             if(type==ENEMY){
                 // The first enemy picks a random non-exit node and every later enemy starts on
                 // that same node.
-                if(enemytot==0) enemystart=n=exittot+u.rand(nodetot-exittot);
+                if(enemytot==1) enemystart=n=exittot+u.rand(nodetot-exittot);
                 else n=enemystart;
             }else if(type==MOLE) n=furthestfrom(enemy);
             else n=choicenode;

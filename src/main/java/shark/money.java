@@ -138,6 +138,8 @@ public class money extends mover{
 	}
 	public void mouseClicked(int x, int y) {
 		if(demo || need <= 0 || sharkGame.gtime() < allownext) return;
+		// A coin still on its way goes into the answer before the next one is taken.
+		if(movetime != 0) {answer.next(mm); movetime = 0; }
 		// Column is taken from the x offset and clamped, so clicks outside still pick the first or
 		// last column.
 		int got = Math.max(0,Math.min(cols-1,(x-lastx1)/cw));

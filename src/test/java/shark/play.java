@@ -190,6 +190,13 @@ public class play {
     return false;
   }
 
+  /** the value of the coins that have reached the answer of m */
+  public static int paid(money m) {
+    int t = 0;
+    for (money.moneymover c : m.answer.newcoins) if (c != null) t += c.val;   // null while the frame adds one
+    return t;
+  }
+
   /** types text into the game as key presses; returns once the game has handled them */
   public static void type(sharkGame g, String s) {
     runMovers p = g.gamePanel;

@@ -52,6 +52,7 @@ class MoneyPlaceValueGamesTest {
     assertSame(t, b.selected);
     assertEquals(t.costi, b.m.need);
     play.pay(b, b.m);
+    play.waitfor(() -> play.paid(b.m) == t.costi, 2000);   // each coin reaches the answer, however fast they come
     play.waitfor(() -> b.selected == null, 3000);     // a second after the price is paid
     assertEquals(0, b.errortot);
     assertEquals(1, b.boughtfish + b.planttot);

@@ -1079,6 +1079,7 @@ public class n implements Comparable
                 }
             }
         }
+        i = 0;
         if (u.scanfornot(s, sum.allowinnum) >= 0) { // mixed text and numbers
             while (true) {
                 if ((ix = u.scanfor(s, sum.allowinnum)) < 0) {
@@ -1724,6 +1725,7 @@ public class n implements Comparable
 
                     }
                     right = u.addString(right, s.substring(sl));
+                    break;
                 }
                 i = u.count(s, u.decimal);
                 if (ix == 0) {
@@ -1841,7 +1843,7 @@ public class n implements Comparable
     }
 
     public static void sizefont(String[] strm, nspec n, int w, int h, Font f, int mins) {
-        sizefont(strm, n, w, h, f, 16, false, -1);
+        sizefont(strm, n, w, h, f, mins, false, -1);
     }
 
     /**

@@ -1010,7 +1010,7 @@ public class nmover extends mover {
                     cellw = w / this.allowfor;
                     if (vertdivide) {
                         cellw = w / this.allowfor;
-                        int left = startpolyx + w * cell;
+                        int left = startpolyx + cellw * cell;
                         hfraction = new n(Math.max(left, Math.min(left + cellw, midx)) - left, cellw);
                     } else {
                         hfraction = new n(Math.max(startpolyy, Math.min(startpolyy + h, midy)) - startpolyy, h);
@@ -1298,7 +1298,7 @@ public class nmover extends mover {
                         thingw = Math.max(16, thingw / 2);
                     }
                 } else {
-                    thingw = thingw * manager.screenwidth * lastw;
+                    thingw = thingw * manager.screenwidth / lastw;
                 }
                 thing.w = thingw * 16384 / manager.screenwidth;
                 // The thing is requested three times as tall as wide, in 1/16384 screen units.

@@ -238,21 +238,36 @@ public class nsort extends sharkGame {
                 allbases = options.option(optionlist[1]);
                 nopic = options.option(optionlist[2]);
                 markoption();
-                int base;
+                int base = 0;
+                int tot = 0;
                 if (allbases) {
                     base = 4 + u.rand(7);
                 } else {
                     int[] bases = fractionspec.getbases();
-                    // Same base rule as the constructor: 2 is used only when it is the sole
-                    // choice.
-                    do {
-                        base = bases[u.rand(bases.length)];
-                    } while (base == 2 && bases.length > 1);
+                    if (bases == null) {
+                        for (int i = 0; i < 20; i++) {
+                            n f[] = fractionspec.getn(12,12);
+                            base = f[0].d;
+                            n max = n.max(f);
+                            tot = max.v * base / max.d;
+                            if (tot > 2) {
+                                break;
+                            }
+                        }
+                    } else {
+                        // Same base rule as the constructor: 2 is used only when it is the sole
+                        // choice.
+                        do {
+                            base = bases[u.rand(bases.length)];
+                        } while (base == 2 && bases.length > 1);
+                    }
                 }
-                int tot =
-                    (fractionspec.curr.mixed || fractionspec.curr.somemixed || fractionspec.aresums) ?
-                    Math.max(12,base+1) :
-                    base;
+                if (tot == 0) {
+                    tot =
+                        (fractionspec.curr.mixed || fractionspec.curr.somemixed || fractionspec.aresums) ?
+                        Math.max(12,base+1) :
+                        base;
+                }
                 fracs = new n[tot];
                 for (int i = 0; i < fracs.length; i++) {
                     fracs[i] = new n(i + 1, base, nonvulgar ? (byte) 1 : (byte) 2);
@@ -261,7 +276,12 @@ public class nsort extends sharkGame {
                 setupfrmover();
                 setup1();
             } else {
+                gamePanel.removeAllMovers();
+                super.restart();
+                fracs = n.sort(fractionspec.getnsums(2, 12));
+                type = wordlist.choosetype(fracs[fracs.length - 1]);
                 setupfrmover();
+                setup1();
             }
         } else {
             gamePanel.removeAllMovers();

@@ -278,6 +278,7 @@ public class numberline extends mover {
 
 	/** Shrinks the font until the widest number fits between two numbered ticks. */
 	private Font limitFontSize(Font candidate) {
+		if(tickInc<=0) return candidate;
 		String longNum= u.numberwithcommas(to);
 		int maxw=getx(from +tickInc)-getx(from);
 		int w=sharkStartFrame.mainFrame.getFontMetrics(candidate).charsWidth(longNum.toCharArray(),0,longNum.length());

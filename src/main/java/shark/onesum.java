@@ -588,11 +588,11 @@ public gameprogram[] newgameprogram(String s,int from,int to)
 			if(pos<0) break;
 
 			// widen to the digits either side of the operator
-			for(pos2=pos-2;pos2>=0 && "0123456789".indexOf(is.charAt(pos2))>=0;pos2--);
+			for(pos2=pos-1;pos2>0 && "0123456789?".indexOf(is.charAt(pos2-1))>=0;pos2--);
 			for(pos3=pos+2;pos3<is.length() && "0123456789".indexOf(is.charAt(pos3))>=0;pos3++);
 			gs=is.substring(pos2,pos3);
 			
-			ag2=newgameprogram(is,from+pos2,to+pos3);
+			ag2=newgameprogram(is,pos2,pos3);
 
 			if(gs.indexOf('?')>=0)
 				{
@@ -615,7 +615,7 @@ public gameprogram[] newgameprogram(String s,int from,int to)
 			is=is.substring(0,pos2)+
 				(gs.indexOf('?')>=0?"?":String.valueOf(ag[ag.length-1].result))+
 					is.substring(pos3);
-			s=s.substring(from+pos2-1)+is+s.substring(from+pos2+1+wasto);
+			s=s.substring(0,from)+is+s.substring(from+wasto);
 			to=to+is.length()-wasto;
 			}
 			
@@ -793,7 +793,7 @@ public onesum plusormult()
 	if(c1.c!=null)
 		for(k=0;k<c1.c.length;k++)
 		if(c1.c[k].c!=null)
-			c1.c[k]=new sum.calc(c2.c[k].op,c1.c[k].getval());
+			c1.c[k]=new sum.calc(c1.c[k].op,c1.c[k].getval());
 	
 	if(c2.c!=null)
 		for(k=0;k<c2.c.length;k++)

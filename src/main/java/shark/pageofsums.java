@@ -678,6 +678,7 @@ public class pageofsums extends JDialog implements Printable
         	int h1 = h * oh / 16384;
         	if (sc.sumtype == 5) // answer table
         	{
+        		s = new String[0];
         		for (int i=0; i<tosum-fromsum; i++)
         		{
         			int x1 = fromsum + answero[i];
@@ -1464,7 +1465,7 @@ public class pageofsums extends JDialog implements Printable
 				      g.drawLine(startbox, oy2-texth, stopbox,  oy2-texth);
 				      g.drawLine(startbox, oy2, stopbox,  oy2);
 				    }
-				    else if (sums[ii].equalpos == sums[ii].sa.length - 2)
+				    else if (sum.equalpos == sum.sa.length - 2)
 				    {
 				      if (u.rightop)
 				      {
@@ -1481,11 +1482,11 @@ public class pageofsums extends JDialog implements Printable
 				    {
 				      if (u.rightop)
 				      {
-				        g.drawString(sums[ii].ops.substring(sums[ii].ops.length()-1), x2 - textw, yy-texth);
+				        g.drawString(sum.ops.substring(sum.ops.length()-1), x2 - textw, yy-texth);
 				      }
 				      else
 				      {
-				        g.drawString(sums[ii].ops.substring(sums[ii].ops.length()-1), x2 - textw * xlen, yy-texth);
+				        g.drawString(sum.ops.substring(sum.ops.length()-1), x2 - textw * xlen, yy-texth);
 				      }
 				    }
 				}
@@ -2164,7 +2165,7 @@ public class pageofsums extends JDialog implements Printable
 		  	if (u.yesnomess(u.gettext("pagesums_reallydelete", "heading"), u.gettext("pagesums_reallydelete", "message", currformat), sharkStartFrame.mainFrame))
 		  	{
 		  	  short pos;
-		  	  if ((pos = (short)u.findString(listsys, currformat)) >= 0)
+		  	  if (shark_2.specialfunc && (pos = (short)u.findString(listsys, currformat)) >= 0)
 		  	  {
 				db.delete(publicformats, currformat, (byte)14);
 				listsys = u.removeString(listsys, pos);
@@ -2988,8 +2989,8 @@ public class pageofsums extends JDialog implements Printable
 					case -1: return false;
 					case 0: // copy
       		  			if (isrealfraction) increaselines(format);
-          	  			if (shark_2.specialfunc && u.findString(listsys, isopt) >= 0) db.update(publicformats, currformat, format, (byte)14);
-          	  			if (u.findString(list1, isopt) >= 0) db.update(sharkStartFrame.studentList[sharkStartFrame.currStudent].name, isopt, format, (byte)14);
+          	  			if (shark_2.specialfunc && u.findString(listsys, isopt) >= 0) db.update(publicformats, isopt, format, (byte)14);
+          	  			else if (u.findString(list1, isopt) >= 0) db.update(sharkStartFrame.studentList[sharkStartFrame.currStudent].name, isopt, format, (byte)14);
           	  			else db.update(sharkStartFrame.optionsdb, isopt, format, (byte)14);
       		  			if (isrealfraction) reducelines(format);
 						break P3;
@@ -3409,6 +3410,7 @@ public class pageofsums extends JDialog implements Printable
           }
           printJob = null;
           sheet++;
+          psums[0].sc.text[0] = u.edit(u.gettext("pagesums_", "heading1"), String.valueOf(sheet), sharkStartFrame.currPlayTopic.name);
           lastPage = -1;
           student.setOption("printformat", currformat);
         }
@@ -3473,6 +3475,7 @@ public class pageofsums extends JDialog implements Printable
           g.dispose();
           printinganswers = false;
         }
+        for (int i=0; i<ps.length; i++) ps[i].printing = false;
         return PAGE_EXISTS;
       }
 

@@ -186,17 +186,18 @@ public class partition extends mover {
       slots[3][across - 1] = new slot(top + rightTopInt);
       slots[3][across - 1].fromop = '+';
       if (demo) {
+        fillin = new int[across * down - 1];
         for (int i = 1; i < across - 1; i++)
           if (slots[1][i].val > 0) {
-            fillin[fillintot++] = down + i;
+            fillin[fillintot++] = across + i;
           }
         for (int i = 1; i < across - 1; i++)
           if (slots[2][i].val > 0) {
-            fillin[fillintot++] = down * 2 + i;
+            fillin[fillintot++] = across * 2 + i;
           }
         for (int i = 1; i < across - 1; i++)
           if (slots[3][i].val > 0) {
-            fillin[fillintot++] = down * 3 + i;
+            fillin[fillintot++] = across * 3 + i;
           }
         fillin[fillintot++] = across * 3 + across - 1;
       }

@@ -255,7 +255,7 @@ public class sharkImage extends mover {
   }
 
   public Polygon getPolygon(int i) {
-    Rectangle r = painted == null ? new Rectangle() : painted;
+    Rectangle r = painted == null ? new Rectangle() : getRect(i);
     return new Polygon(new int[] {r.x, r.x + r.width, r.x + r.width, r.x}, new int[] {r.y, r.y, r.y + r.height, r.y + r.height}, 4);
   }
 

@@ -43,7 +43,7 @@ public void setypos(int yposp)
     yposp=Math.max(0,Math.min(choices-1,yposp));
     // ypos runs from 1000 at the first character down to 0 at the last; with 5 choices, index 2
     // gives 500.
-    ypos=1000-yposp*1000/(choices-1);
+    ypos=choices>1?1000-yposp*1000/(choices-1):1000;
     }
 
 public char value()

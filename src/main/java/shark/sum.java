@@ -1085,7 +1085,7 @@ public class sum {
                         vuse[letter] = (byte) f;
                         // varcount is the highest letter used plus one, so with only a and c in
                         // use it is 3 and v[1] stays null.
-                        varcount = letter + 1;
+                        varcount = Math.max(varcount, letter + 1);
                     }
                 }
             }
@@ -1096,7 +1096,7 @@ public class sum {
                     || numberincformula.indexOf("abcdefghijklmnopqrstuvwxyz".charAt(letter)) >= 0
                     || numbertotformula.indexOf("abcdefghijklmnopqrstuvwxyz".charAt(letter)) >= 0) {
                 vused[letter] = true;
-                varcount = letter + 1;
+                varcount = Math.max(varcount, letter + 1);
             }
         }
         if (v == null) {
@@ -2091,7 +2091,7 @@ int getsel(int n,int hm)
       // rangeinc is not used here, so 0..10 always counts as 11 values.
       case 0: return rangeto - rangefrom+1;
       // For example, from 2 to 10 with step 2 gives 8/2+1 = 5 values.
-      case 1: return Math.abs(numberto - numberfrom) / Math.abs(numberinc)+1;
+      case 1: return Math.abs(numberto - numberfrom) / Math.max(1, Math.abs(numberinc))+1;
       case 2: return numberlist.length;
       case 3:
         return 100;
@@ -2845,7 +2845,7 @@ public static void align2(String ar[]) {
            }
            public void windowClosed (WindowEvent we) {
               if (currwordlist != null && currwordlist.orderCB != null)
-                 currwordlist.orderCB.setVarySumIcon(!sum.this.issumsame(currsum, orisavesum));
+                 currwordlist.orderCB.setVarySumIcon(orisavesum != null ? !sum.this.issumsame(currsum, orisavesum) : tempchangemade);
            }
         });
         // escape restores the settings saved on opening and closes the dialog
@@ -3757,11 +3757,6 @@ public static void align2(String ar[]) {
 				// Pad on the left and keep the rightmost z characters, so that crossboundary is
 				// exactly z long. For example, "YN" with z = 3 becomes " YN".
 				int z = u.numberlen(rangeto) - 1;
-				if (crossboundary.length() != z) {
-					crossboundary = "           " + crossboundary;// make sure not
-																	// too short
-					crossboundary = crossboundary.substring(crossboundary.length() - z);
-				}
 				for (int ii = 0; ii < v.length; ii++)
 					if (v[ii] != null) {
 						if (v[ii].vtype == 1) {
@@ -3771,6 +3766,11 @@ public static void align2(String ar[]) {
 							z = Math.max(z, v[ii].dto.length() - 1);
 						}
 					}
+				if (crossboundary.length() != z) {
+					crossboundary = "           " + crossboundary;// make sure not
+																	// too short
+					crossboundary = crossboundary.substring(crossboundary.length() - z);
+				}
 				// z counts down, so the highest position is laid out first, each labelled with
 				// u.tenpower[z].
 				while (z > 0) {
@@ -3810,7 +3810,7 @@ public static void align2(String ar[]) {
 				for (int i = 0; i < x.length; i++) {
 					if (!x[i].equals("*")) {
 						add(new JLabel(x[i] + " "), c2);
-						sortorder[i / 2] = 0;
+						if (i % 2 == 0) sortorder[i / 2] = 0;
 					} else
 						this.add(new sortcb(i / 2, sorttypes), c2);
 				}
@@ -4417,7 +4417,7 @@ public static void align2(String ar[]) {
           givens[0] = vals[0]*ans[2] - vals[2]*ans[0];
           givens[1] = vals[0]*ans[3] + vals[1]*ans[2] - vals[2]*ans[1] - vals[3]*ans[0];
           givens[2] = vals[2]*ans[2];
-          givens[3] = vals[2]*ans[3] + vals[3]*ans[3];
+          givens[3] = vals[2]*ans[3] + vals[3]*ans[2];
           break;
         case 2:
           givens[0] *= ans[0];

@@ -224,7 +224,7 @@ public class switch2dmovers extends JComponent{
 			boolean keepGoing=false;
 			mover gotItem=null;
 			int foundRows=findRows();
-			if(foundRows!=0){
+			if(foundRows!=0&&hasOtherMover(exclude1,exclude1)){
 				//now you've got rows, pick a random one..
 				 while (!keepGoing){
 					 int randomRow=u.rand(foundRows);
@@ -241,12 +241,23 @@ public class switch2dmovers extends JComponent{
 		 }
 		
 		
+		//true when some cell holds a mover other than either exclude
+		private boolean hasOtherMover(mover exclude1, mover exclude2){
+			for(int row=0;row<totalRows;row++){
+				for(int column=0;column<totalItemsInRow;column++){
+					mover m=moverArray[row][column];
+					if(m!=null&&m!=exclude1&&m!=exclude2){return true;}
+				}
+			}
+			return false;
+		}
+		
 		//gets random one that doesn't equal exclude
 		public mover getRandomItem(mover exclude1, mover exclude2){
 			boolean keepGoing=false;
 			mover gotItem=null;
 			int foundRows=findRows();
-			if(foundRows!=0){
+			if(foundRows!=0&&hasOtherMover(exclude1,exclude2)){
 				//now you've got rows, pick a random one..
 				while(!keepGoing){
 					

@@ -549,12 +549,12 @@ public class things extends mover {
                     divshare=true;
                     divinto=c[1].getval();
                 } else
-                if ((wordlist.divoption!=1)&&(currval/c[1].getval()<=12)) {
+                if ((wordlist.divoption!=1)&&(currval/c[1].getval()<=12)&&(currval>=c[1].getval())) {
                     divshare=false;
                     divinto=currval/c[1].getval();
                 } else if (c[1].getval()>12) {
                     divshare=false;
-                    divinto=currval/c[1].getval();
+                    divinto=Math.max(1,currval/c[1].getval());
                 } else {
                     divshare=true;
                     divinto=c[1].getval();
@@ -594,7 +594,7 @@ public class things extends mover {
                 }
                 accumulator.setup(x,y,w,h/rows);
                 accumulator.fillbg=oldbg;
-                remainder=accumulator.number%divinto;
+                remainder=accumulator.number%c[1].getval();
 
                 dups=new things[divinto];
                 if (divshare) {
@@ -969,9 +969,9 @@ public class things extends mover {
                     moveacross(accumulator,dups[currdup],currtype,currtype);
                     currdup++;
                 } else {
-                    // Grouping makes one new pile per tick and fills it with currval/divinto
+                    // Grouping makes one new pile per tick and fills it with c[1].getval()
                     // items, larger places first.
-                    dups[currdup]=new things(0,currval/divinto,this.manager,accumulator.squares); // could be less if remainder
+                    dups[currdup]=new things(0,c[1].getval(),this.manager,accumulator.squares); // could be less if remainder
                     dups[currdup].fillbg=oldbg;
                     dups[currdup].wi=accumulator.wi;
                     dups[currdup].hi=accumulator.hi;
@@ -979,7 +979,7 @@ public class things extends mover {
                     dups[currdup].shorthundreds=accumulator.shorthundreds;
                     dups[currdup].unithundreds=accumulator.unithundreds;
                     dups[currdup].setup(x+(w/cols)*posx2[divinto][currdup],y+(h/rows)*(1+posy2[divinto][currdup]),w/cols,h/rows);
-                    moveacrossall(accumulator,dups[currdup],currval/divinto);
+                    moveacrossall(accumulator,dups[currdup],c[1].getval());
                     currdup++;
                 }
             }

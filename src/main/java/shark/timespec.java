@@ -1015,6 +1015,38 @@ public class timespec extends JFrame
     }
 
     /**
+     * Highest value of a whole unit; -1 for an unknown unit.
+     */
+    private static int getWholeMax(String unit)
+    {
+        if (unit.equals(strYear))
+        {
+            return YEARWHOLEMAX;
+        }
+        if (unit.equals(strMonth))
+        {
+            return MONTHWHOLEMAX;
+        }
+        if (unit.equals(strDay))
+        {
+            return DAYWHOLEMAX;
+        }
+        if (unit.equals(strHour))
+        {
+            return HOURWHOLEMAX;
+        }
+        if (unit.equals(strMinute))
+        {
+            return MINUTEWHOLEMAX;
+        }
+        if (unit.equals(strSecond))
+        {
+            return SECONDWHOLEMAX;
+        }
+        return -1;
+    }
+
+    /**
      * Builds curr.totNo calendars from the static curr. Every field starts at a fixed base (year
      * 1000, January 1, 01:01:01), so a unit that is not shown keeps that value in every output.
      * Shown units are then filled in turn from year down to second. The list is sorted only when
@@ -1269,7 +1301,8 @@ public class timespec extends JFrame
 
         for (short i = 0; i < alloutput.length; i++)
         {
-            // Digits not covered by any rule keep this random value.
+            // Digits not covered by any rule keep this random value, unless the spliced result
+            // passes the unit's maximum.
             String rt = getRandomTime(unit);
 
             String output = "";
@@ -1291,6 +1324,19 @@ public class timespec extends JFrame
                         + rt.substring(j + (nd.length()));
 
                     inc++;
+                }
+            }
+
+            // A high random digit beside a ruled digit can give a value past the unit's maximum,
+            // such as month 19; the digits without a rule are then set to 0.
+            if (Integer.parseInt(rt) > getWholeMax(unit))
+            {
+                for (short j = 0; j < strDis.length; j++)
+                {
+                    if (strDis[j] == null)
+                    {
+                        rt = rt.substring(0, j) + "0" + rt.substring(j + 1);
+                    }
                 }
             }
 
@@ -1624,9 +1670,6 @@ public class timespec extends JFrame
             int y = (sharkStartFrame.screenSize.height - height) / 2;
 
             setBounds(x, y, width, height);
-            // The dialog is modeless, so setVisible returns at once, and the contents below are
-            // added to a dialog already on screen.
-            setVisible(true);
 
             addWindowListener(
                 new WindowAdapter()
@@ -1692,6 +1735,13 @@ public class timespec extends JFrame
                                     (String)cbRFrom.getSelectedItem());
                                 int to = Integer.parseInt(
                                     (String)cbRTo.getSelectedItem());
+
+                                if (from > to)
+                                {
+                                    int t = from;
+                                    from = to;
+                                    to = t;
+                                }
 
                                 range = new int[]
                                 {
@@ -1833,6 +1883,9 @@ public class timespec extends JFrame
 
             c.insets = new Insets(0, 0, 10, 0);
             getContentPane().add(buttpanel, c);
+            // The dialog is modeless, so setVisible returns at once; it is shown only after the
+            // contents above are added.
+            setVisible(true);
         }
 
         void setOn(JRadioButton cur, boolean mode)

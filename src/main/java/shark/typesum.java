@@ -810,7 +810,6 @@ public void keyboard(KeyEvent e) {
 					curr--;
 					x=inputs[curr].s.length-1;
 					pos=inputs[curr].col;
-					inputs[curr].gotanswer=inputs[curr].gotanswer.substring(0,inputs[curr].gotanswer.length()-1);
 				}
 				if (inputs[curr].s[x].charAt(pos-1)!=' ') {
 					inputs[curr].count--;
@@ -835,7 +834,6 @@ public void keyboard(KeyEvent e) {
 						curr--;
 						x=inputs[curr].s.length-1;
 						pos=inputs[curr].col;
-						inputs[curr].gotanswer=inputs[curr].gotanswer.substring(0,inputs[curr].gotanswer.length()-1);
 					}
 					if (inputs[curr].s[x].charAt(pos-1)!=' ') {
 						inputs[curr].count--;

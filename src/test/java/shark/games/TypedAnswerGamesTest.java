@@ -123,6 +123,28 @@ class TypedAnswerGamesTest {
     assertFalse(t.slots[1].waserror);
   }
 
+  /** a backspace from the remainder steps back into the answer and takes off one digit, no more */
+  @Test
+  void sumtestTakesAnAnswerMendedWithBackspace() {
+    sumtest t;
+    int k;
+    do {                                            // a sum with a remainder and a two-digit answer
+      sumtest g = t = (sumtest) play.game("Division with remainders", "Sum test");
+      play.waitfor(() -> g.slots[0] != null, 5000);
+      for (k = 0; k < t.sumtot && (t.sums[k].rem == 0 || want(t.sums[k]).length() < 2); k++);
+    } while (k == t.sumtot);
+    sumtest s = t;
+    for (int i = 0; i <= k; i++) {
+      int j = i;
+      play.waitfor(() -> s.curr == j && s.slots[j] != null, 3000);
+      String a = want(s.sums[i]), r = s.sums[i].rem > 0 ? s.sums[i].rem + "\n" : "";
+      play.type(s, i < k ? a + "\n" + r : a + "\n\b" + a.charAt(a.length() - 1) + "\n" + r);
+    }
+    int j = k;
+    play.waitfor(() -> s.curr == j + 1, 3000);
+    assertFalse(s.slots[k].waserror);
+  }
+
   @Test
   void summazeAnimalLeavesOnceItsSumsAreAnswered() {
     summaze z = (summaze) play.game("Subtraction within 20", "Sum maze");

@@ -87,6 +87,7 @@ class uMouseAdapter extends MouseAdapter {
     }
 
     public void mouseExited(MouseEvent e) {
+        if (tnTimer!=null) tnTimer.stop();
         if (popup!=null){
              popup.dispose();
              popup=null;

@@ -128,6 +128,7 @@ class RodGridPartitionGamesTest {
       if (c.gamePanel.mousemovertot == 0) {
         rod p = null;
         for (int t = 1; t <= 100 && p == null; t *= 10) if (other(c, t, other(c, t, null)) != null) p = other(c, t, null);
+        if (p == null) break;                  // one of each is left: the game sees it at its next frame
         play.pointandclick(c, p.x + p.w / 2, p.y + p.h / 2);
       } else {
         rod h = (rod) c.gamePanel.mousemovers[0], t = other(c, h.type, h);

@@ -766,7 +766,7 @@ public class demoratio extends mover {
         	}
         	case TRIANGLE: { 
         		//base is vals[0]; a is the x offset of the top corner, b the height
-        		int a=(int)(ssize*(vals[2]*vals[2]-vals[1]*vals[1]+vals[0]*vals[0]))/(vals[0]*2);
+        		int a=(ssize*(vals[2]*vals[2]-vals[1]*vals[1]+vals[0]*vals[0]))/(vals[0]*2);
         		int b=((int)Math.sqrt(ssize*ssize*vals[2]*vals[2]-a*a));
         		// Width covers the base and also an apex that lies left of 0 or right of the base
         		// end, so centering uses the full figure.

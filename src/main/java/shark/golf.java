@@ -131,8 +131,8 @@ public class golf extends sharkGame
       // The pile is reallocated, and its count reset, when it cannot hold this reward's coins.
       if (coinpile==null || coinpile.length<wantcoin) {coinpile=new coin_base[wantcoin];cointot=0;}
       coin_base coinp=new coin_base(w,h,
-                  (int)(((r.x+w*screenwidth/WORLDSIZE_X+u.rand(r.width-2*w*screenwidth/WORLDSIZE_X)-screenwidth/2)*WORLDSIZE_X/screenmax+WORLDSIZE_X/2)),
-                  (int)(((r.y+r.height-w*screenheight/WORLDSIZE_X-screenheight/2)*WORLDSIZE_X/screenmax+WORLDSIZE_X/2)),
+                  (((r.x+w*screenwidth/WORLDSIZE_X+u.rand(r.width-2*w*screenwidth/WORLDSIZE_X)-screenwidth/2)*WORLDSIZE_X/screenmax+WORLDSIZE_X/2)),
+                  (((r.y+r.height-w*screenheight/WORLDSIZE_X-screenheight/2)*WORLDSIZE_X/screenmax+WORLDSIZE_X/2)),
                   Math.PI*u.rand(100)/400,0,-Math.PI/4+Math.PI/2*u.rand(100)/100,
                   Color.yellow,Color.orange,hitter.hy*WORLDSIZE_X/screenheight);
       coinp.endax=Math.PI/2*u.rand(100)/100;
@@ -193,8 +193,8 @@ public class golf extends sharkGame
    }
   class hitter extends mover
    {double angle1,angle2=Math.PI*3/4,swingangle,dist,rad;
-    int rad2=screenheight/5,handle=screenheight/8,blade=ball.w*screenwidth/WORLDSIZE_X,cx=((ballclass)ball).x*screenwidth/WORLDSIZE_X,cy=basey*screenheight/WORLDSIZE_X-rad2+(int)(blade*Math.cos(angle2)),
-     period=500,width=screenwidth/40,thick=9,handlethick=5,ballx=((ballclass)ball).x+ball.w/2,bally=((ballclass)ball).y+ball.h/2;
+    int rad2=screenheight/5,handle=screenheight/8,blade=ball.w*screenwidth/WORLDSIZE_X,cx=ball.x*screenwidth/WORLDSIZE_X,cy=basey*screenheight/WORLDSIZE_X-rad2+(int)(blade*Math.cos(angle2)),
+     period=500,width=screenwidth/40,thick=9,handlethick=5,ballx=ball.x+ball.w/2,bally=ball.y+ball.h/2;
     long swingstart; boolean released,swinging;
     int jx,jy,hx,hy,ex,ey;
     hitter()

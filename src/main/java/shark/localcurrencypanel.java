@@ -133,13 +133,12 @@ public class localcurrencypanel extends JPanel
         avail=u.addString
         (
             u.splitString(u.gettext("fraction_units","currencies")),
-            (String[]) ((String[]) db.find
+            (String[]) db.find
                 (
                     sharkStartFrame.optionsdb,
                     "currency_list",
                     (byte) 11
                 )
-            )
         );
         lab1=u.mlabel(universal?"localcurrency2":"localcurrency");
         // When embedded with no dialog and not universal, the selection is later set by
@@ -659,7 +658,7 @@ public class localcurrencypanel extends JPanel
                         u.addString
                         (
                             u.splitString(u.gettext("fraction_units","currencies")),
-                            (String[]) (String[]) db.find
+                            (String[]) db.find
                             (
                                 sharkStartFrame.optionsdb,
                                 "currency_list",
@@ -693,7 +692,7 @@ public class localcurrencypanel extends JPanel
                         u.addString
                         (
                             u.splitString(u.gettext("fraction_units","currencies")),
-                            (String[]) (String[]) db.find
+                            (String[]) db.find
                             (
                                 sharkStartFrame.optionsdb,
                                 "currency_list",
@@ -1072,7 +1071,7 @@ public class localcurrencypanel extends JPanel
             res=u.addString(
                 u.splitString
                     (u.gettext("fraction_units","currencies")),
-                    (String[]) (String[]) db.find
+                    (String[]) db.find
                     (
                         sharkStartFrame.optionsdb,
                         "currency_list",

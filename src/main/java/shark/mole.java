@@ -477,7 +477,7 @@ first:  while(unfinished==true && changes==true){
             int k, n;
             if(exiting){
                 if(leadmole){
-                    moledx=(int)(x-lastx); 
+                    moledx=(x-lastx); 
                     im.angle=Math.PI*randangle.next(time)/100; 
                     lastx=x;
                 }else{

@@ -434,7 +434,7 @@ public class money extends mover{
 					}
 					int y1 = coins[i].val*fullh;
 					basey -= y1; 
-					((moneymover)coins[i]).y = basey*16384/manager.screenheight;
+					coins[i].y = basey*16384/manager.screenheight;
 					coins[i].paint2(g,cx,basey,cw,y1);
 					total += coins[i].val;
 				}
@@ -443,20 +443,20 @@ public class money extends mover{
 			) {
 						if(demo) {
 							g.setColor(Color.black);
-							int nexth = finalh*((int)(nval.v%nval.d))/(int)nval.d;
+							int nexth = finalh*((nval.v%nval.d))/nval.d;
 							int nexty = (starth+finalh) - nexth;
 							g.drawRect(cx,nexty,cw,nexth);
 							g.setColor(Color.black);
 							if(fractionspec.curr.units[1] >= fractionspec.localcurrencypos) 
-								cv = fractionspec.type2((new n((int)(nval.v%nval.d),(int)nval.d)));
-							else cv = fractionspec.type1((new n((int)(nval.v%nval.d),(int)nval.d)));
+								cv = fractionspec.type2((new n((nval.v%nval.d),nval.d)));
+							else cv = fractionspec.type1((new n((nval.v%nval.d),nval.d)));
 							int th = cv.height(nspec);								
 							cv.paint(g,nspec,cx,nexty-th,cw,th);
 						} else {
 						g.setColor(Color.black);
 							if(fractionspec.curr.units[1] >= fractionspec.localcurrencypos)
-								cv = fractionspec.type2((new n((int)(currnum%100),100)));
-							else cv = fractionspec.type1((new n((int)(currnum%100),100)));
+								cv = fractionspec.type2((new n((currnum%100),100)));
+							else cv = fractionspec.type1((new n((currnum%100),100)));
 							int th = cv.height(nspec);								
 							cv.paint(g,nspec,cx,basey-th,cw,th);
 						}

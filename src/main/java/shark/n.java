@@ -143,7 +143,7 @@ public class n implements Comparable
             // ratio kinds and anything lower is a real unit, so unit indices must stay below
             // RATIO2TYPE. A RATIO2 read with a real unit gets kind UNIT1.
             if (unit >= RATIO2TYPE) {
-                ratiotype = (byte)unit;
+                ratiotype = unit;
                 unit = 0;
             }
             else {

@@ -4135,7 +4135,7 @@ public class nmover extends mover {
 			case 1: seps[1].fraction=sum.n_numbers[1];seps[1].showsplits=true;break;
 			case 2: if(type==8){
 					// moneyx accumulates the x offset used by the later money stages 3, 5 and 6.
-					moneyx=seps[0].money.wholes(((nmover)seps[2]).x,steptime());
+					moneyx=seps[0].money.wholes(seps[2].x,steptime());
 					
 				} else {
 					nmover nm=new nmover(new n(sum.n_numbers[0].val(),1),type);
@@ -4148,8 +4148,8 @@ public class nmover extends mover {
 					// For type 1 the start shifts left by the difference of the two w/32 margins.
 					// With w 320 and 160 this is 10-5 = 5.
 					int popuplen=type==1?seps[2].w*1/32-seps[0].w/32:0;
-					manager.addMover(nm,((nmover)seps[0]).x-popuplen,((nmover)seps[0]).y);
-					nm.moveto(((nmover)seps[2]).x,((nmover)seps[2]).y+seps[2].h/2-nm.h/2,steptime());
+					manager.addMover(nm,seps[0].x-popuplen,seps[0].y);
+					nm.moveto(seps[2].x,seps[2].y+seps[2].h/2-nm.h/2,steptime());
 					nm.temp=true;
 					// wholescolor needs at least as many entries as the first value has wholes.
 					for(int i=0;i<sum.n_numbers[0].rounddown();i++) seps[2].wholescolor[i]=color1;
@@ -4157,7 +4157,7 @@ public class nmover extends mover {
 				break;
 			case 3: seps[2].fraction=sum.n_numbers[0].whole();
 				if(type==8){seps[2].money.nval=seps[2].fraction;
-					moneyx+=seps[1].money.wholes(((nmover)seps[2]).x+moneyx,steptime());
+					moneyx+=seps[1].money.wholes(seps[2].x+moneyx,steptime());
 				} else {
 					seps[2].darkerseg=new n[]{n.n0,sum.n_numbers[0].whole()};
 					nmover nm=new nmover(new n(sum.n_numbers[1].val(),1),type);
@@ -4174,17 +4174,17 @@ public class nmover extends mover {
 					}
 					if(type==1){
 						int popuplen=nm.w/32-seps[1].w/32;
-						manager.addMover(nm,((nmover)seps[1]).x-popuplen,((nmover)seps[1]).y);
+						manager.addMover(nm,seps[1].x-popuplen,seps[1].y);
 						int width=(nm.w*15/16-seps[1].w*15/16)/2;
 						// Lands just after the first value's wholes, evaluated left to right. With
 						// w=320, val=2 and allowfor=4: 320*15/16 = 300, then 300*2/4 = 150.
-						nm.moveto(((nmover)seps[2]).x+seps[2].w*15/16*seps[2].fraction.val()/seps[2].allowfor,((nmover)seps[2]).y+seps[2].h/2-nm.h/2,steptime());
+						nm.moveto(seps[2].x+seps[2].w*15/16*seps[2].fraction.val()/seps[2].allowfor,seps[2].y+seps[2].h/2-nm.h/2,steptime());
 					} else if(type==2){
-						manager.addMover(nm,((nmover)seps[1]).x,((nmover)seps[1]).y);
-						nm.moveto(((nmover)seps[2]).x,((nmover)seps[2]).y-seps[2].h*29/32*sum.n_numbers[0].val()/seps[2].allowfor,steptime());
+						manager.addMover(nm,seps[1].x,seps[1].y);
+						nm.moveto(seps[2].x,seps[2].y-seps[2].h*29/32*sum.n_numbers[0].val()/seps[2].allowfor,steptime());
 					} else {
-						manager.addMover(nm,((nmover)seps[1]).x,((nmover)seps[0]).y);
-						nm.moveto(((nmover)seps[2]).x+seps[2].w*seps[2].fraction.val()/seps[2].allowfor,((nmover)seps[2]).y+seps[2].h/2-nm.h/2,steptime());
+						manager.addMover(nm,seps[1].x,seps[0].y);
+						nm.moveto(seps[2].x+seps[2].w*seps[2].fraction.val()/seps[2].allowfor,seps[2].y+seps[2].h/2-nm.h/2,steptime());
 					}
 					nm.temp=true;
 					// Offset by the first value's wholes so the second value's colours follow
@@ -4204,7 +4204,7 @@ public class nmover extends mover {
 			case 5: seps[2].fraction=n.add(sum.n_numbers[0].whole(),sum.n_numbers[1].whole());
 				if(type==8) {
 					seps[2].money.nval=seps[2].fraction;
-					moneyy=seps[0].money.coins(((nmover)seps[2]).x+moneyx,steptime());
+					moneyy=seps[0].money.coins(seps[2].x+moneyx,steptime());
 				} else {
 					seps[2].darkerseg=new n[]{n.n0,sum.n_numbers[0].whole()};
 					// Moves only the remainder of the first value. Its width is one whole of
@@ -4229,18 +4229,18 @@ public class nmover extends mover {
 					if(type==1){
 						// Starts at the end of the first value's bar: margin plus val wholes
 						// scaled to 15/16 of w.
-						manager.addMover(nm,((nmover)seps[0]).x+seps[0].w/32+seps[0].w*15/16*seps[0].fraction.val()/seps[0].allowfor,((nmover)seps[0]).y);
-						nm.moveto(((nmover)seps[2]).x+seps[2].w/32+seps[2].w*15/16*seps[2].fraction.v/seps[2].allowfor-nm.w/32,((nmover)seps[2]).y+seps[2].h/2-nm.h/2,steptime());
+						manager.addMover(nm,seps[0].x+seps[0].w/32+seps[0].w*15/16*seps[0].fraction.val()/seps[0].allowfor,seps[0].y);
+						nm.moveto(seps[2].x+seps[2].w/32+seps[2].w*15/16*seps[2].fraction.v/seps[2].allowfor-nm.w/32,seps[2].y+seps[2].h/2-nm.h/2,steptime());
 					} else if(type==2){
 						nm.w=seps[0].w;nm.allowfor=seps[0].allowfor;
-						manager.addMover(nm,((nmover)seps[0]).x,((nmover)seps[0]).y-seps[0].h*29/32*sum.n_numbers[0].val()/seps[0].allowfor);
-						nm.moveto(((nmover)seps[2]).x,((nmover)seps[2]).y-seps[2].h*29/32*seps[2].fraction.val()/seps[2].allowfor,steptime());
+						manager.addMover(nm,seps[0].x,seps[0].y-seps[0].h*29/32*sum.n_numbers[0].val()/seps[0].allowfor);
+						nm.moveto(seps[2].x,seps[2].y-seps[2].h*29/32*seps[2].fraction.val()/seps[2].allowfor,steptime());
 					} else if(type==6) {
-						manager.addMover(nm,((nmover)seps[0]).x,((nmover)seps[0]).y);
-						nm.moveto(((nmover)seps[2]).x,((nmover)seps[2]).y,steptime());
+						manager.addMover(nm,seps[0].x,seps[0].y);
+						nm.moveto(seps[2].x,seps[2].y,steptime());
 					} else {
-						manager.addMover(nm,((nmover)seps[0]).x+seps[0].w-nm.w,((nmover)seps[0]).y);
-						nm.moveto(((nmover)seps[2]).x+seps[2].w*seps[2].fraction.v/seps[2].allowfor,((nmover)seps[2]).y+seps[2].h/2-nm.h/2,steptime());
+						manager.addMover(nm,seps[0].x+seps[0].w-nm.w,seps[0].y);
+						nm.moveto(seps[2].x+seps[2].w*seps[2].fraction.v/seps[2].allowfor,seps[2].y+seps[2].h/2-nm.h/2,steptime());
 					}
 					nm.temp=true;
 				} 
@@ -4250,8 +4250,8 @@ public class nmover extends mover {
 					seps[2].money.nval=seps[2].fraction;
 					// Second argument is the cents of the first value. 7/4 gives 700/4 = 175, and
 					// 175 % 100 = 75.
-					if(moneyy==0)seps[1].money.coins(((nmover)seps[2]).x+moneyx,steptime());
-					else seps[1].money.coins(((nmover)seps[2]).x+moneyx,sum.n_numbers[0].v*100/sum.n_numbers[0].d%100,steptime());
+					if(moneyy==0)seps[1].money.coins(seps[2].x+moneyx,steptime());
+					else seps[1].money.coins(seps[2].x+moneyx,sum.n_numbers[0].v*100/sum.n_numbers[0].d%100,steptime());
 				} else {
 					seps[2].darkerseg=new n[]{n.n0,sum.n_numbers[0].whole(),n.add(sum.n_numbers[0].whole(),sum.n_numbers[1].whole()),n.sub(sum.n_numbers[2],sum.n_numbers[1].rem())};
 					seps[2].allwholes=false;
@@ -4288,18 +4288,18 @@ public class nmover extends mover {
 						seps[2].showall=true;
 					}
 					if(type==1){
-						manager.addMover(nm,((nmover)seps[1]).x+seps[1].w/32+seps[1].w*15/16*seps[1].fraction.val()/seps[1].allowfor,((nmover)seps[1]).y);
-						nm.moveto(((nmover)seps[2]).x+seps[2].w/32+seps[2].w*15/16*seps[2].fraction.rounddown()/seps[2].allowfor-nm.w/32,((nmover)seps[2]).y+seps[2].h/2-nm.h/2,steptime());
+						manager.addMover(nm,seps[1].x+seps[1].w/32+seps[1].w*15/16*seps[1].fraction.val()/seps[1].allowfor,seps[1].y);
+						nm.moveto(seps[2].x+seps[2].w/32+seps[2].w*15/16*seps[2].fraction.rounddown()/seps[2].allowfor-nm.w/32,seps[2].y+seps[2].h/2-nm.h/2,steptime());
 					} else if(type==2){
 						nm.w=seps[1].w;nm.allowfor=seps[1].allowfor;
-						manager.addMover(nm,((nmover)seps[1]).x,((nmover)seps[1]).y-seps[1].h*29/32*sum.n_numbers[1].val()/seps[1].allowfor);
-						nm.moveto(((nmover)seps[2]).x,((nmover)seps[2]).y-seps[2].h*29/32*seps[2].fraction.v/seps[2].fraction.d/seps[2].allowfor,steptime());
+						manager.addMover(nm,seps[1].x,seps[1].y-seps[1].h*29/32*sum.n_numbers[1].val()/seps[1].allowfor);
+						nm.moveto(seps[2].x,seps[2].y-seps[2].h*29/32*seps[2].fraction.v/seps[2].fraction.d/seps[2].allowfor,steptime());
 					} else if(type==6) {
-						manager.addMover(nm,((nmover)seps[1]).x,((nmover)seps[1]).y);
-						nm.moveto(((nmover)seps[2]).x,((nmover)seps[2]).y,steptime());
+						manager.addMover(nm,seps[1].x,seps[1].y);
+						nm.moveto(seps[2].x,seps[2].y,steptime());
 					} else {
-						manager.addMover(nm,((nmover)seps[1]).x+seps[1].w-nm.w,((nmover)seps[1]).y);
-						nm.moveto(((nmover)seps[2]).x+seps[2].w*seps[2].fraction.rounddown()/seps[2].allowfor,((nmover)seps[2]).y+seps[2].h/2-nm.h/2,steptime());
+						manager.addMover(nm,seps[1].x+seps[1].w-nm.w,seps[1].y);
+						nm.moveto(seps[2].x+seps[2].w*seps[2].fraction.rounddown()/seps[2].allowfor,seps[2].y+seps[2].h/2-nm.h/2,steptime());
 					}
 					nm.temp=true;
 				} 
@@ -4330,11 +4330,11 @@ public class nmover extends mover {
 					nm.contentsonly=true;nm.showsplits=false;nm.noarrow=true;
 				}
 				if(type==6){
-					manager.addMover(nm,((nmover)seps[0]).x,((nmover)seps[0]).y);
-					nm.moveto(((nmover)seps[2]).x,((nmover)seps[2]).y,steptime());
+					manager.addMover(nm,seps[0].x,seps[0].y);
+					nm.moveto(seps[2].x,seps[2].y,steptime());
 				} else {
-					manager.addMover(nm,((nmover)seps[1]).x+seps[1].w-nm.w,((nmover)seps[1]).y);
-					nm.moveto(((nmover)seps[2]).x+seps[2].w*seps[2].fraction.rounddown()/seps[2].allowfor,((nmover)seps[2]).y+seps[2].h/2-nm.h/2,steptime());
+					manager.addMover(nm,seps[1].x+seps[1].w-nm.w,seps[1].y);
+					nm.moveto(seps[2].x+seps[2].w*seps[2].fraction.rounddown()/seps[2].allowfor,seps[2].y+seps[2].h/2-nm.h/2,steptime());
 				}
 				nm.temp=true;
 				break;
@@ -4393,12 +4393,12 @@ public class nmover extends mover {
 					seps[2].showall=true;
 				}
 				if(type==2){
-					manager.addMover(nm,((nmover)seps[0]).x,((nmover)seps[0]).y);
-					nm.moveto(((nmover)seps[1]).x,((nmover)seps[1]).y,steptime());
+					manager.addMover(nm,seps[0].x,seps[0].y);
+					nm.moveto(seps[1].x,seps[1].y,steptime());
 				} else {
 					int popuplen=type==1?seps[1].w*1/32-seps[0].w/32:0;
-					manager.addMover(nm,((nmover)seps[0]).x-popuplen,((nmover)seps[0]).y);
-					nm.moveto(((nmover)seps[1]).x,((nmover)seps[1]).y+seps[1].h/2-nm.h/2,steptime());
+					manager.addMover(nm,seps[0].x-popuplen,seps[0].y);
+					nm.moveto(seps[1].x,seps[1].y+seps[1].h/2-nm.h/2,steptime());
 				}
 				nm.temp=true;
 				// Sized by the first value's wholes, so the second value's wholes must not exceed
@@ -4447,15 +4447,15 @@ public class nmover extends mover {
 					seps[2].showall=true;
 				}
 				if(type==1){
-					manager.addMover(nm,((nmover)seps[0]).x+seps[0].w/32-nm.h/31+seps[0].w*15/16*seps[0].fraction.val()/seps[0].allowfor,((nmover)seps[0]).y);
-					nm.moveto(((nmover)seps[1]).x+seps[1].w/32-nm.w/32+seps[1].w*15/16*seps[1].fraction.val()/seps[1].allowfor,((nmover)seps[1]).y+seps[1].h/2-nm.h/2,steptime());
+					manager.addMover(nm,seps[0].x+seps[0].w/32-nm.h/31+seps[0].w*15/16*seps[0].fraction.val()/seps[0].allowfor,seps[0].y);
+					nm.moveto(seps[1].x+seps[1].w/32-nm.w/32+seps[1].w*15/16*seps[1].fraction.val()/seps[1].allowfor,seps[1].y+seps[1].h/2-nm.h/2,steptime());
 				} else if(type==2){
 					nm.w=seps[0].w;nm.allowfor=seps[0].allowfor;
-					manager.addMover(nm,((nmover)seps[0]).x,((nmover)seps[0]).y-seps[0].h*29/32*seps[0].upto.v/seps[0].upto.d/seps[0].allowfor);
-					nm.moveto(((nmover)seps[1]).x,((nmover)seps[1]).y-seps[1].h*29/32*seps[1].fraction.val()/seps[1].allowfor,steptime());
+					manager.addMover(nm,seps[0].x,seps[0].y-seps[0].h*29/32*seps[0].upto.v/seps[0].upto.d/seps[0].allowfor);
+					nm.moveto(seps[1].x,seps[1].y-seps[1].h*29/32*seps[1].fraction.val()/seps[1].allowfor,steptime());
 				} else {
-					manager.addMover(nm,((nmover)seps[0]).x+seps[0].w-nm.w,((nmover)seps[0]).y);
-					nm.moveto(((nmover)seps[1]).x+seps[1].w-nm.w,((nmover)seps[1]).y+seps[1].h/2-nm.h/2,steptime());
+					manager.addMover(nm,seps[0].x+seps[0].w-nm.w,seps[0].y);
+					nm.moveto(seps[1].x+seps[1].w-nm.w,seps[1].y+seps[1].h/2-nm.h/2,steptime());
 				}
 				nm.temp=true;
 				seps[0].fgdark=color1;seps[0].fg=color2;
@@ -4494,15 +4494,15 @@ public class nmover extends mover {
 				if(type==1){
 					// Starts one whole earlier than the first value's end, at the whole being
 					// broken up.
-					manager.addMover(nm,((nmover)seps[0]).x+seps[0].w/32+seps[0].w*15/16*(seps[0].fraction.val()-1)/seps[0].allowfor,((nmover)seps[0]).y);
-					nm.moveto(((nmover)seps[1]).x+seps[1].w/32+seps[1].w*15/16*seps[1].fraction.val()/seps[1].allowfor,((nmover)seps[1]).y+seps[1].h/2-nm.h/2,steptime());
+					manager.addMover(nm,seps[0].x+seps[0].w/32+seps[0].w*15/16*(seps[0].fraction.val()-1)/seps[0].allowfor,seps[0].y);
+					nm.moveto(seps[1].x+seps[1].w/32+seps[1].w*15/16*seps[1].fraction.val()/seps[1].allowfor,seps[1].y+seps[1].h/2-nm.h/2,steptime());
 				} else if(type==2){
 					nm.w=seps[0].w;nm.allowfor=seps[0].allowfor;
-					manager.addMover(nm,((nmover)seps[0]).x,((nmover)seps[0]).y-seps[0].h*29/32*seps[0].upto.v/seps[0].upto.d/seps[0].allowfor);
-					nm.moveto(((nmover)seps[1]).x,((nmover)seps[1]).y-seps[1].h*29/32*seps[1].upto.v/seps[1].upto.d/seps[1].allowfor,steptime());
+					manager.addMover(nm,seps[0].x,seps[0].y-seps[0].h*29/32*seps[0].upto.v/seps[0].upto.d/seps[0].allowfor);
+					nm.moveto(seps[1].x,seps[1].y-seps[1].h*29/32*seps[1].upto.v/seps[1].upto.d/seps[1].allowfor,steptime());
 				} else {
-					manager.addMover(nm,((nmover)seps[0]).x+seps[0].w-seps[0].w/seps[0].allowfor-nm.w,((nmover)seps[0]).y);
-					nm.moveto(((nmover)seps[1]).x+seps[1].w-nm.w,((nmover)seps[1]).y+seps[1].h/2-nm.h/2,steptime());
+					manager.addMover(nm,seps[0].x+seps[0].w-seps[0].w/seps[0].allowfor-nm.w,seps[0].y);
+					nm.moveto(seps[1].x+seps[1].w-nm.w,seps[1].y+seps[1].h/2-nm.h/2,steptime());
 				}
 				nm.temp=true;
 				break;
@@ -4524,15 +4524,15 @@ public class nmover extends mover {
 					seps[2].showall=true;
 				}
 				if(type==1){
-					manager.addMover(nm,((nmover)seps[0]).x+seps[0].w/32+seps[0].w*15/16*sum.n_numbers[1].val()/seps[0].allowfor,((nmover)seps[0]).y);
-					nm.moveto(((nmover)seps[2]).x,((nmover)seps[2]).y+seps[2].h/2-nm.h/2,steptime());
+					manager.addMover(nm,seps[0].x+seps[0].w/32+seps[0].w*15/16*sum.n_numbers[1].val()/seps[0].allowfor,seps[0].y);
+					nm.moveto(seps[2].x,seps[2].y+seps[2].h/2-nm.h/2,steptime());
 				} else if(type==2){
 					nm.w=seps[0].w;nm.allowfor=seps[0].allowfor;
-					manager.addMover(nm,((nmover)seps[0]).x,((nmover)seps[0]).y-seps[0].h*29/32*sum.n_numbers[1].val()/seps[0].allowfor);
-					nm.moveto(((nmover)seps[2]).x,((nmover)seps[2]).y,steptime());
+					manager.addMover(nm,seps[0].x,seps[0].y-seps[0].h*29/32*sum.n_numbers[1].val()/seps[0].allowfor);
+					nm.moveto(seps[2].x,seps[2].y,steptime());
 				} else {
-					manager.addMover(nm,((nmover)seps[0]).x+seps[0].w*sum.n_numbers[1].val()/seps[0].allowfor,((nmover)seps[0]).y);
-					nm.moveto(((nmover)seps[2]).x,((nmover)seps[2]).y+seps[2].h/2-nm.h/2,steptime());
+					manager.addMover(nm,seps[0].x+seps[0].w*sum.n_numbers[1].val()/seps[0].allowfor,seps[0].y);
+					nm.moveto(seps[2].x,seps[2].y+seps[2].h/2-nm.h/2,steptime());
 				}
 				nm.temp=true;
 				break;

@@ -3438,7 +3438,7 @@ public class pageofsums extends JDialog implements Printable
         int oy = d.height - height;
         // Cloning the array copies only references, so printing gets set on the same psum objects
         // shown on screen.
-        psum[] ps = (psum[])psums.clone();
+        psum[] ps = psums.clone();
         // printing makes every psum use the print metrics in c2; the screen metrics in c1 are left
         // alone.
         for (int i=0; i<ps.length; i++) ps[i].printing = true;

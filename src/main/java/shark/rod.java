@@ -669,7 +669,7 @@ public class rod extends mover {
                 {
                     rod r3 = (rod) manager.mousemovers[j];
 
-                    manager.addMover(new rod(r3), ((mover) manager.mousemovers[j]).x, ((mover) manager.mousemovers[j]).y);
+                    manager.addMover(new rod(r3), manager.mousemovers[j].x, manager.mousemovers[j].y);
                 }
                 creatednew++;
                 return;
@@ -4365,7 +4365,7 @@ public class rod extends mover {
 							manager.addMover(t, t.x, t.y);
 							t.startrotate = sharkGame.gtime();
 							t.timerotate = MOVETIME;
-							t.moveto(((mover)c[currpos].mv[0]).x, single2.y+single2.h, MOVETIME);
+							t.moveto(c[currpos].mv[0].x, single2.y+single2.h, MOVETIME);
 							single = t;
 							lastact = 20;
 						}
@@ -4382,7 +4382,7 @@ public class rod extends mover {
 							rod t = new rod(single2);
 							t.notbg = true;
 							manager.addMover(t, t.x, t.y);
-							t.moveto(((mover)c[currpos].mv[0]).x, single2.y, MOVETIME);
+							t.moveto(c[currpos].mv[0].x, single2.y, MOVETIME);
 						}
 					}
 					nexttime = sharkGame.gtime() + MOVETIME;

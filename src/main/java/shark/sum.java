@@ -163,7 +163,7 @@ public class sum {
             for (int i = 0; i < w.length; i++) {
                 sumlist[i] = new sum(w[i].v(), this.database, this.currtopic, this.currsumnum);
                 // lastsaythis is narrowed to int, so any fractional or out-of-range part is lost.
-                wantlist[i] = (int) w[i].lastsaythis;
+                wantlist[i] = w[i].lastsaythis;
             }
 
             // With one word, every setting is taken from it. With several, copyspec leaves out

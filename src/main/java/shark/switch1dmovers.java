@@ -98,7 +98,7 @@ public class switch1dmovers extends JComponent {
 
 	// Simulates a mouse click on the given mover at its own position.
 	public void moverClicked(mover m) {
-		((mover) m).mouseClicked(((mover) m).x, ((mover) m).y);
+		m.mouseClicked(m.x, m.y);
 	}
 
 	// Hook for subclasses; always returns false here.

@@ -246,7 +246,7 @@ public class things extends mover {
         if (num!=10) {
             int k=0;
             for(;k<number-1;k++) {
-                if (((mover)im[k]).x==nx&&((mover)im[k]).y==ny) {
+                if (im[k].x==nx&&im[k].y==ny) {
                     break;
                 }
             }
@@ -313,7 +313,7 @@ public class things extends mover {
         public void paint(Graphics g,int x, int y, int width, int height) {
             // Side is the larger of width-1 and height-1, at least 1. Ghost squares are outlines
             // only.
-            int wh=Math.max(Math.max(1,(int)width-1),Math.max(1,(int)height-1));
+            int wh=Math.max(Math.max(1,width-1),Math.max(1,height-1));
             g.setColor(color);
             if (ghost) g.drawRect(x,y,wh,wh);
             else
@@ -337,8 +337,8 @@ public class things extends mover {
             for(int i=0;i<grids.length;i++) {
                 if (grids[i]>=number) continue;
                 if (im[grids[i]].ismoving()) continue;
-                int grx=((mover)im[grids[i]]).x* manager.screenwidth/16384;
-                int gry=((mover)im[grids[i]]).y* manager.screenheight/16384;
+                int grx=im[grids[i]].x* manager.screenwidth/16384;
+                int gry=im[grids[i]].y* manager.screenheight/16384;
                 int grw=wi*5* manager.screenwidth/16384;
                 int grh=hi*5* manager.screenheight/16384;
                 g.setColor(Color.white);

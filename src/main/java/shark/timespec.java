@@ -2877,7 +2877,7 @@ public class timespec extends JFrame
          * 22 = 700, / 40 = 17.
          */
         int buttondim = sw * 14 / 22 / 40;
-        int buttonimdim = (int)(buttondim - (buttondim / 5));
+        int buttonimdim = (buttondim - (buttondim / 5));
 
         public radioPanel rp;
         String strRule;
@@ -3276,7 +3276,7 @@ public class timespec extends JFrame
         int sh = sharkStartFrame.mainFrame.getHeight();
 
         int buttondim = sw * 14 / 22 / 40;
-        int buttonimdim = (int)(buttondim - (buttondim / 5));
+        int buttonimdim = (buttondim - (buttondim / 5));
 
         radioPanel rp;
         String strRule;

@@ -1257,11 +1257,11 @@ public class wordlist extends JList {
              int []colpos=wordlist.this.colpos;
              DefaultListModel mod1=new DefaultListModel();
              setdisplay(currsum,mod1);
-             Object []o1=(Object[])mod1.toArray();
+             Object []o1=mod1.toArray();
              setdisplay(currsum,mod1);
-             Object []o2=(Object[])mod1.toArray();
+             Object []o2=mod1.toArray();
              setdisplay(currsum,mod1);
-             Object []o3=(Object[])mod1.toArray();
+             Object []o3=mod1.toArray();
              wordlist.this.colpos=colpos;
              if(Arrays.equals(o1,o2) && Arrays.equals(o1,o3)){
              }else{
@@ -1473,23 +1473,23 @@ public class wordlist extends JList {
         g2.setColor(getForeground());
         g2.setFont(wordlist.this.font);
         ((Graphics2D)g2).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-         if(o instanceof sharkImage.imagefunc) ((sharkImage.imagefunc)o).paint(g2,XMARGIN,MARGIN,(int)rect.width-2*XMARGIN,rect.height-2*MARGIN); else{
-            if(o instanceof word) ((word)o).paint(g2,new Rectangle(MARGIN,0,(int)rect.width-MARGIN*2  ,(int)rect.height),paintOptions());
+         if(o instanceof sharkImage.imagefunc) ((sharkImage.imagefunc)o).paint(g2,XMARGIN,MARGIN,rect.width-2*XMARGIN,rect.height-2*MARGIN); else{
+            if(o instanceof word) ((word)o).paint(g2,new Rectangle(MARGIN,0,rect.width-MARGIN*2  ,rect.height),paintOptions());
             if(o instanceof String){
                 t=(String)o;
                 int tpos;
                 if((tpos=u.scanfor(t,sum.spectypes))>0){
                     if(fractionspec.hasvulgar1 ()){
-                       new n(t.substring(0,t.indexOf(' '))).paintvulgar(g2,sp,MARGIN,MARGIN/2,(int)rect.width-MARGIN*2,rect.height-MARGIN,null);
+                       new n(t.substring(0,t.indexOf(' '))).paintvulgar(g2,sp,MARGIN,MARGIN/2,rect.width-MARGIN*2,rect.height-MARGIN,null);
                     }else if(fractionspec.hasvulgar2 ()){
-                        new n(t.substring(0,t.indexOf(' '))).paintv2(g2,sp,MARGIN,MARGIN/2,(int)rect.width-MARGIN*2,rect.height-MARGIN);
+                        new n(t.substring(0,t.indexOf(' '))).paintv2(g2,sp,MARGIN,MARGIN/2,rect.width-MARGIN*2,rect.height-MARGIN);
                     }else if(fractionspec.curr!=null && (fractionspec.curr.activity==8||fractionspec.curr.activity==9||fractionspec.curr.activity==10||fractionspec.hasunits())){
-                        n.paint(g2,sp,t,MARGIN,0,n.width(sp,t),(int)rect.height);
+                        n.paint(g2,sp,t,MARGIN,0,n.width(sp,t),rect.height);
                     }else{
-                        if(n.width(sp,t)>(int)rect.width){
-                            setfont((int)rect.width);
+                        if(n.width(sp,t)>rect.width){
+                            setfont(rect.width);
                         }
-                        n.paint(g2,sp,cols,t,MARGIN,0,n.width(sp,t),(int)rect.height);
+                        n.paint(g2,sp,cols,t,MARGIN,0,n.width(sp,t),rect.height);
                     }
                 }else  if(shark_2.numbershark && (tpos=t.indexOf('#'))>=0){
                     i=m.charWidth('9');
@@ -1500,35 +1500,35 @@ public class wordlist extends JList {
                             thispos=t.indexOf('#',last);
                             if(thispos<0)thispos=t.length();
                             s3=t.substring(last,thispos);
-                            drawString(g2,s3,MARGIN+colpos[j]*i-i*s3.length(),(int)rect.height/2-m.getHeight()/2+m.getAscent());
+                            drawString(g2,s3,MARGIN+colpos[j]*i-i*s3.length(),rect.height/2-m.getHeight()/2+m.getAscent());
                             last=thispos+1;
                         }
                     }else{
                         String s;
                         if(selectedElement==t){
                             s=selecteddisplay;
-                            drawString(g2,s,MARGIN,(int)rect.height/2-m.getHeight()/2+m.getAscent());
+                            drawString(g2,s,MARGIN,rect.height/2-m.getHeight()/2+m.getAscent());
                         }else{
                             s=t.substring(0,tpos);
-                            drawString(g2,s,MARGIN,(int)rect.height/2-m.getHeight()/2+m.getAscent());
+                            drawString(g2,s,MARGIN,rect.height/2-m.getHeight()/2+m.getAscent());
                         }
                         if(sel){
                             g2.setColor(Color.white);
-                            g2.fillRect(x=MARGIN+i*(s.length()+1),0,(int)rect.width-x,(int)rect.height);
+                            g2.fillRect(x=MARGIN+i*(s.length()+1),0,rect.width-x,rect.height);
                         }
                         if(tpos<t.length()-3){
                             s3=t.substring(tpos+3);
                             if(s3.length()>0){
                                g2.setColor(Color.orange);
                             }
-                            drawString(g2,s3,(int)rect.width-MARGIN-i*s3.length(),(int)rect.height/2-m.getHeight()/2+m.getAscent());
+                            drawString(g2,s3,rect.width-MARGIN-i*s3.length(),rect.height/2-m.getHeight()/2+m.getAscent());
                         }
                     }
                 }else{
                    if(selectedElement==t){
-                       drawString(g2,selecteddisplay,MARGIN,(int)rect.height/2-m.getHeight()/2+m.getAscent());
+                       drawString(g2,selecteddisplay,MARGIN,rect.height/2-m.getHeight()/2+m.getAscent());
                    }else{
-                       drawString(g2,t,MARGIN,(int)rect.height/2-m.getHeight()/2+m.getAscent());
+                       drawString(g2,t,MARGIN,rect.height/2-m.getHeight()/2+m.getAscent());
                    }
                    // box round the missing number of the sum
                    if((currsum==null || !currsum.isfraction) && dispsums!=null
@@ -1545,7 +1545,7 @@ public class wordlist extends JList {
                         i=m.charWidth('4');
                         int end;
                         for(end=pos1+1;end<t.length() && t.charAt(end)!=' ';end++){}
-                        g2.drawRect(pos1*i+MARGIN,(int)rect.height/2-m.getHeight()/2,(end-pos1)*i,m.getHeight()-1);
+                        g2.drawRect(pos1*i+MARGIN,rect.height/2-m.getHeight()/2,(end-pos1)*i,m.getHeight()-1);
                    }
                 }
             }else super.paint(g2);
@@ -1556,7 +1556,7 @@ public class wordlist extends JList {
             int i,count,pos;
             String dispsum,t;
 
-            dispsums=(onesum[])dispsums.clone();
+            dispsums=dispsums.clone();
             for(i=0;i<dispsums.length;i++){
                 if(dispsums[i].s.indexOf("(")>=0 && dispsums[i].missing>=0){
                     dispsum=dispsums[i].s;

@@ -156,12 +156,12 @@ public class bigger 	extends sharkGame
           int my = gamePanel.mousey;
           // The new movers can appear under a pointer that has not moved, so hover is set here
           // rather than waiting for a mouse event.
-          Rectangle rx = new Rectangle(((nmoverx)m1).x,((nmoverx)m1).y,m1.w,m1.h);
+          Rectangle rx = new Rectangle(m1.x,m1.y,m1.w,m1.h);
           if( rx.contains(mx,my) )
             m1.mouseOver = true;
           else
             {
-              rx = new Rectangle(((nmoverx)m2).x,((nmoverx)m2).y,m2.w,m2.h);
+              rx = new Rectangle(m2.x,m2.y,m2.w,m2.h);
               if( rx.contains(mx,my) ) m2.mouseOver = true;
             }
         }
@@ -814,7 +814,7 @@ public class bigger 	extends sharkGame
           {
             // Counts back from the far end, so len equal to actualropelen maps to x2 on the lower
             // rope.
-            xxx = x2+(int)actualropelen-len;
+            xxx = x2+actualropelen-len;
             yyy = y3;
           }
         return new Point(xxx,yyy);

@@ -233,7 +233,7 @@ public class bingo extends sharkGame {
         // which win() flips after each game.
         inright=startright=(gamescore2 && student.option("bingo_startright"));
         gamestartflipped=inright;
-        int count=(int)(nn==null?sums.length:nn.length);
+        int count=(nn==null?sums.length:nn.length);
         // Each card gets two thirds of the words, rounded down. 8 words give 5 per card and
         // btot=10.
         btot=(short)(0+(count*2/3)*2);
@@ -481,7 +481,7 @@ public class bingo extends sharkGame {
         int ALPHA=130;
         fadeout = new mover.rectMover(new Rectangle(gamescore2?8192:16384,16384),new Color(red,green,blue,ALPHA),new Color(red,green,blue,ALPHA));
         // 8 words give realcount=5 buttons per card.
-        int realcount=(int)(count*2/3);
+        int realcount=(count*2/3);
         buttons=new wordButton[(short)(realcount*2)];
         // The grid is roughly square: 5 buttons give 2 rows of 2, with one row getting an extra
         // button. When maxWordLen() exceeds 6 there is one column: rows=(5+1)/2=3, and 2 of them
@@ -590,7 +590,7 @@ public class bingo extends sharkGame {
             buttons[k].zoomrect1=new Rectangle(zx1,zy1,buttons[k].w,buttons[k].h);
             bingocard botocard=buttons[k].inright?rightbingo:leftbingo;
             int zrowdepth=botocard.zoomrect2.height*5/6/(rows+1);
-            int zw=(int)(0+botocard.zoomrect2.width/((hmg>0)?cols+1:cols));
+            int zw=(0+botocard.zoomrect2.width/((hmg>0)?cols+1:cols));
             int zh=buttons[k].zoomrect1.height*7/10;
             int zx=botocard.zoomrect2.x+buttons[k].currcolumn*botocard.zoomrect2.width/buttons[k].totinrow+botocard.zoomrect2.width/buttons[k].totinrow/2-zw/2;
             int zy=botocard.zoomrect2.y+botocard.zoomrect2.height/12+(buttons[k].currrow+1)*zrowdepth+zrowdepth/2-zh/2;
@@ -607,7 +607,7 @@ public class bingo extends sharkGame {
     public void sizeFont() {
         wordfont=null;
         for (short k=0; k<btot; k++) {
-            String text=(nn==null?sums[(int)buttons[k].wordnumber].missingval():nn[buttons[k].wordnumber].display());
+            String text=(nn==null?sums[buttons[k].wordnumber].missingval():nn[buttons[k].wordnumber].display());
             wordfont=sizeFont(wordfont,text,buttons[k].w*2/3,buttons[k].h*2/3);
         }
         wordWidth=maxWordWidth(wordfont);
@@ -839,7 +839,7 @@ public class bingo extends sharkGame {
                 else head=rgame.getParm("computer");
             }
             int buttexta=(w*7/24);
-            int buttextb=(int)(zoomrect2.width*7/24);
+            int buttextb=(zoomrect2.width*7/24);
             // The pass button spans 7/24 of the card width in its bottom twelfth, in both zoom
             // states.
             passbutton=new passbutton(this,x+w/2-buttexta/2,y+h*11/12,buttexta,h/12);

@@ -115,7 +115,7 @@ public class buyfish extends sharkGame
 			if (Demo_base.demoIsReadyForExit(0)) return;
 		}
 		if (gtime > next && buyno < costs.length-1 && gtime < endtime)
-		if (laston == null || !gamePanel.isMover(laston) || ((tobuy)laston).x < 16384-laston.w * 3/2)
+		if (laston == null || !gamePanel.isMover(laston) || laston.x < 16384-laston.w * 3/2)
 		{	if (forceplant && u.rand(2) == 0)
 				addMover(laston = new tobuy(PLANT,costs[buyno++]),16384,0);
 			else

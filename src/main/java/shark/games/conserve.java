@@ -125,7 +125,7 @@ void setnexttime() {
 		      }
 		    j--;
 		    }
-		  list=(int[])u.shuffle(list);
+		  list=u.shuffle(list);
           }
 	  }
 	if (list==null) list=rgame.currsum.shufflednum_noncontig(6);
@@ -669,8 +669,8 @@ void changelen(boolean ok) {
 	int set1[]=u.select(actualnum+1,actualnum+1);
 	int set2[]=u.select(8,8);
 	int x1[],y1[],x2;
-	set1=(int[])u.shuffle(set1);
-	set2=(int[])u.shuffle(set2);
+	set1=u.shuffle(set1);
+	set2=u.shuffle(set2);
 	int d0;
 	for (int i=0;i<set1.length;i++) {
 		if (i==0) 

@@ -846,7 +846,7 @@ public class cook extends sharkGame {
 				else if (ingredients[mov.choseningredient].type == ingredient.UNIT) { // lose the cheap drop and replace with a drop working
 					if (mov.intobowl != 0 && gtime > mov.intobowl) {
 						mov.intobowl = 0;
-						int x9 = ((mover)mov.moving).x, y9 = ((mover)mov.moving).y;
+						int x9 = mov.moving.x, y9 = mov.moving.y;
 						// lose the drop and work one
 						mov.moving.kill = true;
 						mov.moving = sharkImage.find(((sharkImage)mov.moving).name +"_drop");

@@ -172,8 +172,8 @@ public void afterDraw (long dt)
 		{
 		for(int i=0;i<xnumbers.length;i++)
 			{
-			int dx=gamePanel.mousexs	- ((((number)xnumbers[i]).x+xnumbers[i].w/2)*screenwidth/16384)  ;
-			int dy=gamePanel.mouseys  - ((((number)xnumbers[i]).y+xnumbers[i].h/2)*screenheight/16384) ;
+			int dx=gamePanel.mousexs	- ((xnumbers[i].x+xnumbers[i].w/2)*screenwidth/16384)  ;
+			int dy=gamePanel.mouseys  - ((xnumbers[i].y+xnumbers[i].h/2)*screenheight/16384) ;
 			int dd=dx*dx+dy*dy;
 			if(dd<distance)
 				{

@@ -405,7 +405,7 @@ public
 							beadspeed = Math.max(0, beadspeed - beadspeedinc * (gtime - lasttime) / slowdown);
 							// Advances the beads by arc length beadspeed*dt/1e6 pixels, capped by
 							// findarc at a quarter turn per frame.
-							beadpos = findarc(beadpos, (int) ((long) beadspeed * (gtime - lasttime) / 1000000L));
+							beadpos = findarc(beadpos, (int) (beadspeed * (gtime - lasttime) / 1000000L));
 							lasttime = gtime;
 							if (nobeads)
 								return;

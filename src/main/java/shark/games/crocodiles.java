@@ -1278,8 +1278,8 @@ public class crocodiles extends sharkGame {
 			addMover(this,2048+u.rand(12288),liney+h+u.rand(8192));
 		}
 		void next(){
-			int dx2=(int)(jumpingman).x-x;
-			int dy2=(int)(jumpingman).y-y;
+			int dx2=jumpingman.x-x;
+			int dy2=jumpingman.y-y;
 			dx2*=screenwidth;
 			dx2/=16384;
 			dy2*=screenheight;
@@ -1398,15 +1398,15 @@ public class crocodiles extends sharkGame {
 			im.adjustSize(screenwidth,screenheight);
 			w=im.w;
 			h=im.h;
-			addMover(this,(int)(numberline.linex1*16384/screenwidth),(int)liney);
+			addMover(this,(numberline.linex1*16384/screenwidth),liney);
 		}
 		void jumpto(int jumptarget){
 			left=jumptarget<currmark.number;
 			jumping=true;
 			this.jumptarget=jumptarget;
 			jumpstart=gtime;
-			jumpfrom=(int)(numberline.getx(currmark.number)*16384/screenwidth);
-			jumptox=(int)(numberline.getx(this.jumptarget)*16384/screenwidth);
+			jumpfrom=(numberline.getx(currmark.number)*16384/screenwidth);
+			jumptox=(numberline.getx(this.jumptarget)*16384/screenwidth);
 			// JUMPSPEED is 4000/to ms per unit, fixed when the man is built, and kept between 500
 			// and 2000 ms. With to 20 a jump of 3 takes 600 ms; with to 100 a jump of 5 is lifted
 			// to 500 ms. Above 4000 it is 0, so every jump takes the minimum.
@@ -1416,7 +1416,7 @@ public class crocodiles extends sharkGame {
 			goingup=true;
 		}
 		void moveto(int target){
-			x=tox=(int)(numberline.getx(target)*16384/screenwidth);
+			x=tox=(numberline.getx(target)*16384/screenwidth);
 			im.setControl("normal");
 			jumping=false;
 		}
@@ -1450,7 +1450,7 @@ public class crocodiles extends sharkGame {
 								else
 									if(shownum.sofar.startsWith(sofartext))
 										shownum.sofar=jumpedtext+shownum.sofar.substring(sofartext.length());
-								shownum.sofar+=(char)(jumptarget>=startnum?'+':'-');
+								shownum.sofar+=(jumptarget>=startnum?'+':'-');
 								shownum.sofar+=(isfraction)?(new n(Math.abs(jumptarget-startnum),numberline.lcm,type).toString()):u.numberwithcommas(Math.abs(jumptarget-startnum));
 							}
 							if(see && !straightjump){
@@ -1569,7 +1569,7 @@ public class crocodiles extends sharkGame {
 								numberline.mult1=tempmark2;
 								numberline.markonemult=true;
 								divselect.title=u.edit(howmany,amount,target*amount);
-								addMover(divselect,(int)(numberline.getx(amount)*16384/screenwidth)+(16384/40),0);
+								addMover(divselect,(numberline.getx(amount)*16384/screenwidth)+(16384/40),0);
 								if(!isfraction)allow=new int[]{target*amount};//dont allow multiple selections
 								help("help_crocsdiv2");
 							} else {

@@ -190,7 +190,7 @@ public class fitinfillin extends sharkGame {
 				gamePanel.moveWithMouse(m);
 				// Positions are in 1/16384ths of the screen. This puts the copy two widths left of
 				// the first cell, but not past the left edge.
-				gamePanel.mousemoved((int)(Math.max(0,disps[0].x-d.w*2)*screenwidth/16384), gamePanel.mouseys);
+				gamePanel.mousemoved((Math.max(0,disps[0].x-d.w*2)*screenwidth/16384), gamePanel.mouseys);
 			}
 		}
 	}

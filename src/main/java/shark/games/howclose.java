@@ -300,7 +300,7 @@ public class howclose extends sharkGame {
 					if (picn!=null && picn.person!=null) {
 						picn.hadaction = false;
 
-						addMover(picn.person, ((sharkImage) picn.person).x, ((sharkImage) picn.person).y);
+						addMover(picn.person, picn.person.x, picn.person.y);
 						picn.person=null;
 					}
 					nwant.fraction=null;

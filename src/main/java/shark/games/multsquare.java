@@ -104,7 +104,7 @@ extends sharkGame
       // Pixel sizes are converted to the 16384 screen units.
       int w2=metrics.stringWidth("100")*16384/gamePanel.screenwidth;// allow 100
       int h2=metrics.getHeight()*16384/gamePanel.screenheight;
-      int x2=((sq)sq).x+sq.w+w2;
+      int x2=sq.x+sq.w+w2;
       int y2=12288;
       mm=new pickup(numbers[curr],w2,h2);
       // The pointer is moved right of the square so the new number starts there.

@@ -470,7 +470,7 @@ public class pairs extends sharkGame {
     // called when a game starts - to find the first card to be clicked
     private void switchFindFirstCard(){
         // save a copy of the list of cards
-        switchCurrentList = (Vector)((Vector)switchObject.gameItems).clone();
+        switchCurrentList = (Vector)switchObject.gameItems.clone();
         // reactivate all cards
         switchObject.resetSelections(switchObject.gameItems);
         // find a first card to be clicked on
@@ -648,7 +648,7 @@ class commonmess extends mover {
                 if (match(pc[j].wordno,wordno)) {
                     // ********* switch code *****************************
                     if(sharkStartFrame.switchOptions>0){
-                        switchObject.removeItems(switchCurrentList, (mover)thisc, (mover)(switchObject.selectedMover));
+                        switchObject.removeItems(switchCurrentList, (mover)thisc, switchObject.selectedMover);
                         thisc.dead = true;
                         thisc.faceup = false;
                         pcard tempCard = (pcard)(switchObject.selectedMover);

@@ -60,7 +60,7 @@ public class pick2 extends sharkGame {
    // horizontally from every placed blob.
    OK=true;x=dloth/2+u.rand(defh-dloth/2-dloth);y=hh+u.rand(defh-hh*2);
    for (int j=0;j<blobtot;j++) 
-    if (Math.abs(y-((blob)blobs[j]).y)<hh && Math.abs(x-((blob)blobs[j]).x)<dloth) OK=false;
+    if (Math.abs(y-blobs[j].y)<hh && Math.abs(x-blobs[j].x)<dloth) OK=false;
    if (OK){
     if (vulgar) {
      if (blobtot%2==0) addMover(blobs[blobtot]=new blob(sums[(blobtot/2)%sums.length].n_numbers[0].v,blobtot),x,y);
@@ -229,15 +229,15 @@ public class pick2 extends sharkGame {
     dyall[j]=(int)((this.lastspread-lastspread)*rry[j].next(lastspread)*defh/blob.speed);
    }
    for (int i=0;i<blobs.length;i++) if (blobs[i].dead==false) {
-    ((blob)blobs[i]).x=blobs[i].tox=Math.max(-defh/12,Math.min(defh+defh/12,blobs[i].tox+=dxall[i]));
-    ((blob)blobs[i]).y=blobs[i].toy+=dyall[i];
+    blobs[i].x=blobs[i].tox=Math.max(-defh/12,Math.min(defh+defh/12,blobs[i].tox+=dxall[i]));
+    blobs[i].y=blobs[i].toy+=dyall[i];
     blobs[i].col=u.mix(blobs[i].col1,blobs[i].col2,rrc[i].next(lastspread),1000);
    }
    this.lastspread=lastspread;
   } else if (gamePanel.mousemovertot==0 && (gamePanel.mousex!=lastmx || gamePanel.mousey!=lastmy)){
    int ds=Integer.MAX_VALUE,d,dx,dy;
    for (int i=0;i<blobtot;i++) if (blobs[i].used==false){
-    dx=gamePanel.mousexs-((blob)blobs[i]).x*screenwidth/defh;dy=gamePanel.mouseys-((blob)blobs[i]).y*screenheight/defh;
+    dx=gamePanel.mousexs-blobs[i].x*screenwidth/defh;dy=gamePanel.mouseys-blobs[i].y*screenheight/defh;
     if ((d=dx*dx+dy*dy)<ds){selected=i;ds=d;}
    }
   }else if (gamePanel.mousemovertot>0){
@@ -246,7 +246,7 @@ public class pick2 extends sharkGame {
    // the dragged one instead, so a denominator goes under a numerator.
    int sx=m.charWidth('0')*defh/screenwidth;selected2=-1;
    for (int i=0;i<blobs.length;i++) if (selected!=i) if (blobs[i].used==false) {
-    if((vulgar && Math.abs(blobs[selected].bot-blobs[i].top)*defh/screenheight<hh/3 && Math.abs(((blob)blobs[selected]).x-((blob)blobs[i]).x)<=sx) || (vulgar==false && Math.abs(((blob)blobs[selected]).y-((blob)blobs[i]).y)<hh/3 && Math.abs(((blob)blobs[selected]).x+blobs[selected].w-((blob)blobs[i]).x)<=sx )) {
+    if((vulgar && Math.abs(blobs[selected].bot-blobs[i].top)*defh/screenheight<hh/3 && Math.abs(blobs[selected].x-blobs[i].x)<=sx) || (vulgar==false && Math.abs(blobs[selected].y-blobs[i].y)<hh/3 && Math.abs(blobs[selected].x+blobs[selected].w-blobs[i].x)<=sx )) {
      selected2=i;break;
     }
    }
@@ -278,7 +278,7 @@ public class pick2 extends sharkGame {
   if (selected>=0&&gamePanel.mousemovertot==0) blobs[selected].pickup();else if (gamePanel.mousemovertot>0) {
    if (selected2<0){
     // If nothing snapped, fall back to the blob under the pointer.
-    for (int i=0;i<blobs.length;i++) if (i!=selected) if (blobs[i].used==false) if (new Rectangle(((blob)blobs[i]).x,((blob)blobs[i]).y,blobs[i].w,blobs[i].h).contains(gamePanel.mousex,gamePanel.mousey)) {
+    for (int i=0;i<blobs.length;i++) if (i!=selected) if (blobs[i].used==false) if (new Rectangle(blobs[i].x,blobs[i].y,blobs[i].w,blobs[i].h).contains(gamePanel.mousex,gamePanel.mousey)) {
      selected2=i;break;
     }
    }

@@ -211,7 +211,7 @@ public class picklisten extends sharkGame {
          }
          // Each "col" is a horizontal band: col1 later becomes the y position and row1 the x
          // position.
-         sprogspercol = (short)( ((int)16384*7/8) / sprogwidth );
+         sprogspercol = (short)( (16384*7/8) / sprogwidth );
          if (sprogspercol*acols >= sprogtot)
             break;
          acols++;
@@ -229,7 +229,7 @@ public class picklisten extends sharkGame {
                break;
          } while (true);
          row1[i] = columnspaces[col];
-         col1[i] = (int)col;
+         col1[i] = col;
          columnspaces[col]++;
       }
       // The leftover height is split into acols+1 equal gaps, above, between and below the bands.

@@ -1074,7 +1074,7 @@ public class snails extends sharkGame {
             for (j=0;j<flowergroups.length;j++) {
                 int temp1=(x-flowergroups[j].x-flowergroups[j].w/2)*screenwidth/16384;
                 int temp2=(y-flowergroups[j].y-flowergroups[j].h/2)*screenheight/16384;
-                distance[i*flowergroups.length+j]=(int)(temp1*temp1+temp2*temp2);
+                distance[i*flowergroups.length+j]=(temp1*temp1+temp2*temp2);
             }
         }
         // pair each snail group with the nearest free flower group first

@@ -255,7 +255,7 @@ public class spendcoins extends sharkGame {
                      error();
                   }
                   else {
-                     selectedcoins = new coinpile((byte)(self.coins[i].fixmarktot), (byte)(i));
+                     selectedcoins = new coinpile(self.coins[i].fixmarktot, (byte)(i));
                      gamePanel.setCursor(sharkStartFrame.nullcursor);
                      gamePanel.moveWithMouse(selectedcoins);
                      selectedcoins.mx = -selectedcoins.w/2;
@@ -738,7 +738,7 @@ public class spendcoins extends sharkGame {
          if (selectedthing != null && !selectedthing.bought && gamePanel.mousemovertot == 0 && !marking) gamePanel.setCursor(null);
       }
       void add(byte type, byte x) {
-         if (coins[type] == null) coins[type] = new coinpile((byte)(x), (byte)(type));
+         if (coins[type] == null) coins[type] = new coinpile(x, type);
          else coins[type].tot += x;
       }
    }

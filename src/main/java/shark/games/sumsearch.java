@@ -1099,7 +1099,7 @@ public class sumsearch extends sharkGame implements Printable
 			  	// from a longer drag are cleared.
 			  	if (horizontal && i%across > startMark%across && i/across == startMark/across)
 			  	{  for (int k = startMark; k < sqtot; ++k)
-			  	   { short t = (short)(k == startMark ? HORIZ : (k < i ? MIDH :
+			  	   { short t = (k == startMark ? HORIZ : (k < i ? MIDH :
 			  	   							  (k == i ? ENDH : 0))); 
 			  	     if (t != tempm[k])
 			  	     { tempm[k] = t;
@@ -1109,7 +1109,7 @@ public class sumsearch extends sharkGame implements Printable
 			  	}
 			    else if (vertical && i%across == startMark%across && i/across > startMark/across)
 			  	{  for (int k = startMark; k < sqtot; ++k)
-			  	   { short t = (short)(k == startMark ? STARTV : (k < i &&
+			  	   { short t = (k == startMark ? STARTV : (k < i &&
 			  	   					  k%across == i%across ? MIDV :
 			  	   							  (k == i ? ENDV : 0))); 
 			  	     if (t != tempm[k])

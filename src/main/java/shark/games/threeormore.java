@@ -217,7 +217,7 @@ boolean used;
     for (int i= 0; i < gamePanel.mtot; i++) {
      if (gamePanel.m[i] instanceof num || gamePanel.m[i] instanceof answer) {
       gamePanel.m[i].temp= true;
-      gamePanel.m[i].moveto(((mover)gamePanel.m[i]).x + 4*4*1024, ((mover)gamePanel.m[i]).y, 1000);
+      gamePanel.m[i].moveto(gamePanel.m[i].x + 4*4*1024, gamePanel.m[i].y, 1000);
       }
      nums= null;
      }
@@ -238,9 +238,9 @@ boolean used;
       used= true;
      int d;
       if (horz)
-      d= Math.abs(gamePanel.mousex - ((num)nums[i]).x - nums[i].w/2);
+      d= Math.abs(gamePanel.mousex - nums[i].x - nums[i].w/2);
      else
-      d= Math.abs(gamePanel.mousey - ((num)nums[i]).y - nums[i].h/2);
+      d= Math.abs(gamePanel.mousey - nums[i].y - nums[i].h/2);
       if (d < selmin) {
       selected= i;
       selmin= d;
@@ -251,15 +251,15 @@ boolean used;
      used= true;
      int d;
       if (horz) {
-      if (gamePanel.mousex >= ((num)nums[0]).x - cwidth * 2 && selected >= 0
-      && (gamePanel.mousey >= ((num)nums[0]).y
-      || Math.abs(gamePanel.mousex - ((num)carrynum).x - carrynum.w/2) >= carrynum.w))
+      if (gamePanel.mousex >= nums[0].x - cwidth * 2 && selected >= 0
+      && (gamePanel.mousey >= nums[0].y
+      || Math.abs(gamePanel.mousex - carrynum.x - carrynum.w/2) >= carrynum.w))
        d= selmin;
       else
        d= -1;
       }
      else
-      d= Math.abs(gamePanel.mousey - ((num)carrynum).y);
+      d= Math.abs(gamePanel.mousey - carrynum.y);
      if (d < selmin) {
       selected= 99;
       selmin= d;
@@ -332,14 +332,14 @@ public boolean click(int x, int y) {
   if (coltotal != null) {
    if (!coltotal.carry)
     answer.addto();
-   else if (Math.abs(((coltotal)coltotal).x + coltotal.w - (((num)nums[0]).x + nums[0].w - cwidth * (currpos-1))) < cwidth/2) {
+   else if (Math.abs(coltotal.x + coltotal.w - (nums[0].x + nums[0].w - cwidth * (currpos-1))) < cwidth/2) {
     if (horz)
-     addcarrynum(((num)nums[0]).x + nums[0].w - (numberlen+1) * cwidth, ((num)nums[0]).y - nums[0].h);
+     addcarrynum(nums[0].x + nums[0].w - (numberlen+1) * cwidth, nums[0].y - nums[0].h);
     else {
-     if (((coltotal)coltotal).y < ((num)nums[0]).y)
-      addcarrynum(((num)nums[0]).x, ((num)nums[0]).y - nums[0].h);
-     else if (((coltotal)coltotal).y > ((answer)answer).y + answer.h/2)
-      addcarrynum(((num)nums[0]).x, ((answer)answer).y + answer.h);
+     if (coltotal.y < nums[0].y)
+      addcarrynum(nums[0].x, nums[0].y - nums[0].h);
+     else if (coltotal.y > answer.y + answer.h/2)
+      addcarrynum(nums[0].x, answer.y + answer.h);
      }
     }
    }
@@ -517,10 +517,10 @@ public void paint(Graphics g, int x, int y, int w, int h) {
    // Moves the mouse away from the numbers so that the total starts to one side of them and
    // follows the pointer from there.
    if (horz) {
-    gamePanel.mousemoved(gamePanel.mousexs, (((num)nums[0]).y + 2*nums[0].h) * screenheight/(16*1024));
+    gamePanel.mousemoved(gamePanel.mousexs, (nums[0].y + 2*nums[0].h) * screenheight/(16*1024));
     }
    else
-    gamePanel.mousemoved(((((num)nums[0]).x + 2*nums[0].w) * screenwidth/(16*1024)), gamePanel.mouseys);
+    gamePanel.mousemoved(((nums[0].x + 2*nums[0].w) * screenwidth/(16*1024)), gamePanel.mouseys);
    }
   
   int getdig() {
@@ -632,19 +632,19 @@ String s; int val;
    w= nums[0].w;
   h= depth;
   if (horz) {
-   addMover(this, ((num)nums[nums.length-1]).x + nums[nums.length-1].w, ((num)nums[0]).y);
+   addMover(this, nums[nums.length-1].x + nums[nums.length-1].w, nums[0].y);
    }
   else {
-   addMover(this, ((num)nums[0]).x, ((num)nums[nums.length-1]).y + nums[nums.length-1].h);
+   addMover(this, nums[0].x, nums[nums.length-1].y + nums[nums.length-1].h);
    }
   }
  
  void addto() {
   // The dropped total must sit within a third of a row vertically, with its right edge within half
   // a character of column currpos.
-  if (Math.abs(((coltotal)coltotal).y - y) < h/3) {
-   if (((!horz || currpos > 0) && Math.abs(((coltotal)coltotal).x + coltotal.w - ((x + w) - cwidth * currpos)) < cwidth/2)
-    || (horz && currpos == 0 && ((coltotal)coltotal).x > ((answer)answer).x)) { 
+  if (Math.abs(coltotal.y - y) < h/3) {
+   if (((!horz || currpos > 0) && Math.abs(coltotal.x + coltotal.w - ((x + w) - cwidth * currpos)) < cwidth/2)
+    || (horz && currpos == 0 && coltotal.x > answer.x)) { 
     // In the last column the whole total is written one digit at a time. A total of 14 writes 4,
     // keeps 1 in coltotal one character narrower, and that 1 is dropped next into place numberlen.
     if (currpos == numberlen-1) {
@@ -790,13 +790,13 @@ int lastwidth;
 
   counter() {
    if (horz) {
-    y= ((num)nums[0]).y + nums[0].h;
+    y= nums[0].y + nums[0].h;
     h= (16*1024) - y;
     w= cwidth * (numberlen+1);
     addMover(this, 0, y);
     }
    else {
-    x= ((num)nums[0]).x + nums[0].w;
+    x= nums[0].x + nums[0].w;
     h= depth;
     w= (16*1024) - x;
     addMover(this, x, 0);

@@ -311,7 +311,7 @@ public class tilefloor  extends sharkGame  {
    			// Column width leaves room for 8 colours plus the total before the swatch. For
    			// example, width 1024 gives swatch.x 10923 = 682 px, wname 170 and wcell (682-170)/10
    			// = 51.
-   			int wcell=(((swatch)swatch).x*screenwidth/16384-wname)/(cc.length+2);
+   			int wcell=(swatch.x*screenwidth/16384-wname)/(cc.length+2);
    			this.w=(wname+wcell*dw)*16384/screenwidth;
    			int hl=h/3;
    			if(gettingnum&&calc==null) {

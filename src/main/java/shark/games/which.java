@@ -188,7 +188,7 @@ public class which extends sharkGame {
 
 		if (rgame.topicName.equals(student.optionstring("which_topic"))
 				&& student.optionval("which_speed")==speed)
-			targetscore=(short)student.optionval("which_score");
+			targetscore=student.optionval("which_score");
 		else targetscore=0;
 		endtime=(stime=gtime())+tottime();
 
@@ -487,7 +487,7 @@ public class which extends sharkGame {
 			case FRACTION2:
 				if (fractionspec.compare && fractionspec.haspercent()
 				    && u.rand(2)==0) {
-					m=new nmover(fractionspec.type1(nnc[i]),(byte)RODS);
+					m=new nmover(fractionspec.type1(nnc[i]),RODS);
 					m.nomarkers=true;
 				} else m=new nmover(fractionspec.type2(nnc[i]),FRACTION1);
 				m.w=width;

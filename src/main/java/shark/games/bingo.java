@@ -377,12 +377,10 @@ public class bingo extends sharkGame {
             // that started, so both players get entry curr of their own order.
             if (startright && inright || !startright && !inright) curr++;
             if (!gamescore2) gamePanel.showSprite=!inright;
-            bingocard leftbingo = this.leftbingo;
             rightbingo.okpassed=false;
             leftbingo.okpassed=false;
-            bingocard.passbutton passbutton = leftbingo.passbutton;
             rightbingo.passbutton.used=false;
-            passbutton.used=false;
+            leftbingo.passbutton.used=false;
             // Play ends once curr passes leftorder, even if rightorder still has entries, or passes
             // rightorder on the right's turn.
             if (curr>=leftorder.length || inright && curr>=rightorder.length) {
@@ -493,16 +491,16 @@ public class bingo extends sharkGame {
             cols=1;
         }
         // rows that get one extra button
-        short[] dsf=u.select(rows,(short)(realcount-(rows*cols)));
-        short hmg=(short)dsf.length;
+        short[] extrarows=u.select(rows,(short)(realcount-(rows*cols)));
+        short extratot=(short)extrarows.length;
         short addextra=(short)(rows*(cols+1));
         int WIDTH=16384;
         int btnno=0;
         leftorder=new int[0];
         for (int k=0; k<count; k++) leftorder=u.addint(leftorder,k);
-        int[] pvcqp=u.select(count,realcount);
-        int[] selectpvcqp2=selectwords(pvcqp,realcount);
-        int[] shpvcqp=u.shuffle(pvcqp);
+        int[] leftpicks=u.select(count,realcount);
+        int[] rightpicks=selectwords(leftpicks,realcount);
+        int[] leftshuffled=u.shuffle(leftpicks);
         noofrows=rows;
         //set left zoom
         leftbingo.zoomrect2=new Rectangle(leftbingo.x+leftbingo.w/10,leftbingo.y+leftbingo.w/10,leftbingo.w*7/10,leftbingo.h*7/10);
@@ -512,20 +510,20 @@ public class bingo extends sharkGame {
         rowdepth=leftbingo.h*5/6/(rows+1);
         // When some rows get an extra button, every button is sized for the fuller row, so widths
         // match across rows.
-        itemwidth=leftbingo.w/((hmg>0)?cols+1:cols);
+        itemwidth=leftbingo.w/((extratot>0)?cols+1:cols);
         setcardspecm(false,itemwidth,rowdepth);
         bingopicy=leftbingo.y+leftbingo.h/12+rowdepth/2;
         short row=0;
         while (btnno<realcount) {
             short inrow=cols;
-            for (short k=0; k<dsf.length; k++) {
-                if (dsf[k]==row) {
+            for (short k=0; k<extrarows.length; k++) {
+                if (extrarows[k]==row) {
                     inrow++;
                     break;
                 }
             }
             for (short j=0; j<inrow; j++) {
-                buttons[btnno]=new wordButton(shpvcqp[btnno]);
+                buttons[btnno]=new wordButton(leftshuffled[btnno]);
                 buttons[btnno].w=itemwidth;
                 buttons[btnno].h=rowdepth;                          
                 // Each button is centred in its share of the card width, so short rows spread out.
@@ -536,7 +534,7 @@ public class bingo extends sharkGame {
                 buttons[btnno].currcolumn=j;
                 buttons[btnno].currrow=row;
                 zoommovers_left=u.addmover(zoommovers_left,buttons[btnno]);
-                if (sums!=null) buttons[btnno].bWord=sums[shpvcqp[btnno]];
+                if (sums!=null) buttons[btnno].bWord=sums[leftshuffled[btnno]];
                 buttons[btnno].bingocard=leftbingo;
                 btnno++;
             }
@@ -544,7 +542,7 @@ public class bingo extends sharkGame {
         }
         // The right card's word list in random order. Right-side button btnno shows entry
         // btnno-realcount.
-        int[] positionsofopposites=u.shuffle(selectpvcqp2);
+        int[] positionsofopposites=u.shuffle(rightpicks);
         compdummyqs=new int[0];
         // Collects numbers below btot that are not on the right card, for dorightorder to add as
         // computer questions. dorightorder needs this list, so the order here matters.
@@ -555,8 +553,8 @@ public class bingo extends sharkGame {
         row=0;
         while (btnno<realcount*2) {
             short inrow=cols;
-            for (short k=0; k<dsf.length; k++) {
-                if (dsf[k]==row) {
+            for (short k=0; k<extrarows.length; k++) {
+                if (extrarows[k]==row) {
                     inrow++;
                     break;
                 }
@@ -588,12 +586,12 @@ public class bingo extends sharkGame {
             int zx1=buttons[k].x+buttonw/2-buttons[k].w/2;
             int zy1=buttons[k].y+buttonh/2-buttons[k].h/2;
             buttons[k].zoomrect1=new Rectangle(zx1,zy1,buttons[k].w,buttons[k].h);
-            bingocard botocard=buttons[k].inright?rightbingo:leftbingo;
-            int zrowdepth=botocard.zoomrect2.height*5/6/(rows+1);
-            int zw=(0+botocard.zoomrect2.width/((hmg>0)?cols+1:cols));
+            bingocard card=buttons[k].inright?rightbingo:leftbingo;
+            int zrowdepth=card.zoomrect2.height*5/6/(rows+1);
+            int zw=(0+card.zoomrect2.width/((extratot>0)?cols+1:cols));
             int zh=buttons[k].zoomrect1.height*7/10;
-            int zx=botocard.zoomrect2.x+buttons[k].currcolumn*botocard.zoomrect2.width/buttons[k].totinrow+botocard.zoomrect2.width/buttons[k].totinrow/2-zw/2;
-            int zy=botocard.zoomrect2.y+botocard.zoomrect2.height/12+(buttons[k].currrow+1)*zrowdepth+zrowdepth/2-zh/2;
+            int zx=card.zoomrect2.x+buttons[k].currcolumn*card.zoomrect2.width/buttons[k].totinrow+card.zoomrect2.width/buttons[k].totinrow/2-zw/2;
+            int zy=card.zoomrect2.y+card.zoomrect2.height/12+(buttons[k].currrow+1)*zrowdepth+zrowdepth/2-zh/2;
             buttons[k].zoomrect2=new Rectangle(zx,zy,zw,zh);
          addMover(buttons[k],zx1,zy1);
         }
@@ -668,27 +666,27 @@ public class bingo extends sharkGame {
     }
     /**
      * After a mistake appends a repeat, reshuffles only the right-side questions from curr on,
-     * using the same neighbour rules as dorightorder. dragon holds the left questions after curr,
-     * so dragon[k] is asked next to dragon2[k+1]. The tail is copied back from curr, leaving
+     * using the same neighbour rules as dorightorder. leftrest holds the left questions after curr,
+     * so leftrest[k] is asked next to rightrest[k+1]. The tail is copied back from curr, leaving
      * questions already asked in place.
      */
     void dorightorder2() {
         int len = leftorder.length-(curr+1);
-        int[] dragon = new int[len];
-        System.arraycopy(leftorder,curr+1,dragon,0,len);
+        int[] leftrest = new int[len];
+        System.arraycopy(leftorder,curr+1,leftrest,0,len);
 
         len=rightorder.length-(curr);
-        int[] dragon2 = new int[len];
-        System.arraycopy(rightorder,curr,dragon2,0,len);
+        int[] rightrest = new int[len];
+        System.arraycopy(rightorder,curr,rightrest,0,len);
         l1: while (rightorder.length>=3) {
-            dragon2=u.shuffle(dragon2);
-            for (int k=0; k<dragon.length;k++) {
-                if (dragon2.length> k+1 && (dragon[k]== dragon2[k+1] || startright==false && dragon[k]+1== dragon2[k+1] || startright && dragon[k]==dragon2[k+1]+1)) continue l1;
+            rightrest=u.shuffle(rightrest);
+            for (int k=0; k<leftrest.length;k++) {
+                if (rightrest.length> k+1 && (leftrest[k]== rightrest[k+1] || startright==false && leftrest[k]+1== rightrest[k+1] || startright && leftrest[k]==rightrest[k+1]+1)) continue l1;
             }
             break;
             
         }
-        System.arraycopy(dragon2,0,rightorder,rightorder.length-len,len);
+        System.arraycopy(rightrest,0,rightorder,rightorder.length-len,len);
     }
     /**
      * Picks count word numbers for the right card and repicks until every word is on the left card
@@ -880,9 +878,9 @@ public class bingo extends sharkGame {
                     int largest=-1;
                     String word=null;
                     for (int k=0; k<(nn==null?sums.length:nn.length); k++) {
-                        String score=nn==null?sums[k].display():nn[k].display();
-                        int str=mfontMetrics.stringWidth(score);
-                        if (str>largest) {largest=str; word=score;}
+                        String text=nn==null?sums[k].display():nn[k].display();
+                        int tw=mfontMetrics.stringWidth(text);
+                        if (tw>largest) {largest=tw; word=text;}
                     }
                     int speakerheightr=speakerheight*gamePanel.screenheight/16384;
                     while (mfontMetrics.stringWidth(word)>speakerheightr) {
@@ -943,9 +941,9 @@ public class bingo extends sharkGame {
             Color facecolor=u.backgroundcolor(new Color[]{bg});
             Color eyecolor=u.eyecolor();
             Color mouthcolor=u.mouthcolor();
-            passbutton(mover up, int inx, int iny, int inw, int hiw) {
+            passbutton(mover up, int inx, int iny, int inw, int inh) {
                 w=inw;
-                h=hiw;
+                h=inh;
                 addMover(this,inx,iny);
             }
             public boolean isOver(int mxs, int mys) {
@@ -1052,35 +1050,35 @@ public class bingo extends sharkGame {
             sharkImage im;
             public short no;
             boolean score=false;
-            public star(boolean isLeft, short no, Rectangle[] rectbuttonses) {
+            public star(boolean isLeft, short no, Rectangle[] rects) {
                 im=new sharkImage("bingo_score", false);
                 im.setControl("normal");
                 this.no=no;
-                for (int k=0; k<rectbuttonses.length; k++) {
+                for (int k=0; k<rects.length; k++) {
                     // Stars fill the header right of the name, with gaps of lineover/20. For a
                     // 7168x15360 card with 5 stars: namew=4300, lineover=1280, gap 64, so each
                     // star is (7168-4300-384)/5=496 wide and 1152 tall.
-                    int namew=(int)(rectbuttonses[k].width*nameWidthRatio);
-                    int lineover=rectbuttonses[k].height/12;
-                    int stokelen=lineover/20;
-                    int gacp=rectbuttonses[k].x+namew+stokelen;
-                    int stoketimes=(rectbuttonses[k].width-namew-stokelen*(totcardno+1))/totcardno;
-                    int stokeopera=lineover-stokelen*2;
+                    int namew=(int)(rects[k].width*nameWidthRatio);
+                    int lineover=rects[k].height/12;
+                    int gap=lineover/20;
+                    int starx=rects[k].x+namew+gap;
+                    int starw=(rects[k].width-namew-gap*(totcardno+1))/totcardno;
+                    int starh=lineover-gap*2;
                     if (k==0) {
-                        zoomrect1=new Rectangle(gacp+(this.no*stoketimes)+this.no*stokelen,rectbuttonses[k].y+stokelen,stoketimes,stokeopera);
+                        zoomrect1=new Rectangle(starx+(this.no*starw)+this.no*gap,rects[k].y+gap,starw,starh);
                         w=zoomrect1.width;
                         h=zoomrect1.height;
-                        addMover(this,gacp + (this.no*stoketimes)+this.no*stokelen,rectbuttonses[k].y+stokelen);
+                        addMover(this,starx + (this.no*starw)+this.no*gap,rects[k].y+gap);
                     } else {
-                        zoomrect2=new Rectangle(gacp+(this.no*stoketimes)+this.no*stokelen,rectbuttonses[k].y+stokelen,stoketimes,stokeopera);
+                        zoomrect2=new Rectangle(starx+(this.no*starw)+this.no*gap,rects[k].y+gap,starw,starh);
                     }
                     if (isLeft) zoommovers_left=u.addmover(zoommovers_left,this);
                     else zoommovers_right=u.addmover(zoommovers_right,this);
                 }
             }
-            public void paint(Graphics g, int mx, int my, int tot, int hme) {
+            public void paint(Graphics g, int mx, int my, int w, int h) {
                 ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
-                im.paint(g,mx,my,tot,hme);
+                im.paint(g,mx,my,w,h);
             }
             public void turnon() {
                 score=true;

@@ -248,12 +248,12 @@ public class demoratio extends mover {
 	 * Reports the largest action value of the two pictures, or 0 when there are none.
 	 */
 	public int action() {
-		int macomp=0;
+		int longest=0;
 		if(picn!=null) {
 			for(int i=0;i<picn.length;i++)
-				macomp=Math.max(macomp,picn[i].action());
+				longest=Math.max(longest,picn[i].action());
 		}
-		return macomp;
+		return longest;
 	}
 
 	public nmover vary() {

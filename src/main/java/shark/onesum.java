@@ -542,7 +542,7 @@ onesum fact1of4()
 public gameprogram[] newgameprogram(String s,int from,int to)
 	{
 	gameprogram[]ag2,ag3;
-	int pos,pos2,pos3,wasto,k;
+	int pos,pos2,pos3,oldlen,k;
 	gameprogram[]ag=new gameprogram[0];
 	gameprogram[]an=new gameprogram[0];
 	String bracketcontents;
@@ -569,12 +569,12 @@ public gameprogram[] newgameprogram(String s,int from,int to)
 			ag=ag3;
 			}
 	
-		wasto=is.length();
+		oldlen=is.length();
 		is=is.substring(0,pos)+
 			(bracketcontents.indexOf('?')>=0?"?":String.valueOf(ag[ag.length-1].result))+
 				is.substring(pos2+1);
-		s=s.substring(from+pos-2)+is+s.substring(from+pos+2+wasto);
-		to=to+is.length()-wasto-2;
+		s=s.substring(from+pos-2)+is+s.substring(from+pos+2+oldlen);
+		to=to+is.length()-oldlen-2;
 		}
 
 
@@ -611,12 +611,12 @@ public gameprogram[] newgameprogram(String s,int from,int to)
 				ag=ag3;
 				}
 		
-			wasto=is.length();
+			oldlen=is.length();
 			is=is.substring(0,pos2)+
 				(gs.indexOf('?')>=0?"?":String.valueOf(ag[ag.length-1].result))+
 					is.substring(pos3);
-			s=s.substring(0,from)+is+s.substring(from+wasto);
-			to=to+is.length()-wasto;
+			s=s.substring(0,from)+is+s.substring(from+oldlen);
+			to=to+is.length()-oldlen;
 			}
 			
 	gameprogram g2=new gameprogram(s,from,to);
@@ -869,7 +869,7 @@ public runMovers.afterDraw actionrods(runMovers manager,int x,int y,int w,int h,
 	{
 	// Every action display resets this shared flag before starting.
 	enddemo=false;
-	runMovers.afterDraw dummy;
+	runMovers.afterDraw action;
 
 	rod.rodspec rodspec=new rod.rodspec();
 	rodspec.vert=true;
@@ -912,8 +912,8 @@ public runMovers.afterDraw actionrods(runMovers manager,int x,int y,int w,int h,
 		ca1=c1.actionorder();
 		ca2=c2.actionorder();
 		
-		manager.addAfterDraw(dummy=new rod.actionrods(ca1,ca2,manager,fromsum));
-		return dummy;
+		manager.addAfterDraw(action=new rod.actionrods(ca1,ca2,manager,fromsum));
+		return action;
 		}
 	return null;
 	}
@@ -924,7 +924,7 @@ public runMovers.afterDraw actionnumberline(runMovers manager,int x,int y,int w,
 	int i,mx,low;
 	Font f;
 	Color col;
-	runMovers.afterDraw dummy;
+	runMovers.afterDraw action;
 	
 	if(isfraction)
 		return actionnumberlinefrac(manager,x,y,w,h,showanswer);
@@ -1048,9 +1048,9 @@ public runMovers.afterDraw actionnumberline(runMovers manager,int x,int y,int w,
 		}
 	
 	manager.addMover(numberline,x+w/40, y+h/2-numberline.h/2);
-	manager.addAfterDraw(dummy=numberline.newactionnumberline(ca1,ca2,manager,fromsum));
+	manager.addAfterDraw(action=numberline.newactionnumberline(ca1,ca2,manager,fromsum));
 	
-	return dummy;
+	return action;
 	}
 
 public runMovers.afterDraw actionnumberlinefrac(runMovers manager,int x,int y,int w,int h,boolean showanswer)
@@ -1059,7 +1059,7 @@ public runMovers.afterDraw actionnumberlinefrac(runMovers manager,int x,int y,in
 	Font f;
 	FontMetrics fm;
 	Color col;
-	runMovers.afterDraw dummy;
+	runMovers.afterDraw action;
 	sum.calc[]ca1,ca2;
 	onesum os;
 	
@@ -1165,15 +1165,15 @@ public runMovers.afterDraw actionnumberlinefrac(runMovers manager,int x,int y,in
 			}
 
 	manager.addMover(numberline,x+w/40, y+h/2-numberline.h/2);
-	manager.addAfterDraw(dummy=numberline.newactionnumberline(ca1,ca2,manager,fromsum));
+	manager.addAfterDraw(action=numberline.newactionnumberline(ca1,ca2,manager,fromsum));
 
-	return dummy;
+	return action;
 	}
 	
 public runMovers.afterDraw actionabacus(runMovers manager,int x,int y,int w,int h,boolean showanswer)
 	{
 	abacus abacus;
-	runMovers.afterDraw dummy;
+	runMovers.afterDraw action;
 	int mx;
 	
 	mx=fromsum.maxnum();
@@ -1197,13 +1197,13 @@ public runMovers.afterDraw actionabacus(runMovers manager,int x,int y,int w,int 
 	ca2=c2.actionorder();
 	
 	manager.addMover(abacus,x+(w-abacus.w)/2,y+h/2-abacus.h/2);
-	manager.addAfterDraw(dummy=abacus.newactionabacus(ca1,ca2,manager,fromsum));
-	return dummy;
+	manager.addAfterDraw(action=abacus.newactionabacus(ca1,ca2,manager,fromsum));
+	return action;
 	}
 
 public runMovers.afterDraw actiongrid(runMovers manager,int x,int y,int w,int h)
 	{
-	runMovers.afterDraw dummy;
+	runMovers.afterDraw action;
 
 	Color col=Color.black;
 	
@@ -1259,7 +1259,7 @@ public runMovers.afterDraw actiongrid(runMovers manager,int x,int y,int w,int h)
 		if(w*manager.screenwidth/16384>h*manager.screenheight/16384)
 			{
 			manager.addMover(grid,x+(w-grid.w*2)/3,y+h/2-grid.h/2);
-			manager.addAfterDraw(dummy=grid.newactiongrid(ca1,ca2,manager,fromsum));
+			manager.addAfterDraw(action=grid.newactiongrid(ca1,ca2,manager,fromsum));
 			grid2=new grid(rodspec,10,10);
 			grid2.othergrid=grid;
 			grid2.border=Color.red;
@@ -1269,7 +1269,7 @@ public runMovers.afterDraw actiongrid(runMovers manager,int x,int y,int w,int h)
 		else
 			{
 			manager.addMover(grid,x+w/2-grid.w/2,y+(h-grid.h*2)/3);
-			manager.addAfterDraw(dummy=grid.newactiongrid(ca1,ca2,manager,fromsum));
+			manager.addAfterDraw(action=grid.newactiongrid(ca1,ca2,manager,fromsum));
 			grid2=new grid(rodspec,10,10);
 			grid2.othergrid=grid;
 			grid2.border=Color.red;
@@ -1277,21 +1277,21 @@ public runMovers.afterDraw actiongrid(runMovers manager,int x,int y,int w,int h)
 			manager.addMover(grid2,x+w/2-grid.w/2,y+h-(h-grid.h*2)/3-grid.h);
 			}
 		manager.puttobottom(grid2);
-		manager.addAfterDraw(dummy=grid2.newactiongrid(ca1,ca2,manager,fromsum));
+		manager.addAfterDraw(action=grid2.newactiongrid(ca1,ca2,manager,fromsum));
 		}
 	else
 		{
 		manager.addMover(grid,x+(w-grid.w)/2,y+h/2-grid.h/2);
-		manager.addAfterDraw(dummy=grid.newactiongrid(ca1,ca2,manager,fromsum));
+		manager.addAfterDraw(action=grid.newactiongrid(ca1,ca2,manager,fromsum));
 		}
 
-	return dummy;
+	return action;
 	}
 
 public runMovers.afterDraw actionthings(runMovers manager,int x,int y,int w,int h,boolean border)
 	{	
 	things thing;
-	runMovers.afterDraw dummy;
+	runMovers.afterDraw action;
 	int mx;
 	
 	mx=fromsum.maxnum();
@@ -1314,8 +1314,8 @@ public runMovers.afterDraw actionthings(runMovers manager,int x,int y,int w,int 
 	ca1=c1.actionorder();
 	ca2=c2.actionorder();
 
-	manager.addAfterDraw(dummy=things.newactionthings(ca1,ca2,manager,fromsum,mx,x,y,w,h));
-	return dummy;
+	manager.addAfterDraw(action=things.newactionthings(ca1,ca2,manager,fromsum,mx,x,y,w,h));
+	return action;
 	}
 
 /**

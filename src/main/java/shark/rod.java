@@ -1995,17 +1995,17 @@ public class rod extends mover {
                         g.fillPolygon(new int[]{x1, x2, x4, x4, x3, x1}, new int[]{y2, y1, y1, y3, y4, y4}, 6);        //whole 3d top
                         g.setColor(color1);
                         if (filled + val > limit) {
-                            int sad;
+                            int overlap;
                             if (vert && type == 1 || !vert && type == 10) {
-                                // sad is the overlaid length in pixels. For example, limit=5,
-                                // filled=2, type=1 and dim=4 give sad=12. If filled+val is at most
+                                // overlap is the overlaid length in pixels. For example, limit=5,
+                                // filled=2, type=1 and dim=4 give overlap=12. If filled+val is at most
                                 // limit, the whole piece stays background.
-                                sad = (limit - filled) / type * dim;
-                                g.fillPolygon(new int[]{x1, x2, x4, x4, x3, x1}, new int[]{y2, y1, y1, y3 - sad, y4 - sad, y4 - sad}, 6);        //whole 3d top
+                                overlap = (limit - filled) / type * dim;
+                                g.fillPolygon(new int[]{x1, x2, x4, x4, x3, x1}, new int[]{y2, y1, y1, y3 - overlap, y4 - overlap, y4 - overlap}, 6);        //whole 3d top
                             }
                             else if (!vert && type == 1 || vert && type == 10) {
-                                sad = (limit - filled) / type * dim;
-                                g.fillPolygon(new int[]{x1 + sad, x2 + sad, x4, x4, x3, x1 + sad}, new int[]{y2, y1, y1, y3, y4, y4}, 6);        //whole 3d top
+                                overlap = (limit - filled) / type * dim;
+                                g.fillPolygon(new int[]{x1 + overlap, x2 + overlap, x4, x4, x3, x1 + overlap}, new int[]{y2, y1, y1, y3, y4, y4}, 6);        //whole 3d top
                             }
                         }
                     }
@@ -2970,36 +2970,36 @@ public class rod extends mover {
 
     public static void movetoadd(rod[] y,rod moving,int time) {
 	// which part of rod y does moving go to
-	rod yroad=getrod(y,moving.type);
+	rod match=getrod(y,moving.type);
 	runMovers manager=y[0].manager;
-	if (yroad==null) {
+	if (match==null) {
 	    // no rod of this type: land beside the nearest larger or smaller one
 	    if (totval(y)>=moving.type*10) {
 		int p=moving.type*10;
-		rod yroad2=null;
-		while ((yroad2=getrod(y,p))==null)
+		rod near=null;
+		while ((near=getrod(y,p))==null)
 		    p=p*10;
-		moving.moveto(moving.x+(yroad2.x4-moving.x1)*16384/manager.screenwidth,
-			      moving.y+(yroad2.y2-moving.y2)*16384/manager.screenheight,time);
+		moving.moveto(moving.x+(near.x4-moving.x1)*16384/manager.screenwidth,
+			      moving.y+(near.y2-moving.y2)*16384/manager.screenheight,time);
 	    }
 	    else {
 		int p=moving.type/10;
-		rod yroad2=null;
-		while ((yroad2=getrod(y,p))==null)
+		rod near=null;
+		while ((near=getrod(y,p))==null)
 		    p=p/10;
-		moving.moveto(moving.x+(yroad2.x1-moving.x4)*16384/manager.screenwidth,
-			      moving.y+(yroad2.y2-moving.y2)*16384/manager.screenheight,time);
+		moving.moveto(moving.x+(near.x1-moving.x4)*16384/manager.screenwidth,
+			      moving.y+(near.y2-moving.y2)*16384/manager.screenheight,time);
 	    }
 	}
-	else if (yroad.type==1&&yroad.spec.vert||yroad.type==10&&!yroad.spec.vert||yroad.type==1000)
-	    moving.moveto(moving.x+(yroad.x1-moving.x1)*16384/manager.screenwidth,
-			  moving.y+(yroad.y2-moving.y4)*16384/manager.screenheight,time);
-	else if (yroad.type==1&&!yroad.spec.vert||yroad.type==10&&yroad.spec.vert)
-	    moving.moveto(moving.x+(yroad.x3-moving.x1)*16384/manager.screenwidth,
-			  moving.y+(yroad.y2-moving.y2)*16384/manager.screenheight,time);
-	else if (yroad.type==100)
-	    moving.moveto(moving.x+(yroad.x2-moving.x1)*16384/manager.screenwidth,
-			  moving.y+(yroad.y2-moving.y1)*16384/manager.screenheight,time);
+	else if (match.type==1&&match.spec.vert||match.type==10&&!match.spec.vert||match.type==1000)
+	    moving.moveto(moving.x+(match.x1-moving.x1)*16384/manager.screenwidth,
+			  moving.y+(match.y2-moving.y4)*16384/manager.screenheight,time);
+	else if (match.type==1&&!match.spec.vert||match.type==10&&match.spec.vert)
+	    moving.moveto(moving.x+(match.x3-moving.x1)*16384/manager.screenwidth,
+			  moving.y+(match.y2-moving.y2)*16384/manager.screenheight,time);
+	else if (match.type==100)
+	    moving.moveto(moving.x+(match.x2-moving.x1)*16384/manager.screenwidth,
+			  moving.y+(match.y2-moving.y1)*16384/manager.screenheight,time);
 	moving.manager.bringtotop(moving);
     }
 

@@ -378,7 +378,7 @@ public typesum(onesum sums[],mover attachedto,Color bg,boolean noerrors) {
 	int loc;
 	inputs=new input[ic];
 	ic=0;
-	int xxxx;
+	int idx;
 	for (int x=0;x<tot;x++) {
 		s=this.sums[x].sa[this.sums[x].missing];
 		if ((isdecimal || ispercent) && !this.noerrors)
@@ -386,12 +386,12 @@ public typesum(onesum sums[],mover attachedto,Color bg,boolean noerrors) {
 		if (this.sums[x].isfraction && fractionspec.hasunits())
 			s=digits;
 		else if (this.sums[x].isfraction && fractionspec.round()>=0) {
-			xxxx=s.indexOf('^');
-			if (xxxx>=0) {
-				s=s.substring(0,xxxx+1);
+			idx=s.indexOf('^');
+			if (idx>=0) {
+				s=s.substring(0,idx+1);
 				// For a rounding answer the inputs are reallocated to the characters up to and
 				// including '^'.
-				inputs=new input[xxxx+1];
+				inputs=new input[idx+1];
 			}
 		}
 		loc=svtu[x].indexOf('?');
@@ -420,9 +420,9 @@ public typesum(onesum sums[],mover attachedto,Color bg,boolean noerrors) {
 			else {
 				inputs[ic].wantanswer=s;
 				if (this.sums[x].isfraction && fractionspec.round()>=0) {
-					xxxx=inputs[ic].wantanswer.indexOf('(');
-					if (xxxx>=0)
-						inputs[ic].wantanswer=inputs[ic].wantanswer.substring(0,xxxx);
+					idx=inputs[ic].wantanswer.indexOf('(');
+					if (idx>=0)
+						inputs[ic].wantanswer=inputs[ic].wantanswer.substring(0,idx);
 				}
 			}
 			ic++;
@@ -1213,9 +1213,9 @@ boolean keyboard_enter() {
 	// In a later cancelling step the targets come from the fraction written after the last '=', up
 	// to u.divs, instead of from wantnum.
 	if (!multby && loc3>=0 && loc3>start) {
-		n zt=new n(sumstring.substring(loc3+1,sumstring.indexOf(u.divs,loc3)));
-		want2=zt.d;
-		want3=zt.v;
+		n fr=new n(sumstring.substring(loc3+1,sumstring.indexOf(u.divs,loc3)));
+		want2=fr.d;
+		want3=fr.v;
 		start=sumstring.indexOf(u.divs,loc3)+1;
 	}
 	// If the lone '?' comes before the next space, the divisor is still being typed. Once the

@@ -81,7 +81,7 @@ public class partitioncalc2 extends sharkGame {
 	}
 	
 	void choosesums() {
-		int bund=0;
+		int best=0;
 		int bscr=0, bnp1=0, bnp2=0;
 		// Pick the sum whose two operands hold the most digits; zeros are not counted, since '0'
 		// sits at index 0 and the test needs an index above 0. With all scores zero the first sum
@@ -105,7 +105,7 @@ public class partitioncalc2 extends sharkGame {
 			}
 			nps=np1+np2;
 			if (nps>bscr) {
-				bund=i;
+				best=i;
 				bnp1=np1;
 				bnp2=np2;
 				bscr=nps;
@@ -113,12 +113,12 @@ public class partitioncalc2 extends sharkGame {
 		}
 		// A second sum is added when the chosen one looks too short. That branch needs at least
 		// two sums in the list.
-		if ((sums[bund].gotmult && (bnp1==1 || bnp2==1))
-				|| (sums[bund].gotadd && (bnp1==1 || bnp2==1 || bscr<5))) {
-			sums=new onesum[]{sums[bund],sums[bund==0 ? 1 : 0]};
+		if ((sums[best].gotmult && (bnp1==1 || bnp2==1))
+				|| (sums[best].gotadd && (bnp1==1 || bnp2==1 || bscr<5))) {
+			sums=new onesum[]{sums[best],sums[best==0 ? 1 : 0]};
 		}
 		else {
-			sums=new onesum[]{sums[bund]};
+			sums=new onesum[]{sums[best]};
 		}
 	}
 

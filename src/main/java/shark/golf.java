@@ -255,11 +255,11 @@ public class golf extends sharkGame
      {int elapsed=(int)(time-bouncestart);
       if (bouncing)
        {int h1=vely*elapsed/100-g*elapsed*elapsed/200; //height above the ground
-        int w1=bouncex+velx*elapsed/100,luckybounce;
+        int w1=bouncex+velx*elapsed/100,bouncetime;
         if (h1<0 && !inhole)
-         {luckybounce=2*vely/g;
+         {bouncetime=2*vely/g;
           // Horizontal distance covered in one full arc: velx*t/100.
-          bouncex+=velx*luckybounce/100;
+          bouncex+=velx*bouncetime/100;
           // The ball counts as holed only if it lands strictly between the hole edges.
           if (bouncex>holex1 && bouncex<holex2) //inhole!
             {inhole=true; 
@@ -267,13 +267,13 @@ public class golf extends sharkGame
              gamePanel.bringtotop(this);
             }
           else
-           {bouncestart+=luckybounce;
+           {bouncestart+=bouncetime;
             vely=7*vely/8; //how much energy lost on bounce
             velx=3*velx/4;
             // The ball bounces again only while it is still fast enough and inside the world.
             // Otherwise the ball is lost.
             if (vely>=WORLDSIZE_X/50  && w1<=WORLDSIZE_X && h1<=basey) //keep bouncing
-             {int t=Math.max(0,elapsed-luckybounce);
+             {int t=Math.max(0,elapsed-bouncetime);
               h1=vely*t/100-g*t*t/200;
               w1=bouncex+velx*t/100;
               if (h1<0) 
@@ -367,9 +367,9 @@ public class golf extends sharkGame
       nosey3=hdepth-nosey1;
       nosey2=hdepth/2+u.rand(nosey3-hdepth/2);
       mouthx=width/2-hwidth/5-hwidth*u.rand(4)/36;
-      int mouthstock=(hdepth-nosey3)*3/4;
-      mouthy1=(mouthmidy=(nosey3+hdepth)/2)-mouthstock;
-      mouthy2=mouthmidy+mouthstock;
+      int mouthhalf=(hdepth-nosey3)*3/4;
+      mouthy1=(mouthmidy=(nosey3+hdepth)/2)-mouthhalf;
+      mouthy2=mouthmidy+mouthhalf;
       // mouthx2 is the x where the head's ellipse outline crosses mouthmidy.
       mouthx2=width/2+(int)((width/2-headx)*Math.sqrt(1-(double)(mouthmidy-hdepth/2)*(mouthmidy-hdepth/2)/(hdepth*hdepth/4)));
       bodyx=(width-bwidth)/2;

@@ -271,7 +271,7 @@ void under10(int num,sharkImage im) {
   starty=Math.max(down/2-1,Math.abs(min));
   for (int i=0;i<num;i++) counters[i]=new counter(im,startx+startpos[val++],starty+startpos[val++]);
   val=0;
-  // groups uses the same layout with one byte per counter. Reusing d1 at 261 keeps the groups
+  // groups uses the same layout with one byte per counter. Reusing d1 from the pattern pick above keeps the groups
   // matched to the positions, so both tables must hold the same number of patterns for each count.
   for (int i=2;i<num;) val+=1+groups[val]*(i++);
   group0=groupnum=0;
@@ -585,7 +585,7 @@ void changetens(boolean ok) {
 
 	unitx=Math.max(0,unitx);
 	unity=Math.max(0,unity);
-	// As at 492, only the too-wide angle test is capped, here at 100 rejections. An overlap or a
+	// As in the tenangle loops above, only the too-wide angle test is capped, here at 100 rejections. An overlap or a
 	// too-narrow angle always restores the saved layout and tries again.
 	if (overlap!=0
 	    ||u.anglebetween(tenangle1,tenangle2)<Math.PI*2/8||

@@ -435,7 +435,7 @@ public
 					clickonrelease = true;
 					from = 0;
 					// Fractions have no "see" option, so "long" is index 0 for fractions and 1
-					// otherwise. The indexes at 398, 407 and 415 depend on this.
+					// otherwise. The optionlist indexes used below and in restart depend on this.
 					optionlist = rgame.currsum.isfraction?new String[]{"countingon-long","countingon-nobeads"}
 					:new String[]{"countingon-see","countingon-long","countingon-nobeads"};
 					
@@ -1184,7 +1184,7 @@ public
 			// choice or delayed result is pending.
 			if (curr>=0&&currmark != null && moving == 0&&!end1&&(!gotdiv||!gamePanel.isMover(divselect)&& wantnexterr==0&&wantnextin==0)) //adjust spinned number position
 				{
-				int boo=0;
+				int snapped=0;
 				int num =numberline.getnum(gamePanel.mousexs);
 				// Rounds to the nearest multiple of step for non-negative num. With step 4, 5
 				// becomes 4 and 6 becomes 8.
@@ -1197,7 +1197,7 @@ public
 					int v = (to - from) / 75;
 					if (Math.abs(num - target) <= v)
 						{
-						boo=1;
+						snapped=1;
 						num = target;
 						}
 					else if(gotmult||gotdiv)
@@ -1210,7 +1210,7 @@ public
 								if(Math.abs(num - (m3 = lastmark.number/c)) <= v)
 									{
 									num = m3;
-									boo=1;
+									snapped=1;
 									break;
 									}
 							}
@@ -1219,13 +1219,13 @@ public
 								if(Math.abs(num - (m3 = lastmark.number*c)) <= v)
 									{
 									num = m3;
-									boo=1;
+									snapped=1;
 									break;
 									}
 						}
 					// When nothing else snapped, a pointer within v of the current mark keeps it
 					// there, so the mark does not jitter.
-					if(boo==0&&Math.abs(num - currmark.number) <= v)
+					if(snapped==0&&Math.abs(num - currmark.number) <= v)
 						{	
 						num = currmark.number;
 						}

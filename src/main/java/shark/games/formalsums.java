@@ -2697,21 +2697,21 @@ public class formalsums extends sharkGame {
 
 					int yn = 0;
 
-					int turtlex = gamePanel.mousex;
+					int pointx = gamePanel.mousex;
 
 					// A multi-digit select is marked from its leftmost cell, so the pointer is
 					// moved back by the group width.
 					if (val[curr] == SELECT2) {
-						turtlex -= width * 2;
+						pointx -= width * 2;
 					} else if (val[curr] == SELECT3) {
-						turtlex -= width * 3;
+						pointx -= width * 3;
 					} else if (val[curr] == SELECT4) {
-						turtlex -= width * 4;
+						pointx -= width * 4;
 					}
 
 					// digmarki 100 marks the remainder slot right of the sum. The MOVE_REMAINDER
 					// check looks for it.
-					if (val[curr] == MOVE_REMAINDER && turtlex > fx
+					if (val[curr] == MOVE_REMAINDER && pointx > fx
 						&& gamePanel.mousey < y + depth * 3) {
 						digmarki = 100;
 
@@ -2736,7 +2736,7 @@ public class formalsums extends sharkGame {
 								&& u.numberlen(result) == 2 && gotdig[1] && !digfull[i][lines - 1].DFULL
 								|| IS_SELECT(curr) && digfull[i][lines - 1].DHIGHER)
 							&& (temp2 =
-								Math.abs(turtlex - (x + width * i + width / 2))
+								Math.abs(pointx - (x + width * i + width / 2))
 									+ Math.abs(gamePanel.mousey - y - depth
 										* (lines - 3))) < temp) {
 							xn = i;
@@ -2762,7 +2762,7 @@ public class formalsums extends sharkGame {
 										&& !digfull[i][j].DCROSSOUT && !digfull[i][j].DSELECTED
 										|| digfull[i][j].DSELECTED && i != posx[curr]))
 								&& (temp3 =
-									Math.abs(turtlex - x - width
+									Math.abs(pointx - x - width
 										* i - width / 2)
 										+ Math.abs(gamePanel.mousey - y - depth
 											* j - depth / 2)) < temp) {
@@ -2808,7 +2808,7 @@ public class formalsums extends sharkGame {
 					// prefer last one
 
 					if (lastdigi >= 0
-						&& Math.abs(turtlex
+						&& Math.abs(pointx
 							- (x + width
 								* lastdigi + width / 2))
 							+ Math.abs(gamePanel.mousey - y - depth
@@ -5107,20 +5107,20 @@ public class formalsums extends sharkGame {
 			if (!quikstart && !isdecimalmult) {
 				// single digits and operators to build the numbers from
 
-				String uop6 =
+				String chars =
 					u.ops4 + String.valueOf(fromnum)
 						+ String.valueOf(tonum);
 
-				diglist = uop6.toCharArray();
+				diglist = chars.toCharArray();
 
-				diglisttot = uop6.length();
+				diglisttot = chars.length();
 
 				o = u.shuffle(u.select(diglisttot, diglisttot));
 
 				list = new String[diglisttot];
 
 				for (int i = 0; i < diglisttot; i++) {
-					list[i] = uop6.substring(i, i + 1);
+					list[i] = chars.substring(i, i + 1);
 				}
 			} else {
 				list =
@@ -5312,17 +5312,17 @@ public class formalsums extends sharkGame {
 
 			mix = new int[19];
 
-			int kkl = 0;
+			int k = 0;
 
 			// Digit i goes at index 2(i-1) and its product at 2i-1. 0 sits alone at 18.
 			for (int i = 1; i < 10; i++) {
-				mix[kkl] = i;
+				mix[k] = i;
 
-				list[kkl++] = "0123456789".substring(i, i + 1);
+				list[k++] = "0123456789".substring(i, i + 1);
 
-				mix[kkl] = i * cmult;
+				mix[k] = i * cmult;
 
-				list[kkl++] = String.valueOf(i * cmult);
+				list[k++] = String.valueOf(i * cmult);
 			}
 
 			mix[18] = 0;
@@ -5490,16 +5490,16 @@ public class formalsums extends sharkGame {
 
 			int len9 = list.length;
 
-			int[] vxus = new int[rows];
+			int[] perrow = new int[rows];
 
 			// Entries are spread over the rows in random row order, e.g. 10 entries over 3 rows
 			// gives 3, 3 and 4.
-			int[] vnxu = u.shuffle(u.select(rows, rows));
+			int[] roworder = u.shuffle(u.select(rows, rows));
 
 			for (int j = 0; j < rows; j++) {
-				vxus[vnxu[j]] = len9 / (rows - j);
+				perrow[roworder[j]] = len9 / (rows - j);
 
-				len9 -= vxus[vnxu[j]];
+				len9 -= perrow[roworder[j]];
 			}
 
 			int py = y + ((message2 != null) ? vgap * 2 : (message != null) ? vgap
@@ -5534,16 +5534,16 @@ public class formalsums extends sharkGame {
 				for (int j = 0; j < rows; j++) {
 					int gap = 0;
 
-					for (int i = 0; i < vxus[j]; i++) {
+					for (int i = 0; i < perrow[j]; i++) {
 						gap += list[o[i1 + i]].length();
 					}
 
 					// The spare width is split evenly around the entries of the row.
-					gap = (w - charw * gap) / (vxus[j] + 1);
+					gap = (w - charw * gap) / (perrow[j] + 1);
 
 					len9 = 0;
 
-					for (int i = 0; i < vxus[j]; i++) {
+					for (int i = 0; i < perrow[j]; i++) {
 						xx1[o[i1 + i]] = x + gap * (i + 1) + len9 * charw;
 
 						yy1[o[i1 + i]] = py;
@@ -5551,7 +5551,7 @@ public class formalsums extends sharkGame {
 						len9 += list[o[i1 + i]].length();
 					}
 
-					i1 += vxus[j];
+					i1 += perrow[j];
 
 					py += vgap;
 				}

@@ -195,10 +195,10 @@ public class picklisten extends sharkGame {
 
    void assignSlots() {
       int acols=3;
-      int orgy;
+      int originy;
       short sprogspercol;
       int col;
-      orgy=0;
+      originy=0;
       do {
          // Sizes are in the 0..16384 virtual space. For example, at 800x600 with acols=3: height
          // 4096, width 4096*600/800*4/3=4096, which is capped to 3276, so height becomes 3276 and
@@ -247,17 +247,17 @@ public class picklisten extends sharkGame {
          row1[i] = xgap1[i] + row1[i]*(sprogwidth+xgap1[i]);
          col1[i] =  gapy  + (sprogheight+gapy) * col1[i];
       }
-      String sprogsfound[] = null;
+      String answers[] = null;
       if ( isfraction )
-         sprogsfound = new String [ justratio ? 2*sprogtot : sprogtot ];
+         answers = new String [ justratio ? 2*sprogtot : sprogtot ];
       for (int i=0; i<sprogtot; i++) {
          sprogs[i].w=sprogwidth;
          sprogs[i].h=sprogheight;
          if ( justratio ) {
-            sprogsfound[2*i] = sprogs[i].ratiomess[0];
-            sprogsfound[2*i+1] = sprogs[i].ratiomess[1];
+            answers[2*i] = sprogs[i].ratiomess[0];
+            answers[2*i+1] = sprogs[i].ratiomess[1];
          } else if ( isfraction ) {
-            sprogsfound[i] = sprogs[i].answermessage;
+            answers[i] = sprogs[i].answermessage;
          } else { //not fraction
             // The font is shrunk in turn by every answer, so one size fits them all.
             sprogfont = adjustFont(sprogfont, sprogs[i].answermessage,
@@ -267,15 +267,15 @@ public class picklisten extends sharkGame {
       } //next i
       if ( isfraction ) {
          if ( justratio ) {
-            n.sizefont(sprogsfound, nspec,
+            n.sizefont(answers, nspec,
                        (sprogwidth*3/4)*screenwidth/16384,
                        (sprogheight*screenheight*sprogtot)/16384);
          } else if (fractionspec.hasratio())
-            n.sizefont(sprogsfound, nspec,
+            n.sizefont(answers, nspec,
                        (sprogwidth*4/3)*screenwidth/16384,
                        (sprogheight/2*screenheight*sprogtot)/16384);
          else
-            n.sizefont(sprogsfound, nspec,
+            n.sizefont(answers, nspec,
                        (sprogwidth*3/4)*screenwidth/16384,
                        (sprogheight/2*screenheight*sprogtot)/16384);
       } else
@@ -283,7 +283,7 @@ public class picklisten extends sharkGame {
       for (int i=0; i<sprogtot; i++) {
             int rowy;
             rowy = col1[temp[i]];
-            addMover(sprogs[i], row1[temp[i]], rowy+orgy);
+            addMover(sprogs[i], row1[temp[i]], rowy+originy);
             sprogs[i].rowgap = xgap1[temp[i]];
       }
    } //assignSlots

@@ -279,11 +279,11 @@ public class sharks extends sharkGame {
 		int delay = 1200 + u.rand(600);
 		had++;
 		if(chosenfish instanceof sfish) {
-			sfish fishx = (sfish)chosenfish;
-			fishx.zoomback(delay);
-			fishx.happy = true;
-			fishx.fixuntil = time + 4000;
-			fishx.sums = null;
+			sfish sshark = (sfish)chosenfish;
+			sshark.zoomback(delay);
+			sshark.happy = true;
+			sshark.fixuntil = time + 4000;
+			sshark.sums = null;
 		}
 		else
 		if(chosenfish instanceof xfish) {

@@ -2041,9 +2041,9 @@ public class nmover extends mover {
                 g.setColor(bg);
                 // Whole labels go at least two past the current whole and past upto, and with
                 // showall to allowfor.
-                int settom = (upto == null) ? fractionfrom + 2 : Math.max(fractionfrom + 2, upto.v / upto.d + 1);
+                int labeltot = (upto == null) ? fractionfrom + 2 : Math.max(fractionfrom + 2, upto.v / upto.d + 1);
                 if (showall) {
-                    settom = Math.max(settom, this.allowfor + 1);
+                    labeltot = Math.max(labeltot, this.allowfor + 1);
                 }
                 if (!override && (!fractionspec.hasunits() || this.splitinto <= 1)) {
                     // Decimal ticks: tenths with a longer half mark, or hundredths with tenths and
@@ -2095,7 +2095,7 @@ public class nmover extends mover {
                         }
                     }
                 }
-                for (int p = 0; p < settom; p++) {
+                for (int p = 0; p < labeltot; p++) {
                     if (!vary || markwholes) {
                         if (nspec == null) {
                             nspec = new n.nspec();
@@ -2109,11 +2109,11 @@ public class nmover extends mover {
                         if (p > 0 && units[0] > 0) {
                             s = fractionspec.type2(new n(p, 1), disp, units).display();
                             if (n.width(nspec, s) > dx * 3 / 4) {
-                                int exp = u.scanfornot(s, "0123456789"); //$NON-NLS-1$
-                                String s1 = s.substring(0, exp);
+                                int split = u.scanfornot(s, "0123456789"); //$NON-NLS-1$
+                                String s1 = s.substring(0, split);
                                 g.drawString(s1, x0 - nspec.m.stringWidth(s1) / 2 + p * dx,
                                         base - bothalf * 4 / 3 - nspec.m.getAscent());
-                                s = s.substring(exp);
+                                s = s.substring(split);
                             }
                         }
                         g.drawString(s, x0 - nspec.m.stringWidth(s) / 2 + p * dx, base - bothalf * 4 / 3);

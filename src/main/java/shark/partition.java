@@ -342,18 +342,18 @@ public class partition extends mover {
           sumslots[0].mark = true;
           // One zero candidate for each zero in the operand text, plus one for each wanted decimal
           // place the text lacks, e.g. "40" with two places wanted gives 1 + 2 = 3.
-          int x10b = u.count(sumslots[0].text, '0');
+          int zeros = u.count(sumslots[0].text, '0');
           int dpl;
           if ((dpl = fractionspec.decimalplaces()) > 0) { // add zeros for decimal places
             int dpi;
             if ((dpi = sumslots[0].text.indexOf(u.decimal)) < 0) {
-              x10b += dpl;
+              zeros += dpl;
             } else {
-              x10b += dpl - (sumslots[0].text.length() - dpi - 1);
+              zeros += dpl - (sumslots[0].text.length() - dpi - 1);
             }
           }
           s = allfrom(sumslots[0].text); // partitioned values along first q in sum
-          for (j = 0; j < x10b; j++) {
+          for (j = 0; j < zeros; j++) {
             s = u.addString(s, "0");
           } // trailing zero strings
           return u.shuffle(s);
@@ -370,16 +370,16 @@ public class partition extends mover {
           sumslots[0].color = fade;
           sumslots[2].mark = true;
           s = allfrom(sumslots[2].text); // values along second q in sum
-          x10b = u.count(sumslots[2].text, '0');
+          zeros = u.count(sumslots[2].text, '0');
           if ((dpl = fractionspec.decimalplaces()) > 0) { // add zeros for decimal places
             int dpi;
             if ((dpi = sumslots[2].text.indexOf(u.decimal)) < 0) {
-              x10b += dpl;
+              zeros += dpl;
             } else {
-              x10b += dpl - (sumslots[2].text.length() - dpi - 1);
+              zeros += dpl - (sumslots[2].text.length() - dpi - 1);
             }
           }
-          for (j = 0; j < x10b; j++) {
+          for (j = 0; j < zeros; j++) {
             s = u.addString(s, "0");
           }
           return u.shuffle(s);

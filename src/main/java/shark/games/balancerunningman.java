@@ -138,7 +138,7 @@ public class balancerunningman extends sharkGame {
         rod.pending=false;
         shark.runningGame.nozeros=true; // a number 0 has no rod to fit or hang
         // optionlist[0] is read as the repeat count, and in balancing optionlist[1] is read as the
-        // numbers option. Fraction play has only "running_man", so line 289 reads index 0 there.
+        // numbers option. Fraction play has only "running_man", so the picture option in addrunner reads index 0 there.
         if(balancing)
             optionlist=new String[] {"balance_repeat","balance_numbers"};
         else
@@ -796,24 +796,24 @@ public class balancerunningman extends sharkGame {
                         setselrods( );
                         if(fractionspec.curr.activity==6) {
                             sums[curr].missing=0;
-                            int addsub;
+                            int count;
                             int need;
                             if(sums[curr].n_numbers[1].d==1) {
-                                addsub=sums[curr].n_numbers[1].v;
+                                count=sums[curr].n_numbers[1].v;
                                 need=sums[curr].n_numbers[0].v*rod.lcm/sums[curr].n_numbers[0].d;
                             }
                             else  {
-                                addsub=sums[curr].n_numbers[0].v;
+                                count=sums[curr].n_numbers[0].v;
                                 need=sums[curr].n_numbers[1].v*rod.lcm/sums[curr].n_numbers[1].d;
                             }
-                            rods=new rod[addsub+1];
-                            for(int d=0;d<addsub;d++) rods[d+1]=new rod(need,1,spec);
+                            rods=new rod[count+1];
+                            for(int d=0;d<count;d++) rods[d+1]=new rod(need,1,spec);
                             rods[0]=new rod(sums[curr].n_numbers[2].v*rod.lcm/sums[curr].n_numbers[2].d,1,spec);
                             for(int d=0;d<rods.length;d++) {
                                 rods[d].manager=gamePanel;
                                 rods[d].w=rods[d].width( );
                                 rods[d].h=rods[d].depth( );
-                                if(d>0 && d<addsub) rods[d].rightnotfree=true;
+                                if(d>0 && d<count) rods[d].rightnotfree=true;
                             }
                             rods[0].fitin=true;
                             rods[0].invisible=true;
@@ -2074,8 +2074,8 @@ public class balancerunningman extends sharkGame {
             int diff=(int)(stickthick/Math.cos(r.tilt)*screenheight/16384.0/2);
             int xr=rightx*screenwidth/16384;
             int xleft=leftx*screenwidth/16384;
-            int xrr=righty*screenheight/16384;
-            int xl=lefty*screenheight/16384;
+            int yr=righty*screenheight/16384;
+            int yl=lefty*screenheight/16384;
             g.setColor(col);
             // A falling stick breaks into two halves that turn about their ends. The other halves
             // are drawn from the moving stick end points.
@@ -2083,16 +2083,16 @@ public class balancerunningman extends sharkGame {
                 int yr1=(int)(stickthick*Math.cos(angle1)*screenheight/16384.0/2);
                 int xr1=(int)(stickthick*Math.sin(angle1)*screenheight/16384.0/2);
                 int xl1=xleft+(int)(sticklen/2*Math.cos(angle1)*screenwidth/16384.0);
-                int yl1=xl+(int)(sticklen/2*Math.sin(angle1)*screenheight/16384.0);
-                g.fillPolygon(new int[] {xleft-xr1,xleft+xr1,xl1+xr1,xl1-xr1},new int[] {xl+yr1,xl-yr1,yl1-yr1,yl1+yr1},4);
+                int yl1=yl+(int)(sticklen/2*Math.sin(angle1)*screenheight/16384.0);
+                g.fillPolygon(new int[] {xleft-xr1,xleft+xr1,xl1+xr1,xl1-xr1},new int[] {yl+yr1,yl-yr1,yl1-yr1,yl1+yr1},4);
                 int yr2=(int)(stickthick*Math.cos(angle2)*screenheight/16384.0/2);
                 int xr2=(int)(stickthick*Math.sin(angle2)*screenheight/16384.0/2);
                 int xl2=xr-(int)(sticklen/2*Math.cos(angle2)*screenwidth/16384.0);
-                int yl2=xrr-(int)(sticklen/2*Math.sin(angle2)*screenheight/16384.0);
-                g.fillPolygon(new int[] {xr-xr2,xr+xr2,xl2+xr2,xl2-xr2},new int[] {xrr+yr2,xrr-yr2,yl2-yr2,yl2+yr2},4);
+                int yl2=yr-(int)(sticklen/2*Math.sin(angle2)*screenheight/16384.0);
+                g.fillPolygon(new int[] {xr-xr2,xr+xr2,xl2+xr2,xl2-xr2},new int[] {yr+yr2,yr-yr2,yl2-yr2,yl2+yr2},4);
             }
             else
-                g.fillPolygon(new int[] {xleft,xleft,xr,xr},new int[] {xl+diff,xl-diff,xrr-diff,xrr+diff},4);
+                g.fillPolygon(new int[] {xleft,xleft,xr,xr},new int[] {yl+diff,yl-diff,yr-diff,yr+diff},4);
         }
     }
 

@@ -441,16 +441,16 @@ public class bigger 	extends sharkGame
         actualy = yy;
         int handx1 = (int)(hand1x*actualropelen/prizeunits);
         int hand2x1 = (int)(hand2x*actualropelen/prizeunits);
-        Polygon bash;
-        Polygon bash2;
+        Polygon arm1;
+        Polygon arm2;
 
         if( winner )
           {
-            bash = new Polygon(new int[]{actualx+width*3/4,actualx+width*7/8,
+            arm1 = new Polygon(new int[]{actualx+width*3/4,actualx+width*7/8,
                   actualx+width/2,actualx+width/2,actualx+width,actualx+width*3/4},
               new int[]{yy+bodyy1,yy+bodyy1/2,yy,yy-depth/16,yy+bodyy1/2,yy+bodyy1+depth/16},
                   6);
-            bash2 = new Polygon(new int[]{actualx+width/4,actualx+width/8,
+            arm2 = new Polygon(new int[]{actualx+width/4,actualx+width/8,
                   actualx+width/2,actualx+width/2,actualx,actualx+width/4},
               new int[]{yy+bodyy1,yy+bodyy1/2,yy,yy-depth/16,yy+bodyy1/2,yy+bodyy1+depth/16},
                   6);
@@ -462,13 +462,13 @@ public class bigger 	extends sharkGame
                 handx1 += width;
                 hand2x1 += width;
               }
-            bash = new Polygon(
+            arm1 = new Polygon(
                 new int[]{actualx+width*3/4,handx1-width/2,handx1,handx1,
                     handx1-width*5/8,actualx+width*3/4-width/8},
                 new int[]{yy+bodyy1+depth/16,yy+depth/2-depth/16,yy+depth/2-depth/32,
                     yy+depth/2+depth/32,yy+depth/2,yy+bodyy1+depth/16},
                 6);
-            bash2 = new Polygon(
+            arm2 = new Polygon(
                     new int[]{actualx+width/2,hand2x1-width*3/8,hand2x1,hand2x1,
                         hand2x1-width*5/8,actualx+width/4},
                     new int[]{yy+bodyy1+depth/16,yy+depth/2-depth/16,yy+depth/2-depth/32,
@@ -477,8 +477,8 @@ public class bigger 	extends sharkGame
 
           }
         g.setColor(bodycolor);
-        g.fillPolygon(bash);
-        g.drawPolyline(bash.xpoints,bash2.ypoints,6);
+        g.fillPolygon(arm1);
+        g.drawPolyline(arm1.xpoints,arm2.ypoints,6);
 
         g.setColor(color);
         g.fillOval(actualx+headx,actualy,this.width-headx*2,bodyy1);
@@ -493,11 +493,11 @@ public class bigger 	extends sharkGame
 
         // draw body:  
         g.setColor(bodycolor);
-        g.fillPolygon(bash);
+        g.fillPolygon(arm1);
 
         g.setColor(color);
         g.setColor(Color.black);
-        g.drawPolyline(bash.xpoints,bash2.ypoints,6);
+        g.drawPolyline(arm1.xpoints,arm2.ypoints,6);
         // draw shorts:
         g.setColor(bodycolor);
         g.fillRect(actualx+width/4,actualy+bodyy1,width/2,(depth-bodyy1)/2+1);
@@ -515,10 +515,10 @@ public class bigger 	extends sharkGame
         g.fillRect(0,depth/2,0,2);
 
         g.setColor(bodycolor);
-        g.fillPolygon(bash2);
+        g.fillPolygon(arm2);
 
         g.setColor(Color.black);
-        g.drawPolyline(bash2.xpoints,bash2.ypoints,6);
+        g.drawPolyline(arm2.xpoints,arm2.ypoints,6);
         
         if( opponent )
           {

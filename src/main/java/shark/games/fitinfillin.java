@@ -264,7 +264,7 @@ public class fitinfillin extends sharkGame {
 			}
 			totavailable = disps.length;
 		} else {
-			wordfont = sizeFont(null,"0",rightpos/20,tpos/Math.min(12,sums.length));
+			wordfont = sizeFont(null,"0",rightpos/20,tpos/Math.min(COLMAX,sums.length));
 			width = metrics.charWidth('0') * 16*1024 / screenwidth *4/3;
 			depth = tpos/sums.length;
 			// Only columns whose value differs between sums may have digits hidden; the rest are
@@ -492,7 +492,7 @@ public class fitinfillin extends sharkGame {
 	
 			int gametot = gametot1+(gamescore2?gametot2:0);
 			// The scale is at least 20 and always 2 above the current score.
-			int bottom = Math.max(20,Math.max(targetscore, gametot+2));
+			int max = Math.max(20,Math.max(targetscore, gametot+2));
 			g.setColor(bg);
 			g.fillRect(x,y,w,h);
 			int j;
@@ -510,8 +510,8 @@ public class fitinfillin extends sharkGame {
 			g.drawRoundRect(x0, y2+bh, w/2, capheight, w/8, capheight/2);
 	
 			g.setColor(Color.red);
-			// Integer step per point: bh 3000 over bottom 20 is 150 per point.
-			int fill = bh/bottom*gametot;
+			// Integer step per point: bh 3000 over max 20 is 150 per point.
+			int fill = bh/max*gametot;
 			g.fillRect(x2, y2+bh-fill+4, bw, fill);
 	
 			g.setColor(Color.black);
@@ -519,14 +519,14 @@ public class fitinfillin extends sharkGame {
 			g.drawLine(x2+bw,y2, x2+bw, y2+bh);
 			g.setFont(sofarfont);
 			if (targetscore>0) {
-				int tick =  bh/bottom*targetscore;
+				int tick =  bh/max*targetscore;
 				g.setColor(Color.black);
 				g.drawLine(x2,y2+bh-tick, x2+bw, y2+bh-tick);
 				g.setColor(white());						// string only: white, line: black
 				g.drawString(String.valueOf(targetscore), x+w/2, y2+bh-tick+extra);
 			}
 			if (gametot!=targetscore) {
-				int tick =  bh/bottom*gametot;
+				int tick =  bh/max*gametot;
 				g.setColor(Color.red);
 				g.drawString(String.valueOf(gametot), x0+w/2, y2+bh-tick+extra);
 			}

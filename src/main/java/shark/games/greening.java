@@ -1256,13 +1256,13 @@ public class greening extends sharkGame
 		for (x=0;x<cols;x++)
 		{
 		    // Odd columns are shifted down half a cell.
-		    int xshift = (x%2 == 0 ? 0 : htactual/2);
+		    int yshift = (x%2 == 0 ? 0 : htactual/2);
 
 		    xstart = x*wiactual*screenwidth/16384;
 
 		    polygons[x+y*cols] = new Polygon(
 			new int[] { xstart, (x*wiactual+side/2)*screenwidth/16384, (x*wiactual+side*3/2)*screenwidth/16384, (x*wiactual+side*2)*screenwidth/16384, (x*wiactual+side*3/2)*screenwidth/16384, (x*wiactual+side/2)*screenwidth/16384 },
-			new int[] { ystart+(xshift+y*htactual+htactual/2)*screenheight/16384+1, ystart+(xshift+y*htactual)*screenheight/16384, ystart+(xshift+y*htactual)*screenheight/16384, ystart+(xshift+y*htactual+htactual/2)*screenheight/16384+1, ystart+(xshift+y*htactual+htactual)*screenheight/16384+1, ystart+(xshift+y*htactual+htactual)*screenheight/16384+1  }, 6);
+			new int[] { ystart+(yshift+y*htactual+htactual/2)*screenheight/16384+1, ystart+(yshift+y*htactual)*screenheight/16384, ystart+(yshift+y*htactual)*screenheight/16384, ystart+(yshift+y*htactual+htactual/2)*screenheight/16384+1, ystart+(yshift+y*htactual+htactual)*screenheight/16384+1, ystart+(yshift+y*htactual+htactual)*screenheight/16384+1  }, 6);
 		}
 	}
 

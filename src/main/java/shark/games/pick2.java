@@ -48,19 +48,19 @@ public class pick2 extends sharkGame {
   if (isratio)f=sizeFont(new String[]{v1},screenwidth/6,screenheight/(sumtot+1));
   else f=sizeFont(sss,screenwidth/6,screenheight*sumtot/(sumtot+1));
   m=getFontMetrics(f);hh=defh/(sumtot+1);
-  int dloth=isratio?m.stringWidth(v1):u.getdim(sss,m,0).width;
+  int textw=isratio?m.stringWidth(v1):u.getdim(sss,m,0).width;
   // Converts the pixel width into position units, e.g. 120 px on a 960 px screen gives
   // 120*16384/960 = 2048.
-  dloth=dloth*16384/screenwidth;
+  textw=textw*16384/screenwidth;
   // Each sum gives two blobs: index 2k holds the first operand of sums[k % sums.length] and 2k+1
   // the second. Later searches rely on this pairing of even and odd indexes.
   blobs=new blob[sumtot*2];blobtot=0;int x,y;boolean OK;
   while (blobtot<blobs.length){
-   // Rejection sampling retries until a spot is at least hh away vertically or dloth away
+   // Rejection sampling retries until a spot is at least hh away vertically or textw away
    // horizontally from every placed blob.
-   OK=true;x=dloth/2+u.rand(defh-dloth/2-dloth);y=hh+u.rand(defh-hh*2);
+   OK=true;x=textw/2+u.rand(defh-textw/2-textw);y=hh+u.rand(defh-hh*2);
    for (int j=0;j<blobtot;j++) 
-    if (Math.abs(y-blobs[j].y)<hh && Math.abs(x-blobs[j].x)<dloth) OK=false;
+    if (Math.abs(y-blobs[j].y)<hh && Math.abs(x-blobs[j].x)<textw) OK=false;
    if (OK){
     if (vulgar) {
      if (blobtot%2==0) addMover(blobs[blobtot]=new blob(sums[(blobtot/2)%sums.length].n_numbers[0].v,blobtot),x,y);

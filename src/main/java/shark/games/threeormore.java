@@ -407,22 +407,22 @@ public boolean click(int x, int y) {
   }
 
 void getnums() {
-int bottom= u.tenpower[numberlen];
+int limit= u.tenpower[numberlen];
 int total= 0, nt= 0, nn= 0, digs[] = new int[numberlen];
 int val;
  nums= new num[numtot];
  for (int i= 0; i < nums.length; i++) {
   // In subtract mode a number turns negative only while there are fewer negatives than positives
   // so far, and only on a coin flip.
-  val= 1 + u.rand(bottom-1);
+  val= 1 + u.rand(limit-1);
    if (subtract && nn < nt && u.rand(2) == 0) {
    // A negative may not exceed the running total, and no digit may exceed that column's running
    // digit sum in digs, so no column total drops below zero.
    while (val > total)
-    val= 1 + u.rand(bottom-1);
+    val= 1 + u.rand(limit-1);
    for (int j= 0; j < numberlen; j++)
     if ((val / u.tenpower[j]) % 10 > digs[j]) {
-     val= 1 + u.rand(bottom-1);
+     val= 1 + u.rand(limit-1);
      // After a reroll, j = -1 restarts the digit check from the units column on the new value.
      j= -1;
      }

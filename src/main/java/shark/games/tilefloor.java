@@ -584,8 +584,8 @@ public class tilefloor  extends sharkGame  {
 		 * offsets m*(x1,y1)+n*(x2,y2), turned by the rotation for that copy, and takes the first
 		 * source cell found in pat.
 		 */
-		void spread(int x1,int y1,int mynum1
-			,int x2,int y2,int mynum2) {
+		void spread(int x1,int y1,int rot1
+			,int x2,int y2,int rot2) {
 			if(!gettingnum) return;
 			int tot=0;
 			pat=copy(tt2);
@@ -608,8 +608,8 @@ public class tilefloor  extends sharkGame  {
 							int ro=0,ox,oy;
 							// Adding xt*4 and yt*4 keeps the products non-negative before %4,
 							// since m >= -xt and n >= -yt.
-							if(mynum1!=0) ro=((m+xt*4)*mynum1)%4;
-							if(mynum2!=0) ro=(ro+(n+yt*4)*mynum2)%4;
+							if(rot1!=0) ro=((m+xt*4)*rot1)%4;
+							if(rot2!=0) ro=(ro+(n+yt*4)*rot2)%4;
 							ox=getx(i+m*x1+n*x2,j+m*y1+n*y2,ro,r);
 							oy=gety(i+m*x1+n*x2,j+m*y1+n*y2,ro,r);
 							if(ox<=0||ox>=across*3||oy<=0||oy>=down*3)
@@ -662,7 +662,7 @@ public class tilefloor  extends sharkGame  {
  	   		for(int j=1;j<down*3-1;j++)
    				for(int i=1;i<across*3-1;i++) {
 					if(tt2[i][j+1]==null) continue;
-       				int type=0;
+       				int type=RIGHT;
     				int startx=i;
     				int starty=j;
     				do {						
@@ -1130,11 +1130,11 @@ public class tilefloor  extends sharkGame  {
      		int starty=showtess?down-1:down/3;
     		int endx=showtess?across*2+1:across;
      		int endy=showtess?down*2+1:down;
-     		int[] basertot=null;
+     		int[] drawntot=null;
      		tilesize=Math.min(w/across,h/down);
     		x+=w/2-tilesize*across/2;
     		y+=h/2-tilesize*down/2;
-    		if(showerror) basertot = new int[tess.ctot];
+    		if(showerror) drawntot = new int[tess.ctot];
     		if(!mouseOver) selx=sely=-1;
     		else {
     			selx=Math.max(0,Math.min(across-1,(gamePanel.mousexs-x)/tilesize));
@@ -1154,7 +1154,7 @@ public class tilefloor  extends sharkGame  {
     				if(showerror) {
     					for(int k=0;k<tess.ctot;k++)
     						if(tt[i][j]==tess.cc[k].color) {
-    							if(++basertot[k]>tess.cc[k].actualtot)
+    							if(++drawntot[k]>tess.cc[k].actualtot)
     								 show=false;
     							break;
     						}
@@ -1185,7 +1185,7 @@ public class tilefloor  extends sharkGame  {
     		}
     		if(showerror) {
     			for(int k=0;k<tess.ctot;k++)
-    				if(basertot[k]<tess.cc[k].actualtot) {
+    				if(drawntot[k]<tess.cc[k].actualtot) {
     					loop:
     					for(int j=down*2-1;j>=down;j--)
 	    					for(int i=across*2-1;i>=across;i--)
@@ -1196,7 +1196,7 @@ public class tilefloor  extends sharkGame  {
      								g.fillRect(ox,oy,tilesize,tilesize);
   	    							g.setColor(Color.black);
   									g.drawRect(ox,oy,tilesize,tilesize);
-    								if(++basertot[k]>=tess.cc[k].actualtot) break loop; 	 					
+    								if(++drawntot[k]>=tess.cc[k].actualtot) break loop; 	 					
     							}
     					break;
     				}

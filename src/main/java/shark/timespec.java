@@ -1948,7 +1948,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 0))));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -1977,7 +1977,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 1))));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2006,7 +2006,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 2))));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2035,7 +2035,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 3))));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2063,7 +2063,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         21)));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2091,7 +2091,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         219)));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2119,7 +2119,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         2199)));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2147,7 +2147,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         99)));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2175,7 +2175,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         999)));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2203,7 +2203,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         99)));
                 }
             }
@@ -2235,7 +2235,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 0))));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2263,7 +2263,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         12)));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2292,7 +2292,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 1))));
                 }
             }
@@ -2324,7 +2324,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 0))));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2332,7 +2332,7 @@ public class timespec extends JFrame
                     true, true
                 }))
                 {
-                    String[] str = getIntRange(0, 31);
+                    String[] str = getIntRange(0, DAYWHOLEMAX);
 
                     for (short i = 0; i < cbValues.length; i++)
                     {
@@ -2352,7 +2352,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1, 31)));
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART, DAYWHOLEMAX)));
                 }
                 else if (Arrays.equals(selections, new boolean[]
                 {
@@ -2380,7 +2380,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 1))));
                 }
             }
@@ -2412,7 +2412,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 0))));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2420,7 +2420,7 @@ public class timespec extends JFrame
                     true, true
                 }))
                 {
-                    String[] str = getIntRange(0, 23);
+                    String[] str = getIntRange(0, HOURWHOLEMAX);
 
                     for (short i = 0; i < cbValues.length; i++)
                     {
@@ -2440,8 +2440,8 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
-                        23)));
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
+                        HOURWHOLEMAX)));
                 }
                 else if (Arrays.equals(selections, new boolean[]
                 {
@@ -2469,7 +2469,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 1))));
                 }
             }
@@ -2501,7 +2501,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 0))));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2509,7 +2509,7 @@ public class timespec extends JFrame
                     true, true
                 }))
                 {
-                    String[] str = getIntRange(0, 59);
+                    String[] str = getIntRange(0, MINUTEWHOLEMAX);
 
                     for (short i = 0; i < cbValues.length; i++)
                     {
@@ -2529,8 +2529,8 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
-                        59)));
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
+                        MINUTEWHOLEMAX)));
                 }
                 else if (Arrays.equals(selections, new boolean[]
                 {
@@ -2558,7 +2558,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 1))));
                 }
             }
@@ -2590,7 +2590,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 0))));
                 }
                 else if (Arrays.equals(selections, new boolean[]
@@ -2598,7 +2598,7 @@ public class timespec extends JFrame
                     true, true
                 }))
                 {
-                    String[] str = getIntRange(0, 59);
+                    String[] str = getIntRange(0, SECONDWHOLEMAX);
 
                     for (short i = 0; i < cbValues.length; i++)
                     {
@@ -2618,8 +2618,8 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
-                        59)));
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
+                        SECONDWHOLEMAX)));
                 }
                 else if (Arrays.equals(selections, new boolean[]
                 {
@@ -2647,7 +2647,7 @@ public class timespec extends JFrame
 
                     cbRFrom.setModel(new DefaultComboBoxModel(str));
                     cbRTo.setModel(new DefaultComboBoxModel(str));
-                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(1,
+                    cbIncrement.setModel(new DefaultComboBoxModel(getIntRange(INCSTART,
                         timespec.getTimeDigitMax(unit, 1))));
                 }
             }
@@ -2794,13 +2794,13 @@ public class timespec extends JFrame
 
         public boolean areAnySelected()
         {
-            boolean[] allbut = getSelections();
+            boolean[] chosen = getSelections();
 
             boolean anyselected = false;
 
-            for (short i = 0; i < allbut.length; i++)
+            for (short i = 0; i < chosen.length; i++)
             {
-                if (allbut[i])
+                if (chosen[i])
                 {
                     anyselected = true;
                     break;
@@ -3175,12 +3175,12 @@ public class timespec extends JFrame
                 {
                     //range - find two values
 
-                    String[] nux = u.splitString(sta[i]);
+                    String[] parts = u.splitString(sta[i]);
 
                     ran = new int[]
                     {
-                        Integer.parseInt(nux[1]),
-                        Integer.parseInt(nux[2])
+                        Integer.parseInt(parts[1]),
+                        Integer.parseInt(parts[2])
                     };
 
                 }
@@ -3188,27 +3188,27 @@ public class timespec extends JFrame
                 {
                     //increment
 
-                    String[] nux = u.splitString(sta[i]);
+                    String[] parts = u.splitString(sta[i]);
 
                     inc = new int[]
                     {
-                        Integer.parseInt(nux[1])
+                        Integer.parseInt(parts[1])
                     };
                 }
                 else
                 {
                     //else value list
 
-                    String[] nux = u.splitString(sta[i], ',');
+                    String[] parts = u.splitString(sta[i], ',');
 
-                    val = new int[nux.length];
+                    val = new int[parts.length];
 
                     for (short j = 0; j < val.length; j++)
                     {
                         // An entry that fails to parse is left as 0.
                         try
                         {
-                            val[j] = Integer.parseInt(nux[j]);
+                            val[j] = Integer.parseInt(parts[j]);
                         }
                         catch (Exception e)
                         {
@@ -3237,11 +3237,11 @@ public class timespec extends JFrame
          */
         public boolean[] getOverallSelected()
         {
-            boolean[] glorb = new boolean[len];
+            boolean[] covered = new boolean[len];
 
             for (short i = 0; i < len; i++)
             {
-                glorb[i] = false;
+                covered[i] = false;
             }
 
             for (short i = 0; i < rules.length; i++)
@@ -3255,13 +3255,13 @@ public class timespec extends JFrame
                     {
                         if (its[j])
                         {
-                            glorb[j] = true;
+                            covered[j] = true;
                         }
                     }
                 }
             }
 
-            return glorb;
+            return covered;
         }
 
     }
@@ -3303,11 +3303,11 @@ public class timespec extends JFrame
 
             int len = unit.length();
 
-            boolean[] chbest = new boolean[len];
+            boolean[] nosels = new boolean[len];
 
             for (short i = 0; i < len; i++)
             {
-                chbest[i] = false;
+                nosels[i] = false;
             }
 
             jcb = new JCheckBox();
@@ -3349,7 +3349,7 @@ public class timespec extends JFrame
         );
 
             jbAdd = new JButton();
-            radio = new radioPanel(unit, true, chbest, true);
+            radio = new radioPanel(unit, true, nosels, true);
 
             Image img = Toolkit.getDefaultToolkit().getImage(
                 sharkStartFrame.publicPathplus + "sprites"
@@ -3555,13 +3555,13 @@ public class timespec extends JFrame
 
             short noorig = (short)current.length;
 
-            rule[] boura = new rule[noorig + 1];
+            rule[] grown = new rule[noorig + 1];
 
-            System.arraycopy(current, 0, boura, 0, noorig);
+            System.arraycopy(current, 0, grown, 0, noorig);
 
-            boura[noorig] = tadd;
+            grown[noorig] = tadd;
 
-            current = boura;
+            current = grown;
 
             return current;
         }

@@ -586,9 +586,9 @@ public class snails extends sharkGame {
                     System.arraycopy(addons.im,0,temp,im.length,opnum);
                     this.w=(temp.length)*between;
                     if (this.x<0) moveto(0,this.y,500);
-                    long temel[]=new long[temp.length];
-                    System.arraycopy(eaten,0,temel,0,im.length);
-                    eaten=temel;
+                    long neweaten[]=new long[temp.length];
+                    System.arraycopy(eaten,0,neweaten,0,im.length);
+                    eaten=neweaten;
                     im=temp;
                     if (this.x+this.w>grinder.x) moveto(grinder.x-this.w,this.y,500);
                     removeMover(addons);
@@ -1058,15 +1058,15 @@ public class snails extends sharkGame {
         return(temp[flowergroups.length-1]);
     }
     /**
-     * distance holds squared pixel distances, one row of numa flowers per snail group. So
-     * index/numa is the snail group and index%numa the flower group.
+     * distance holds squared pixel distances, one row of flowertot flowers per snail group. So
+     * index/flowertot is the snail group and index%flowertot the flower group.
      */
     void attack() {
-        int numt=snailgroups.length;
-        int numa=flowergroups.length;
-        int distance[]=new int[numt*numa],i,j,x,y;
-        boolean used1[]=new boolean[numa];
-        boolean used2[]=new boolean[numt];
+        int snailtot=snailgroups.length;
+        int flowertot=flowergroups.length;
+        int distance[]=new int[snailtot*flowertot],i,j,x,y;
+        boolean used1[]=new boolean[flowertot];
+        boolean used2[]=new boolean[snailtot];
 
         for (i=0;i<snailgroups.length;i++) {
             x=snailgroups[i].x+snailgroups[i].w/2;
@@ -1080,20 +1080,20 @@ public class snails extends sharkGame {
         // pair each snail group with the nearest free flower group first
         short order[]=u.getorder(distance);
         for (i=0;i<order.length;i++) {
-            if (!used2[order[i]/numa]&&!used1[order[i]%numa]) {
-                snailgroups[order[i]/numa].target=flowergroups[order[i]%numa];
-                snailgroups[order[i]/numa].movetotarget();
-                used2[order[i]/numa]=true;
-                used1[order[i]%numa]=true;
+            if (!used2[order[i]/flowertot]&&!used1[order[i]%flowertot]) {
+                snailgroups[order[i]/flowertot].target=flowergroups[order[i]%flowertot];
+                snailgroups[order[i]/flowertot].movetotarget();
+                used2[order[i]/flowertot]=true;
+                used1[order[i]%flowertot]=true;
             }
         }
         // When there are fewer flower groups than snail groups, the leftover snail groups share
         // flowers already targeted.
-        for (i=0;i<order.length;i++) if (!used2[order[i]/numa]) {
-            snailgroups[order[i]/numa].target=flowergroups[order[i]%numa];
-            snailgroups[order[i]/numa].movetotarget();
-            used2[order[i]/numa]=true;
-            used1[order[i]%numa]=true;
+        for (i=0;i<order.length;i++) if (!used2[order[i]/flowertot]) {
+            snailgroups[order[i]/flowertot].target=flowergroups[order[i]%flowertot];
+            snailgroups[order[i]/flowertot].movetotarget();
+            used2[order[i]/flowertot]=true;
+            used1[order[i]%flowertot]=true;
         }
         // With no flower groups, every snail group wanders to a random spot left of the grinder
         // over 20 s.

@@ -75,7 +75,7 @@ public class compare extends sharkGame {
 			System.arraycopy(num, 0, neg, 0, num.length);
 		}
 		int t = 0;
-		boolean ddd = false;
+		boolean hadeq = false;
 		for (int i = 0; i < MAXSUMS; i++) {
 			if (this.neg) {
 				num = new int[0];
@@ -102,12 +102,12 @@ public class compare extends sharkGame {
 				// "=" is used for at most one row per game; later draws of this case fall back to
 				// "<" or ">".
 				case 0:
-					if (ddd) {
+					if (hadeq) {
 						t = u.rand(2);
 						break;
 					}
 					t = 2;
-					ddd = true;
+					hadeq = true;
 					break;
 				case 1:
 				case 2:
@@ -224,18 +224,18 @@ public class compare extends sharkGame {
 	void setupfr() {
 		n[] num = n.sort(fractionspec.getnsums(3, 50));
 		int t = 0;
-		boolean ddd = false;
+		boolean hadeq = false;
 		for (int i = 0; i < MAXSUMS; i++) {
 			// Kept so a rejected row does not use up the single "=" row.
-			boolean ddd2 = ddd;
+			boolean hadeq2 = hadeq;
 			switch (u.rand(7)) {
 			case 0:
-				if (ddd) {
+				if (hadeq) {
 					t = u.rand(2);
 					break;
 				}
 				t = 2;
-				ddd = true;
+				hadeq = true;
 				break;
 			case 1:
 			case 2:
@@ -280,7 +280,7 @@ public class compare extends sharkGame {
 			// A row that fails its own check is drawn again under the same index.
 			if (!ok(answers[i])) {
 				i--;
-				ddd = ddd2;
+				hadeq = hadeq2;
 				continue;
 			}
 			already[i] = new String[answers[i].length];
@@ -380,7 +380,7 @@ public class compare extends sharkGame {
 			a = u.addString(a, answers[i]);
 		if (isfr) {
 			fs = new n.nspec();
-			n.sizefont(a, fs, screenwidth / 24, screenheight / 10 * 3 / 4 * a.length);
+			n.sizefont(a, fs, screenwidth / 24, screenheight / MAXSUMS * 3 / 4 * a.length);
 			f = fs.f;
 			m = fs.m;
 			bh = n.height(fs, u.combineString(a, " "));
@@ -388,7 +388,7 @@ public class compare extends sharkGame {
 		}
 
 		else {
-			f = sizeFont(a, screenwidth / 24, screenheight / 10 * 3 / 4 * a.length);
+			f = sizeFont(a, screenwidth / 24, screenheight / MAXSUMS * 3 / 4 * a.length);
 			m = getFontMetrics(f);
 			bh = m.getAscent() + 4;
 			bw = u.getdim(a, m, 2).width;
@@ -473,11 +473,11 @@ public class compare extends sharkGame {
 
 	class digit extends mover {
 		String s;
-		int op, ox, oy;
+		int row, ox, oy;
 
-		digit(String s, int op, int oi, int ol) {
+		digit(String s, int row, int oi, int ol) {
 			this.s = s;
-			this.op = op;
+			this.row = row;
 			// Pixels are changed to the 0..16384 layout scale; a 44-pixel cell on a 1024-pixel
 			// screen gives w = 704.
 			w = bw * 16384 / screenwidth;
@@ -489,7 +489,7 @@ public class compare extends sharkGame {
 			ox -= w / 2;
 			// Centres the tile in its row's band; with MAXSUMS 10 each band is 1638 units, so row
 			// 3 is centred at 4914 + 819.
-			oy = 16384 / MAXSUMS * op + 16384 / MAXSUMS / 2 - h / 2;
+			oy = 16384 / MAXSUMS * row + 16384 / MAXSUMS / 2 - h / 2;
 			addMover(this, ox, oy);
 		}
 
@@ -512,7 +512,7 @@ public class compare extends sharkGame {
 				} else
 					b.test(this);
 			} else {
-				if (op != currb)
+				if (row != currb)
 					return;
 				// Picking a tile up from the box empties its slot first.
 				if (this.x >= b.x)
@@ -524,20 +524,20 @@ public class compare extends sharkGame {
 		public void paint(Graphics g, int x, int y, int w, int h) {
 			// Unused tiles from earlier rows are removed; tiles placed in a box stay and are
 			// painted gray.
-			if (op != currb && this.x < b.x) {
+			if (row != currb && this.x < b.x) {
 				kill = true;
 				return;
 			}
 			// Font and sizes are worked out again whenever the screen width changes.
 			if (f == null || lw != screenwidth)
 				getf();
-			if (mouseOver && op == currb && gamePanel.mousemovertot == 0) { // left
+			if (mouseOver && row == currb && gamePanel.mousemovertot == 0) { // left
 																			// panel
 																			// item
 				g.setColor(Color.red);
 				g.drawRect(x, y, w, h);
 			}
-			g.setColor(op != currb ? Color.gray : Color.black);
+			g.setColor(row != currb ? Color.gray : Color.black);
 			g.setFont(f);
 			if (isfr)
 				n.paint(g, fs, s, x, y, w, h);
@@ -548,23 +548,23 @@ public class compare extends sharkGame {
 
 	class box extends mover {
 		String[] s, start;
-		int op;
+		int row;
 		digit[] d;
 		boolean haderr;
 		boolean gotstar, gottick;
 		double da = u.rand(Math.PI);
 
-		box(String[] s, int op) {
+		box(String[] s, int row) {
 			if (f == null)
 				getf();
 			start = s;
-			this.op = op;
+			this.row = row;
 			this.s = new String[s.length];
 			System.arraycopy(s, 0, this.s, 0, s.length);
 			w = 16384 / 3;
 			h = 16384 / MAXSUMS;
 			// The box fills the right third of the screen, in the band of its row.
-			addMover(this, 16384 * 2 / 3, 16384 / MAXSUMS * this.op);
+			addMover(this, 16384 * 2 / 3, 16384 / MAXSUMS * this.row);
 			int tot = 0;
 			for (int i = 0; i < start.length; i++)
 				if (start[i] != null)
@@ -583,7 +583,7 @@ public class compare extends sharkGame {
 					d[j] = new digit(start[i]);
 					d[j].x = d[j].ox = bx + i * bw;
 					d[j].oy = y + h / 2 - d[j].h / 2;
-					d[j++].op = op;
+					d[j++].row = row;
 				}
 		}
 
@@ -636,7 +636,7 @@ public class compare extends sharkGame {
 		public void paint(Graphics g, int x, int y, int w, int h) {
 			if (f == null || lw != screenwidth)
 				getf();
-			g.setColor(op != currb ? Color.gray : Color.black);
+			g.setColor(row != currb ? Color.gray : Color.black);
 			int ml = s.length;
 			int bx = x;
 			int by = y + h / 2 - bh / 2;
@@ -653,12 +653,12 @@ public class compare extends sharkGame {
 				int tx = Math.min(bx + ml * bw, bx + w - sz);
 				if (!haderr)
 					tx = Math.min(tx, bx + w - sz * 2);
-				tick.recolor(0, completed || op == currb ? Color.red : Color.gray);
+				tick.recolor(0, completed || row == currb ? Color.red : Color.gray);
 				tick.paint(g, tx, y, sz, h);
 				if (!haderr) {
 					tx += sz;
 					star.angle = da;
-					star.recolor(0, completed || op == currb ? yellow() : Color.gray);
+					star.recolor(0, completed || row == currb ? yellow() : Color.gray);
 					star.paint(g, tx, y, sz, h);
 				}
 			}

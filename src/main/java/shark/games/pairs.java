@@ -514,11 +514,11 @@ public class pairs extends sharkGame {
     private void switchFindValidCards(Vector gameObjs, boolean ans){
         Vector tmpGameItems = (Vector) gameObjs.clone();
         gameObjs.clear();
-        for(int u=0;u<tmpGameItems.size();u++){
+        for(int i=0;i<tmpGameItems.size();i++){
             // Keep only cards of the other kind from the first pick, so the second pick is always
             // from the opposite half of a pair. The list is changed in place.
-            if( ((pcard)tmpGameItems.get(u)).isAnswer != ans){
-                gameObjs.add(tmpGameItems.get(u));
+            if( ((pcard)tmpGameItems.get(i)).isAnswer != ans){
+                gameObjs.add(tmpGameItems.get(i));
             }
         }
     }

@@ -223,7 +223,7 @@ class MoneyPlaceValueGamesTest {
   static compare.digit tile(compare b, String s) {
     for (int i = 0; i < b.gamePanel.mtot; i++) {
       mover m = b.gamePanel.m[i];
-      if (m instanceof compare.digit && ((compare.digit) m).op == b.currb && m.x < b.b.x && !m.ismoving()
+      if (m instanceof compare.digit && ((compare.digit) m).row == b.currb && m.x < b.b.x && !m.ismoving()
           && ((compare.digit) m).s.equals(s)) return (compare.digit) m;
     }
     return null;

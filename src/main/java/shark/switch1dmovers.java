@@ -164,7 +164,7 @@ public class switch1dmovers extends JComponent {
 	}
 
 	// Hook for subclasses; does nothing here.
-	public void selectNextRow(mover my_www) {
+	public void selectNextRow(mover currentItem) {
 	}
 
 	// Hook for subclasses; does nothing here.

@@ -93,7 +93,7 @@ public class switch1dpoints extends JComponent {
 		return (null);
 	}
 
-	public void selectNextRow(mover my_www) {
+	public void selectNextRow(mover currentItem) {
 	}
 
 	public void selectNextItem(Vector itemList, mover mv) {

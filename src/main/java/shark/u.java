@@ -757,7 +757,7 @@ public class u {
   /** the popup notes of uMouseAdapter for c's tooltip, instead of the plain tooltip */
   public static void forcenotes(JComponent c, boolean top, boolean left) {
     uMouseAdapter m = new uMouseAdapter((Window)null);
-    m.jj = c;
+    m.comp = c;
     m.tooltip = c.getToolTipText();
     m.toppopup = top;
     m.leftpopup = left;

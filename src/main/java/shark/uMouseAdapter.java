@@ -14,7 +14,7 @@ import javax.swing.JComponent;
 import javax.swing.Timer;
 
 class uMouseAdapter extends MouseAdapter {
-    JComponent jj;
+    JComponent comp;
     String tooltip;
     boolean toppopup;
     boolean leftpopup;
@@ -40,7 +40,7 @@ class uMouseAdapter extends MouseAdapter {
 
 
     public void mouseEntered(MouseEvent e) {
-        if (!jj.isEnabled()) return;
+        if (!comp.isEnabled()) return;
         // An entry within 100 ms of the last close shows nothing.
         if (System.currentTimeMillis()-lastexit<=100) return;
         if (popup!=null) return;
@@ -52,7 +52,7 @@ class uMouseAdapter extends MouseAdapter {
         Point p;
 
         // Throws when the component is not showing; then no popup is made.
-        try { p = jj.getLocationOnScreen(); }
+        try { p = comp.getLocationOnScreen(); }
         catch (Exception err) {
             return;
         }
@@ -60,24 +60,24 @@ class uMouseAdapter extends MouseAdapter {
         if(this.owningWindow==null){
            // Top popups centre on the component, left ones use its left edge, others its right;
            // p.x 100, width 40 gives 120, 100 or 140.
-           popup = new u.showbuttonnotes(tooltip,(toppopup ? p.x+jj.getWidth()/2 : leftpopup ? p.x : p.x + jj.getWidth()), p.y,leftpopup,toppopup);
+           popup = new u.showbuttonnotes(tooltip,(toppopup ? p.x+comp.getWidth()/2 : leftpopup ? p.x : p.x + comp.getWidth()), p.y,leftpopup,toppopup);
         } else {
-            popup = new u.showbuttonnotes(this.owningWindow,tooltip,(toppopup ? p.x+jj.getWidth()/2 : leftpopup ? p.x : p.x + jj.getWidth()), p.y,leftpopup,toppopup);
+            popup = new u.showbuttonnotes(this.owningWindow,tooltip,(toppopup ? p.x+comp.getWidth()/2 : leftpopup ? p.x : p.x + comp.getWidth()), p.y,leftpopup,toppopup);
         }
 
         // close the popup when the component is moved in or out of its hierarchy
         try {
             // Added only when no hierarchy listener exists; it removes itself after one event, so
             // each popup re-adds it.
-            if (jj.getHierarchyListeners().length == 0)
-                jj.addHierarchyListener(new HierarchyListener() {
+            if (comp.getHierarchyListeners().length == 0)
+                comp.addHierarchyListener(new HierarchyListener() {
                     public void hierarchyChanged(HierarchyEvent e) {
                         if (popup != null) {
                             popup.dispose();
                             popup = null;
                             lastexit = System.currentTimeMillis();
                         }
-                        jj.removeHierarchyListener(this);
+                        comp.removeHierarchyListener(this);
                     }
                 });
         }
@@ -96,7 +96,7 @@ class uMouseAdapter extends MouseAdapter {
     }
 
     public void mousePressed(MouseEvent e) {
-        if(jj instanceof JButton){
+        if(comp instanceof JButton){
             if (popup!=null) {
                popup.dispose();
                popup=null;

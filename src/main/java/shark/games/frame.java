@@ -61,7 +61,7 @@ dummy dummies[] = new dummy[WANT];
 	speedtext.setVisible(!noenemy);
 
 	help("help_frame");
-	int rr[] = u.select(1,8,4);
+	int rr[] = u.select(1,WANT,4);
 	for(int p = 0 ; p < rr.length ; p++)
 		ratios[rr[p]] = new n(ratios[rr[p]].d,ratios[rr[p]].v);
 	gapx = gap*screenwidth/16384;
@@ -214,9 +214,9 @@ int movespeed()
 	}
 class calculatorx extends calculator
 {
-calculatorx(int w)
+calculatorx(int maxv)
 	{
-	super(w,true,false);
+	super(maxv,true,false);
 	this.w = 16384/10;
 	this.h = this.w*screenwidth/screenheight;
 	}
@@ -388,7 +388,7 @@ public boolean endmove()
 		aimfor();
 	return false;
 	}//endmove
-public void	mouseClicked(int whereus,int whereus2)
+public void	mouseClicked(int x,int y)
 	{
 	zapp(this);
 	}
@@ -510,7 +510,7 @@ public boolean endmove()
 		aimfor();
 	return false;
 	}
-public void	mouseClicked(int whereus,int whereus2)
+public void	mouseClicked(int x,int y)
 	{
 	// A robber can be zapped only until it is carrying a picture off.
 	if(!exiting || !gotpic)

@@ -55,7 +55,7 @@ class mixpaint
   {
     for(int j=start;j<ratios.length;++j)
     {
-      longer:
+      again:
       for(;;)
       {
         for(int i=0;i<3;++i)ratios[j][i]=okratios[u.rand(okratios.length)];
@@ -66,14 +66,14 @@ class mixpaint
         {
           int y=0;   
           for(int k=0;k<3;++k)y+=Math.abs(ratios[i][k]-ratios[j][k]);
-          if(y<tooclose)continue longer;
+          if(y<tooclose)continue again;
         }
         break;
       }
     }
   }
 
-  public void afterDraw(long obsolete)
+  public void afterDraw(long time)
   {
     if(next)
     {

@@ -38,7 +38,7 @@ public class ratio extends sharkGame
 * @param mindist pair minimum distance, 1 means pairs of two can't match */
 	void setup(int[][]r,int from,int mindist)
 	{
-		aover: for(int i=from;i<r.length;i++)
+		row: for(int i=from;i<r.length;i++)
 		{
 			again: while(true)
 			{
@@ -56,7 +56,7 @@ public class ratio extends sharkGame
 					// one.
 					if(dist<mindist) continue again;
 				}
-				continue aover;
+				continue row;
 			}
 		}
 	}
@@ -301,7 +301,7 @@ public class ratio extends sharkGame
 				ss += ":"+String.valueOf(ratios[i]);
 			// A quarter of the width each, so the four choices fit in one row, with seq 0 at the
 			// right.
-			w=16384/4;
+			w=16384/CHOOSE;
 			h=16384/8;
 			addMover(this,16384-w-w*this.seq,16384-h);
 		}

@@ -163,7 +163,7 @@ public class sumdemo extends sharkGame{
       fromy = 0;
       toy = 16384 - answerh;
       fromh = inputsum.h;
-      toh = 819 * ss.length;
+      toh = ANSWERHEIGHT * ss.length;
       fromw = inputsum.w;
       tow = (16384 - extrax * 16384 / screenwidth) / tot;
       // Stars are given only when errortot has not changed since the previous sum. Otherwise
@@ -333,18 +333,18 @@ public class sumdemo extends sharkGame{
         numberline.MOVETIME *= 2;
     }
   }
-  boolean canaction(onesum olt,int type) {
+  boolean canaction(onesum os,int type) {
     switch(type) {
       case RODS:
-        return rod.canaction(olt);
+        return rod.canaction(os);
       case GRID:
-        return grid.canaction(olt);
+        return grid.canaction(os);
       case ABACUS:
-        return abacus.canaction(olt);
+        return abacus.canaction(os);
       case NUMBERLINE:
-        return numberline.canaction(olt);
+        return numberline.canaction(os);
       case OBJECTS:
-        return things.canaction(olt);
+        return things.canaction(os);
     }
     return false;
   }

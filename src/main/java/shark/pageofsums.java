@@ -106,12 +106,12 @@ public class pageofsums extends JDialog implements Printable
               boolean gotone = false;
               // The hand cursor also shows in the left and top margins, where new lines are
               // dragged from. hlines[0] cannot be picked up, so the loop starts at 1.
-              if (sumpage.mousex < 819 || sumpage.mousey < miny) gotone = true;
+              if (sumpage.mousex < closex || sumpage.mousey < miny) gotone = true;
               else
               {
                 for (int area=1; area<format.hlines.length; area++)
                 {
-                  if (Math.abs(sumpage.mousey - ((format.hlines[area]) )) < 409)
+                  if (Math.abs(sumpage.mousey - ((format.hlines[area]) )) < closey)
 				  {
 				  	gotone = true;
 				  }
@@ -120,11 +120,11 @@ public class pageofsums extends JDialog implements Printable
 				{
 			      if (area == format.hlines.length-1 || sumpage.mousey < ((format.hlines[area+1]) ))
 			      {
-			        if (sumpage.mousex < 819) {gotone = true; break f;}
+			        if (sumpage.mousex < closex) {gotone = true; break f;}
 				    if (format.vlines[area] != null)
 				    	for (int area2 = 0; area2<format.vlines[area].length; area2++)
 	                	{
-				          if (Math.abs(sumpage.mousex - (format.vlines[area][area2]) ) < 819)
+				          if (Math.abs(sumpage.mousex - (format.vlines[area][area2]) ) < closex)
 						  {
 						    gotone = true; // if mouse near a vertical line, show hand cursor
                             break f;

@@ -1906,7 +1906,7 @@ int getsel(int n,int hm)
     if (empty) { return new int[0]; }
 
     //special beheaviour if variables are used for upper and lower limits:
-    if (ntype == 3) {
+    if (ntype == NFORMULA) {
       int sel[] = new int[v.length];
       for (int i = 0; i < v.length; i++) {
         if (v[i] != null) { sel[i] = getsel(i, u.rand(getselnum(i))); }
@@ -1987,7 +1987,7 @@ int getsel(int n,int hm)
 
   public int[] sortednumcontig(int num) {
     if (empty) { return new int[0]; }
-    if (ntype == 3) {
+    if (ntype == NFORMULA) {
       int sel[] = new int[v.length];
       for (int i = 0; i < v.length; i++) {
         if (v[i] != null) { sel[i] = getsel(i, u.rand(getselnum(i))); }
@@ -2066,7 +2066,7 @@ int getsel(int n,int hm)
 
     // The tester sums are built once and then reused, so later changes to the settings do not
     // refresh them.
-    if (tester == null) { tester = sorted(30); }
+    if (tester == null) { tester = sorted(testertot); }
     //cerco: sono tutti maggiori di n? cosi' nessuna x puo' essere 0
 
     for (int i = 0; i < tester.length; i++) {
@@ -2698,7 +2698,7 @@ public static void align2(String ar[]) {
      calcmaxnum = rangeto;
      if (aresums()) {
         if (tester == null)
-           tester = sorted(30);
+           tester = sorted(testertot);
         int fixed;
         // When the sorted sums have a fixed position, only that even slot of askfor is switched on
         // and the other even slots are switched off.
@@ -2715,10 +2715,10 @@ public static void align2(String ar[]) {
               calcmaxnum= Math.max (calcmaxnum, tester[i].numbers[n]);
         }
      }
-     int[] neverask = sortednum(30);
-     if (neverask.length > 0) {
+     int[] nums = sortednum(30);
+     if (nums.length > 0) {
         // The last entry of sortednum is taken as the largest.
-        calcmaxnum = Math.max(calcmaxnum, neverask[neverask.length-1]);
+        calcmaxnum = Math.max(calcmaxnum, nums[nums.length-1]);
      }
   
      return (calcmaxnum);
@@ -2742,7 +2742,7 @@ public static void align2(String ar[]) {
      }
      if (maxnum1 < 0) {
         if (tester == null)
-           tester = sorted(30);
+           tester = sorted(testertot);
 
         onesum[] askedsums = new onesum[tester.length];
         // simplify replaces array slots, so it works on a copy to leave tester's slots as they
@@ -3759,10 +3759,10 @@ public static void align2(String ar[]) {
 				int z = u.numberlen(rangeto) - 1;
 				for (int ii = 0; ii < v.length; ii++)
 					if (v[ii] != null) {
-						if (v[ii].vtype == 1) {
+						if (v[ii].vtype == VRANGE) {
 							z = Math.max(z, u.numberlen(v[ii].vto - 2) - 1);
 						}
-						if (v[ii].vtype == 2) {
+						if (v[ii].vtype == VDIGITS) {
 							z = Math.max(z, v[ii].dto.length() - 1);
 						}
 					}

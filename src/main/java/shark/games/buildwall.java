@@ -396,7 +396,7 @@ public class buildwall extends sharkGame {
 			}
 			return;
 		}
-		if (wintot+losetot==6) { fini(); }
+		if (wintot+losetot==PRIZETOT) { fini(); }
 		// The next target waits until the good hand has had time to go up and come back down
 		// (twice grabtime).
 		if (goodgrab && cointot==0) {
@@ -812,10 +812,10 @@ public class buildwall extends sharkGame {
 
 	void fini() {
         String parm;
-		if (wintot==6) parm=rgame.getParm("gotall");
+		if (wintot==PRIZETOT) parm=rgame.getParm("gotall");
 		else if (wintot==0) parm=rgame.getParm("gotnone");
-		else if (wintot>3) parm=u.edit(rgame.getParm("outof"),wintot,6);
-		else parm=u.edit(rgame.getParm("outof2"),wintot,6);
+		else if (wintot>3) parm=u.edit(rgame.getParm("outof"),wintot,PRIZETOT);
+		else parm=u.edit(rgame.getParm("outof2"),wintot,PRIZETOT);
 		exitbutton(10922);
 		showmessage(parm,4096,2048,12288,8192);
 		removeMover(gf);

@@ -98,7 +98,7 @@ public class friends extends sharkGame {
    isfraction=true;
    if(fractionspec.hasjustratio()) {
     justratio=true;
-    rstrings=fractionspec.getstring(8,8,false);
+    rstrings=fractionspec.getstring(SUMS,SUMS,false);
     display=new String[]{fractionspec.notinprop,"","2 "+u.mults,"3 "+u.mults,"4 "+u.mults,"5"+u.mults};
     nn=new n[rstrings.length];
     for(int i=0;i<rstrings.length;i++) {
@@ -117,7 +117,7 @@ public class friends extends sharkGame {
     }
    } else
    if(fractionspec.aresums&&!fractionspec.hasratio()&&!fractionspec.hasvulgar()&&!fractionspec.hasimproper()&&!rounding&&!fractionspec.compare) {
-    sums=fractionspec.getsums(8,8);
+    sums=fractionspec.getsums(SUMS,SUMS);
     wordtot=(short)sums.length;
     cardtot=(short)(wordtot*2);
     oplist=sum.oplist(sums);
@@ -139,7 +139,7 @@ public class friends extends sharkGame {
     }
     }
    } else {
-    nn=fractionspec.getn(8,8);
+    nn=fractionspec.getn(SUMS,SUMS);
     if(fractionspec.hascurrency()||fractionspec.haspercent()) u.shuffle(nn);
     wordtot=(short)nn.length;
     cardtot=(short)(wordtot*2);

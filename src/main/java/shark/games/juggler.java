@@ -65,7 +65,7 @@ clickonrelease=true;
 
 buildTopPanel();
 
-mess1=showmessage(u.edit(rgame.getParm("rules"),new int[]{10,allscore,9, droppedone,8,droppedtwo}),
+mess1=showmessage(u.edit(rgame.getParm("rules"),new int[]{MAXBALLS,allscore,MAXBALLS-1, droppedone,MAXBALLS-2,droppedtwo}),
   4096,8192,12288,14336);
 hand=new hand();
 new inair();

@@ -479,8 +479,8 @@ public class match extends sharkGame{
             int w,h;
             // Layout units run to 16384 on each axis. A vertical chooser takes vc.w from the
             // width, except under a number line, which uses the top quarter (4096) at full width.
-            w=(downside && types[curr]!=3)?16384-vc.w:16384;
-            h=(downside)?(types[curr]==3?4096:16384):16384-hc.h;
+            w=(downside && types[curr]!=NUMBERLINE)?16384-vc.w:16384;
+            h=(downside)?(types[curr]==NUMBERLINE?4096:16384):16384-hc.h;
             switch (types[curr]){
                 case RODS:
                     s.actionrods(gamePanel,0,0,w,h,false);
@@ -816,8 +816,8 @@ public class match extends sharkGame{
         // s is null for fractions. Fraction types always fall to the default case, so s is never
         // used then.
         onesum s = isfraction?null:(sums?sumlist[curr]:new onesum (new sum.calc((byte)0,String.valueOf(numbers[curr])),null,0,rgame.currsum));
-        width=(downside && types[curr]!=3)?16384-vc.w:16384;
-        depth=(downside)?(types[curr]==3?4096:16384):16384-hc.h;
+        width=(downside && types[curr]!=NUMBERLINE)?16384-vc.w:16384;
+        depth=(downside)?(types[curr]==NUMBERLINE?4096:16384):16384-hc.h;
         
         switch (types[curr]){
             case RODS:
@@ -1364,7 +1364,7 @@ public class match extends sharkGame{
             ear=(types[curr]!=SPOKEN && (choicetypes[curr]==WRITTEN && rounding==-1 && !sums));
             int fsh;
             // Beside a number line the column uses three quarters of the height.
-            fsh=(types[curr]==3?gamePanel.screenheight*3/4:gamePanel.screenheight);
+            fsh=(types[curr]==NUMBERLINE?gamePanel.screenheight*3/4:gamePanel.screenheight);
             ch=fsh*16384/gamePanel.screenheight/tot;
             if (sums || choicetypes[curr1]==WRITTEN){
                 cdisplay=display;
@@ -1464,7 +1464,7 @@ public class match extends sharkGame{
             }
             startfont=cfont;
             w=cw+(ear?ch*gamePanel.screenheight/gamePanel.screenwidth:0);
-            h=(types[curr]==3?12288:16384);
+            h=(types[curr]==NUMBERLINE?12288:16384);
 
             if (ear){
             	ears=new sharkImage[tot2];
@@ -1548,7 +1548,7 @@ public class match extends sharkGame{
             for (i=0;i<tot2;i++){
                 // Under a number line the column does not start at the top, so the first row also
                 // gets its top line.
-                if (i>0 || types[curr1]==3){
+                if (i>0 || types[curr1]==NUMBERLINE){
                     g.setColor(Color.black);
                     g.drawLine(x,y2,x+w,y2);
                 }

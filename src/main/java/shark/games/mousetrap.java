@@ -1365,10 +1365,10 @@ public class mousetrap extends sharkGame {
 					noise.scream();
 					im.setControl("eaten");
 					mse.cheeseEaten = true;
-					if (type == 2) {
+					if (type == CHEESE_SHUT) {
 						shutTraps();
 						ebar.plus();
-					} else if (type == 1) {
+					} else if (type == CHEESE_ENERGY) {
 						ebar.refill();
 					} else if (type == CHEESE_NORMAL) {
 						ebar.plus();
@@ -1473,7 +1473,7 @@ public class mousetrap extends sharkGame {
 		public final int EAST = 1;
 		public final int SOUTH = 2;
 		public final int WEST = 3;
-		int dir = 2;
+		int dir = SOUTH;
 		int lastMarkGap;
 		public int from;
 		boolean cheeseEaten = false;

@@ -104,7 +104,7 @@ public class whichside extends sharkGame {
 		n.max(nn);
 		for (i = 0; i<nn.length; i++) {
 			list[i] = new xmover(i);
-			list2[i] = new nmover(new n(displays[i]), (byte) 5);
+			list2[i] = new nmover(new n(displays[i]), nmover.VALUE);
 		}
 		sizen();
 		barrier = new barrier();

@@ -60,11 +60,9 @@ int	oldsel=-1;
 	}
 	g.setFont(nspec.f);
 	g.setColor(Color.black);
-int actualx;
 int	boxh;
 int	boxy;
 int mx;
-	actualx=actualw;
 //			find box within which labels are drawn
 	if(centre){
 		x=x+(w/2)-(actualw/2);
@@ -73,7 +71,7 @@ int mx;
 		g.setColor(bg);
 		boxh=Math.min(nspec.fm.getAscent()*2+4,h);
 		boxy=y+(h/2)-(boxh/2);
-		g.fillRect(x,boxy,actualx,boxh);
+		g.fillRect(x,boxy,actualw,boxh);
 int x1=manager.mousexs;
 int y1=manager.mouseys;
 		int sx=x+(numw/2);

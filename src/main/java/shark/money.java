@@ -497,19 +497,19 @@ public class money extends mover{
 		}
 		
 		void paint(Graphics g, int x, int y, int w, int h) {
-			int starth, lastx, finalh, needlessondebugw = w;
+			int starth, lastx, finalh;
 			int lastw = w;
 			cols = fractionspec.currency.length-3;
 			int fullh = h*15/16/100;
 			if(singlecoin) {
 				cw = w/cols; 
 				lastw = cw*cols; 
-				lastx = x+needlessondebugw/2-lastw/2;
+				lastx = x+w/2-lastw/2;
 			}
 			else { 
 				cw = w*24/25/maxcols;
 				lastw = cw*cols;
-				lastx = (x) + (needlessondebugw)-lastw; }
+				lastx = (x) + (w)-lastw; }
 			starth = y+h/2-fullh*100/2; finalh = fullh*100;
 			int total = 0;
 			int py2 = starth; 

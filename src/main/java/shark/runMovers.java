@@ -342,7 +342,7 @@ public class runMovers extends JPanel {
     }
   }
 
-  // one frame; also callable directly (tests)
+  // one frame
   public void frame() {
     long t = sharkGame.gtime();
     if (currgame != null) currgame.gtime = t;

@@ -637,7 +637,7 @@ public class wordlist extends JList {
         String subt,sl;
         PrintJob pj;
         Date da;
-        SimpleDateFormat correctwords;
+        SimpleDateFormat fmt;
 
         pj=Toolkit.getDefaultToolkit().getPrintJob(sharkStartFrame.mainFrame,"Printing word list:  "+typ,null);
         if(pj==null)return;
@@ -649,8 +649,8 @@ public class wordlist extends JList {
         int sidemargin=(d.width-usedwidth)/2;
         da=new Date();
         y=topmargin;
-        correctwords=new SimpleDateFormat("");
-        subt="Print of word list from WORDSHARK  requested at "+correctwords.format(da)+""+new SimpleDateFormat("EEE dd MMM yyyy").format(da);
+        fmt=new SimpleDateFormat("");
+        subt="Print of word list from WORDSHARK  requested at "+fmt.format(da)+""+new SimpleDateFormat("EEE dd MMM yyyy").format(da);
 
         sl="WORDSHARK is a product of Example Learning Ltd, 1 Sample Road, Exampleton.";
         Font font=sharkGame.sizeFont(g,new String[]{subt+"   "},usedwidth,usedheight/10);
@@ -2987,8 +2987,8 @@ public class wordlist extends JList {
         stree.set(stree.root,currname);
         String []items=words.getdata();
         for(int i=0;i<items.length;i++)stree.addChild(stree.root,items[i]);
-        saveTree1 treeman=new saveTree1(stree,stree.root);
-        db.update(dbname,currname,treeman,(byte)1);
+        saveTree1 saved=new saveTree1(stree,stree.root);
+        db.update(dbname,currname,saved,(byte)1);
         sharkStartFrame.studentList[sharkStartFrame.currStudent].hastopics=true;
     }
 

@@ -233,8 +233,7 @@ public class crocodiles extends sharkGame {
 			onesums=sums;
 			type=sums[0].n_numbers[0].type;
 		} else {
-			onesum [] realsums=rgame.currsum.likemainscreen();
-			onesums=realsums;
+			onesums=rgame.currsum.likemainscreen();
 			sum.simplify(onesums);
 		}
 		for(int s=0;s<onesums.length;s++){

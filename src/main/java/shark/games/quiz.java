@@ -240,7 +240,7 @@ String[] cats=new String[0];
  */
 void scatter1(){	//arranges distractors all over the screen
 	int shuffle;
-	int nagy,nacross=2*(16384/maxwidth); int ndown=2*(16384/maxheight);
+	int nacross=2*(16384/maxwidth); int ndown=2*(16384/maxheight);
 	int ngap=16384/nacross; int nstagger=(16384-narrh)/ndown;
 	distract=sharkImage.randomimages("quizother"+lookfor[0].name.substring(8,lookfor[0].name.indexOf('_'))+'_',(short)(nacross*ndown));
 	for(int i=0;i<distract.length;i++){
@@ -267,7 +267,7 @@ void scatter1(){	//arranges distractors all over the screen
 		}
 	}
 	int[] shd2=u.select(distract.length,distract.length); shd2=u.shuffle(shd2);
-	for(int i=0;i<shd2.length;i++){ nagy=shd2[i]; gamePanel.puttobottom(distract[nagy]); }
+	for(int i=0;i<shd2.length;i++){ gamePanel.puttobottom(distract[shd2[i]]); }
 }
 
 void scatter2(){	//places the pictures to find, keeping them apart from each other

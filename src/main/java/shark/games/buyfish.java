@@ -355,8 +355,7 @@ public class buyfish extends sharkGame
 	class heart extends mover
 	{	sharkImage im = sharkImage.random("buyfishheart_");
 		long setuptime;
-		int pairA, pairB;
-		fish pairFishA, pairFishB;
+		fish pairA, pairB;
 
 		public heart()
 		{	super(false);
@@ -385,10 +384,8 @@ public class buyfish extends sharkGame
 						// two end up side by side.
 						fishes[c[b]].moveto(fishes[c[a]].tox+fishes[c[a]].w, fishes[c[a]].y, 1000);
 						setuptime = gtime + 2000;
-						pairA = c[a];
-						pairB = c[b];
-						pairFishA = fishes[c[a]];
-						pairFishB = fishes[c[b]];
+						pairA = fishes[c[a]];
+						pairB = fishes[c[b]];
 						return;
 					}
 			zapp(this);
@@ -397,7 +394,7 @@ public class buyfish extends sharkGame
 		{	if (setuptime > 0 && gtime > setuptime)
 			{	int tot = 1+u.rand(4);
 				for (int a = 0; a < tot; a++)
-				{	fish f = new fish(pairFishA);
+				{	fish f = new fish(pairA);
 					f.bornat = gtime;
 					f.bought = true;
 					addMover(f, x,y);
@@ -405,12 +402,12 @@ public class buyfish extends sharkGame
 					f.rry.setcurr(y);
 					addfish(f);
 				}
-				pairFishA.inlove = pairFishB.inlove2 = false;
+				pairA.inlove = pairB.inlove2 = false;
 				// The random walks restart from where the pair now are, so the fish do not jump.
-				pairFishA.rrx.setcurr(pairFishA.x);
-				pairFishA.rry.setcurr(pairFishA.y);
-				pairFishB.rrx.setcurr(pairFishB.x);
-				pairFishB.rry.setcurr(pairFishB.y);
+				pairA.rrx.setcurr(pairA.x);
+				pairA.rry.setcurr(pairA.y);
+				pairB.rrx.setcurr(pairB.x);
+				pairB.rry.setcurr(pairB.y);
 				kill = true;
 			}
 		}

@@ -57,6 +57,28 @@ public class play {
     assertTrue(sharkStartFrame.currPlayTopic.name.equals(name));
   }
 
+  /**
+   * stores the shipped topic's sum spec with these formulas, three sums each, as the sum editor
+   * saves its formula list; returns what puts the spec back
+   */
+  public static Runnable formulas(String topicname, String... formulas) {
+    start();
+    Object old = db.find(topic.DB, topicname, (byte) 12);
+    sum.savesum s = (sum.savesum) db.find(topic.DB, topicname, (byte) 12);
+    s.formula = formulas;
+    s.counts = new byte[formulas.length];
+    java.util.Arrays.fill(s.counts, (byte) 3);
+    db.update(topic.DB, topicname, s, (byte) 12);
+    return () -> db.update(topic.DB, topicname, old, (byte) 12);
+  }
+
+  /** types the text into the editor's selected row, or the row being edited, and ends the edit */
+  static void type(wordlist.easyword ew, String text) {
+    if (!ew.words.isEditing()) ew.words.startEditingAtPath(ew.words.getSelectionPath());
+    ((javax.swing.JTextField) ((javax.swing.DefaultCellEditor) ew.words.getCellEditor()).getComponent()).setText(text);
+    ew.words.stopEditing();
+  }
+
   /** true if the main window offers the game for the chosen topic */
   public static boolean offered(String game) {
     AbstractButton b = edt(() -> button(sharkStartFrame.mainFrame.getContentPane(), game));

@@ -531,9 +531,9 @@ public class formalsums extends sharkGame {
 			sum.simplify(sums);
 		}
 
-		for (int i = 0; i < sums.length; i++) {
-			gotadd = gotsub = gotmult = gotdiv = false;
+		gotadd = gotsub = gotmult = gotdiv = false;
 
+		for (int i = 0; i < sums.length; i++) {
 			if (sums[i].gotadd) {
 				gotadd = true;
 			}
@@ -556,11 +556,11 @@ public class formalsums extends sharkGame {
 		totsums = Math.min(MAXSUMS, sums.length);
 
 		if (gotmult) {
-			totsums = MAXSUMS / 2;
+			totsums = Math.min(totsums, MAXSUMS / 2);
 		}
 
 		if (gotdiv) {
-			totsums = MAXSUMS / 3;
+			totsums = Math.min(totsums, MAXSUMS / 3);
 		}
 
 		// Two rows only when more than 3 sums, e.g. 6 sums give 2 rows of 3, and 3 multiplications

@@ -155,7 +155,7 @@ class WrittenMethodsGameTest {
   /** a wrong entry picked from the bubble is an error and the step stays */
   @Test
   void wrongPickIsAnError() {
-    formalsums g = start("Addition to 20");
+    formalsums g = start("Times tables to 10");
     formalsums.fsum f = g.fsums[0];
     formalsums.bubble b = g.bubble;
     int step = f.curr, wrong = 0;
@@ -181,5 +181,34 @@ class WrittenMethodsGameTest {
     play.exit(g);
     assertEquals(4, g.studentrecord.score);
     assertFalse(g.studentrecord.incomplete);
+  }
+
+  @Test
+  void aTopicMixingOperationsOffersWhatItsMultiplicationNeeds() {
+    Runnable back = play.formulas("Times tables to 10", "a × b = c", "d + e = f");   // the sum editor's second formula
+    try {
+      play.topic("Counting in 5s");                   // chosen anew, so its stored spec is read
+      formalsums g = null;
+      for (int k = 0; k < 20 && (g == null || !multfirst(g)); k++) g = start("Times tables to 10");
+      assertTrue(multfirst(g));
+      assertTrue(java.util.Arrays.asList(g.optionlist).contains("formal-fromleft"));
+      assertEquals(formalsums.MAXSUMS / 2, g.totsums);
+      back.run();
+      back = play.formulas("Times tables to 10", "a × b = c", "a + b = c");      // the same a and b: a group of two sums
+      play.topic("Counting in 5s");
+      g = start("Times tables to 10");
+      assertEquals(g.sums.length, g.totsums);
+    } finally {
+      back.run();
+      play.closeall();
+      play.topic("Counting in 5s");
+    }
+  }
+
+  /** more sums than a multiplication leaves room for, with one among them, but not the last */
+  static boolean multfirst(formalsums g) {
+    boolean mult = false;
+    for (int i = 0; i < g.sums.length - 1; i++) mult |= g.sums[i].gotmult;
+    return mult && !g.sums[g.sums.length - 1].gotmult && g.sums.length > formalsums.MAXSUMS / 2;
   }
 }

@@ -54,6 +54,7 @@ public abstract class calculator extends mover {
         buttondown = y*(ops?4:3)+x;
         char ch = oplist[y][x];
         if (ch>='0' && ch <='9') {
+            if (u.numberlen(val*10)>maxdigs) return;
             val = val*10+(ch&0xf);
         } else if (x==3) { // operator on right side
             accum = val;

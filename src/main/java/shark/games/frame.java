@@ -598,7 +598,7 @@ if(typedin > 0)
 	// missing side.
 	if(!got && calc == null)
 		{
-		calc = new calculatorx(want = ((missingh ? hh[pp] : ww[pp])*ratios[pp].v));
+		calc = new calculatorx(u.numberlen(want = ((missingh ? hh[pp] : ww[pp])*ratios[pp].v)));
 		// Placed right of the picture unless it would pass the screen edge, then on the left.
 		if(x+this.w+calc.w < 16384)
 			addMover(calc,x+this.w,y+this.h/2-calc.h/2);

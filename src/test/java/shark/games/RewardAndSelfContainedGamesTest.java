@@ -326,6 +326,9 @@ class RewardAndSelfContainedGamesTest {
     frame f = (frame) play.game("Ratios", "Picture frames");
     play.waitfor(() -> f.calc != null, 3000);
     calc(f, f.calc, wrong(f.want));
+    int typed = f.calc.val;
+    calc(f, f.calc, 99);                                   // no more digits than the answer has
+    assertEquals(typed, f.calc.val);
     assertEquals(1, f.errortot);
     assertEquals(0, f.gametot1);
     assertFalse(f.framedpics[0].got);

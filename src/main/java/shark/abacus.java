@@ -730,7 +730,10 @@ public class abacus extends mover {
 								nextval=currval-ln*currtype;
 							else
 								nextval=currval+ln*currtype;
-							abacus.this.addval(nextval-currval);
+							if (c[0].hasmissing())
+								abacus.this.subval(currval-nextval);
+							else
+								abacus.this.addval(nextval-currval);
 							nexttime=endtime+MOVETIME;
 							return;
 						}
@@ -769,7 +772,10 @@ public class abacus extends mover {
 								nextval=currval+ln*currtype;
 							else
 								nextval=currval-ln*currtype;
-							abacus.this.subval(currval-nextval);
+							if (c[0].hasmissing())
+								abacus.this.addval(nextval-currval);
+							else
+								abacus.this.subval(currval-nextval);
 							nexttime=endtime+MOVETIME;
 							return;
 						}

@@ -1378,9 +1378,8 @@ public class sum {
                 }
             }
         }
-        // sorted(sel) must give at least one sum, as result[0] needs a group; currsums gets only
-        // the first group.
-        currsums = result[0];
+        // currsums gets only the first group, or none when sorted(sel) gave no sums.
+        currsums = result.length > 0 ? result[0] : new onesum[0];
         return result;
     }
 

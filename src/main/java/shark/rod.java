@@ -910,7 +910,7 @@ public class rod extends mover {
                                         // 20 of r3's type.
                                         if (manager.mousemovertot == 1 && r3.spec.selectpart && (r3.type == r2.type ||  r3.type == r2.type / 10) && r3.val + r2.val < 20 * r3.type)
                                         {
-                                            r3.val += r2.val;
+                                            r3.setval(r3.val + r2.val);
                                             r2.manager.finishwith(r2);
                                             redisplay(r3.group);
                                             return;
@@ -1464,14 +1464,14 @@ public class rod extends mover {
 
     public int depth(n fr) {
         if (spec.vert) {
-            return (spec.unit * 16384 * (3*fr.v*fractionboost + (spec.show3d ? fr.d : 0)) / fr.d / manager.screenwidth);
+            return (spec.unit * 16384 * (3*fr.v*fractionboost + (spec.show3d ? fr.d : 0)) / fr.d / manager.screenheight);
         }
         return ((3 + (spec.show3d ? 1 : 0)) * spec.unit *depthboost * 16384 / manager.screenheight);
     }
 
     public int depthu(n fr) {
         if (spec.vert) {
-            return (spec.unit * 16384 * (3*fr.v*fractionboost + (spec.show3d ? fr.d : 0) + fr.d - 1) / fr.d);
+            return ((3*fr.v*fractionboost + (spec.show3d ? fr.d : 0) + fr.d - 1) / fr.d);
         }
         return ((3 + (spec.show3d ? 1 : 0))*depthboost);
     }
@@ -1768,7 +1768,7 @@ public class rod extends mover {
                     for (p = 0; p < splitup.length; p++) {
                         if (splitup[p].neg) {
                             y -= dim * (splitup[p].val / splitup[p].type);
-                            splitup[p].paint(g, x, y, splitup[p].w, splitup[p].h);
+                            splitup[p].paint(g, x, y, splitup[p].w * manager.screenwidth / 16384, splitup[p].h * manager.screenheight / 16384);
                             afterneg += splitup[p].val;
                         }
                     }
@@ -3160,7 +3160,7 @@ public class rod extends mover {
 					crossedeq = true;
 					start(calc2[curr2]);
 				} else if (!calc2[curr2].hasmissing() && !crossedeq) {
-					target = dummyontop((rod[]) calc2[curr1].mv);
+					target = dummyontop((rod[]) calc2[curr2].mv);
 					crossedeq = true;
 					start(calc1[curr1]);
 				} else {
@@ -3663,7 +3663,7 @@ public class rod extends mover {
 						accumulator = new rod[]{t};
 						display(manager, accumulator, diffrect.x, diffrect.y, diffrect.width, diffrect.height);
 					} else {
-						addrods(accumulator, t.val);
+						accumulator = addrods(accumulator, t.val);
 					}
 					lastact = 11;
 					nexttime = sharkGame.gtime() + MOVETIME;
@@ -3889,7 +3889,7 @@ public class rod extends mover {
 						accumulator = new rod[]{t};
 						display(manager, accumulator, diffrect.x, diffrect.y, diffrect.width, diffrect.height);
 					} else {
-						addrods(accumulator, t.val);
+						accumulator = addrods(accumulator, t.val);
 					}
 					lastact = 11;
 					nexttime = sharkGame.gtime() + MOVETIME;
@@ -4144,6 +4144,7 @@ public class rod extends mover {
 							int x = single.tox;
 							manager.removeMover(single);
 							single = new rod(single.val, single.type, spec);
+							single.manager = manager;
 							single.isarrow = true;
 							single.color3 = Color.black;
 							single.w = single.width();
@@ -4214,6 +4215,7 @@ public class rod extends mover {
 						rodspec spec = copyspec(single.spec);
 						spec.vert = false;
 						single = new rod(single.val, single.type, spec);
+						single.manager = manager;
 						single.isarrow = true;
 						single.dontdraw = false;
 						single.color3 = Color.black;
@@ -4288,6 +4290,7 @@ public class rod extends mover {
 							int x = single.tox;
 							manager.removeMover(single);
 							single = new rod(single.val, single.type, spec);
+							single.manager = manager;
 							single.isarrow = true;
 							single.color3 = Color.black;
 							single.w = single.width();
@@ -4395,6 +4398,7 @@ public class rod extends mover {
 					((rod[])c[currpos].mv)[0].dontdraw = false;
 					((rod[])c[currpos].mv)[0].notbg = true;
 					manager.removeMover(single);
+					nextactiongroup();
 				} else if (lastact == 15) {
 					rodspec spec = copyspec(single.spec);
 					spec.vert = false;

@@ -19,7 +19,6 @@ public class student implements Serializable {
 
   public student(String name) {
     this.name = name;
-    options.put("actions", "\u0000\u0001\u0002\u0003\u0004"); // the sum picture's order: each of its actionlist, in turn
   }
 
   /** The saved student of that name, or a new one. Called by sharkStartFrame.main. */

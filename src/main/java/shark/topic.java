@@ -99,11 +99,7 @@ public class topic {
         int eq = line.indexOf('=');
         String k = line.substring(0, eq).trim(), v = line.substring(eq + 1).trim();
         if (k.equals("spec")) {
-          if (v.equals("fraction")) {
-            fractionspec.dd d = new fractionspec.dd();
-            d.demosave = new demoopt.demosave();      // the picture settings the editor would save
-            spec = d;
-          }
+          if (v.equals("fraction")) spec = new fractionspec.dd();
           else if (v.equals("time")) spec = new timespec.dd();
           else {
             spec = new sum.savesum();

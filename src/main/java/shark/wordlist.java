@@ -1371,13 +1371,15 @@ public class wordlist extends JList {
              boolean isdefault=true;
              for(int i=0;i<fractionspec.bases.length;i++){
                 if(i<fractionspec.curr.okbase.length && fractionspec.curr.okbase[i]!=fractionspec.extrabase[i])isdefault=false;
-             }if(demoopt.pie!=fractionspec.curr.demosave.pie)isdefault=false;
+             }if(fractionspec.curr.demosave!=null){
+             if(demoopt.pie!=fractionspec.curr.demosave.pie)isdefault=false;
              if(demoopt.horz!=fractionspec.curr.demosave.horz)isdefault=false;
              if(demoopt.vert!=fractionspec.curr.demosave.vert)isdefault=false;
              if(demoopt.objects!=fractionspec.curr.demosave.objects)isdefault=false;
              if(demoopt.vary!=fractionspec.curr.demosave.vary)isdefault=false;
              if(demoopt.showobjects!=fractionspec.curr.demosave.showobjects)isdefault=false;
              if(demoopt.showsplits!=fractionspec.curr.demosave.showsplits)isdefault=false;
+             }
              icon=isdefault?tempchangeicon:tempchangeicon_nondeafault;
          }else{
              icon=revertdemopref?tempchangeicon_nondeafault:tempchangeicon;
@@ -2117,7 +2119,8 @@ public class wordlist extends JList {
                 }
             }
             if(hierarchyempty){
-                actionorder=new char[]{};
+                actionorder=new char[actionlist.length];
+                for(i=0;i<actionlist.length;i++)actionorder[i]=(char)i;
             }else actionorder=actionstring.toCharArray();
             actionok[0]=rod.canaction(wordlist.currOnesum);
             actionok[1]=grid.canaction(wordlist.currOnesum);
@@ -2822,7 +2825,7 @@ public class wordlist extends JList {
              }});
          savebutton.addActionListener(new ActionListener(){
              public void actionPerformed(ActionEvent e){
-                 saveit(false);
+                 if(!saveit(false))return;
                  currname="";
                  words.clear();
                  setbuttons();

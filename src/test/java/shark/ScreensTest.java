@@ -11,6 +11,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.util.Arrays;
+import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 import javax.swing.JMenuItem;
 
@@ -110,15 +112,21 @@ class ScreensTest {
       ew.newlist();
       assertEquals(1, ew.words.getRowCount());          // its empty first row shows, selected
       assertEquals(0, ew.words.getMinSelectionRow());
-      type(ew, "Addition to 20");
+      play.type(ew, "Addition to 20");
       ew.addwordbutton.doClick();
-      type(ew, "Times tables to 10");
+      play.type(ew, "Times tables to 10");
       ew.savebutton.doClick();
       ew.currname = "My sums";                          // opened again: a word inserted before the second
       ew.newlist();
       ew.words.setSelectionRow(1);
       ew.inswordbutton.doClick();
-      type(ew, "Counting in 5s");
+      play.type(ew, "Counting in 5s");
+      ew.addwordbutton.doClick();                       // a row left empty fails the check: Save keeps the list
+      ew.savebutton.doClick();
+      assertEquals("My sums", ew.currname);
+      assertEquals(4, ew.words.getRowCount());
+      ew.words.setSelectionRow(3);
+      play.type(ew, "Subtraction within 20");
       ew.savebutton.doClick();
       assertEquals(1, Arrays.stream(ew.currnames).filter("My sums"::equals).count());
       ew.exitbutton.doClick();
@@ -128,14 +136,7 @@ class ScreensTest {
     sum s = sharkStartFrame.mainFrame.wordTree.currsum;
     assertTrue(s.aresums() && !s.empty);
     assertEquals("Counting in 5s", sharkStartFrame.currPlayTopic.root.getChildAt(1).toString());
-    assertEquals(3, sharkStartFrame.mainFrame.wordTree.subtopics.length);
-  }
-
-  /** types the text into the editor's selected row, or the row being edited, and ends the edit */
-  static void type(wordlist.easyword ew, String text) {
-    if (!ew.words.isEditing()) ew.words.startEditingAtPath(ew.words.getSelectionPath());
-    ((javax.swing.JTextField) ((javax.swing.DefaultCellEditor) ew.words.getCellEditor()).getComponent()).setText(text);
-    ew.words.stopEditing();
+    assertEquals(4, sharkStartFrame.mainFrame.wordTree.subtopics.length);
   }
 
   /** chooses the topic and clicks its first sum; returns the picture that opens */
@@ -201,6 +202,56 @@ class ScreensTest {
     int[] n = wordlist.currOnesum.numbers;                          // a + b = c
     assertEquals(n[0] + n[1], total);
     play.closeall();
+  }
+
+  /**
+   * chooses the topic anew, asks for the term at askfor slot 0 (a), 2 (b) or 4 (c) as the sum
+   * editor's choice does, clicks the first sum whose numbers pass ok and plays the picture's action
+   * to its end
+   */
+  static wordlist.sumpicture played(String topicname, int slot, Predicate<int[]> ok, int action) {
+    play.closeall();
+    play.start();
+    wordlist wl = sharkStartFrame.mainFrame.wordTree;
+    int[] row = {-1};
+    for (int k = 0; k < 50 && row[0] < 0; k++) {                // the topic's sums are drawn at random
+      play.topic("Counting in 5s");
+      play.topic(topicname);
+      play.edt(() -> {
+        for (int i = 0; i < wl.getModel().getSize() && row[0] < 0; i++)
+          if (ok.test(Pattern.compile("\\d+").matcher((String) wl.getModel().getElementAt(i)).results()
+              .mapToInt(m -> Integer.parseInt(m.group())).toArray())) row[0] = i;
+      });
+    }
+    play.edt(() -> {
+      boolean[] asked = wl.currsum.askfor;
+      wl.currsum.askfor = new boolean[asked.length];
+      wl.currsum.askfor[slot] = true;
+      java.awt.Rectangle r = wl.getCellBounds(row[0], row[0]);
+      wl.dispatchEvent(new MouseEvent(wl, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 5, r.y + 5, 1, false));
+      wl.currsum.askfor = asked;
+    });
+    wordlist.sumpicture p = window(wordlist.sumpicture.class);
+    assertTrue(p.actionok[action]);
+    play.edt(() -> p.startup(action));
+    play.waitfor(() -> onesum.enddemo, 30000);
+    return p;
+  }
+
+  @Test
+  void theRodsWorkOutEachSumsMissingTerm() {
+    try {
+      played("Addition to 20", 2, n -> n[0] > 0 && n[1] > 10 && n[1] % 10 > 0, 0);          // a + ? = c
+      assertEquals(wordlist.currOnesum.numbers[1], rod.totval((rod[]) wordlist.currOnesum.c1.c[1].mv));
+      wordlist.sumpicture p = played("Subtraction within 20", 4, n -> n[1] > 0 && n[2] > 10 && n[2] % 10 > 0, 0);   // a - b = ?
+      rod.actionrods a = (rod.actionrods) p.mainPanel.afterDraw[p.mainPanel.afterDraw.length - 1];
+      assertEquals(wordlist.currOnesum.numbers[2], rod.totval(a.accumulator));
+      played("Times tables to 10", 2, n -> n[0] > 0 && n[1] > 0, 0);                          // a × ? = c ends
+      played("Division with remainders", 2, n -> n.length == 3 && n[2] > 2, 0);             // a ÷ ? = c ends
+    } finally {
+      play.closeall();
+      play.topic("Counting in 5s");
+    }
   }
 
   @Test

@@ -3646,7 +3646,7 @@ public static void align2(String ar[]) {
 						System.arraycopy(askfor, 0, xx, 0, askfor.length);
 						askfor = xx;
 						askfor[num] = isSelected();
-						setCbrcEnabled();
+						if (cbrc != null) setCbrcEnabled();
 						esetup();
 
 					}

@@ -40,6 +40,8 @@ class ScreensTest {
     menu("editsums");
     sum.editsum ed = window(sum.editsum.class);
     play.edt(() -> {
+      for (int i = 0; i < 2; i++)                        // asking for a too, and not again: a subtraction has no swap box
+        play.find(ed.getContentPane(), sum.editsum.askforck.class).doClick();
       ed.r2.setText("90");
       ed.r2.postActionEvent();
       play.button(ed.getContentPane(), u.gettext("build_exit", "label")).doClick();

@@ -114,21 +114,21 @@ class ScreensTest {
       ew.newlist();
       assertEquals(1, ew.words.getRowCount());          // its empty first row shows, selected
       assertEquals(0, ew.words.getMinSelectionRow());
-      play.type(ew, "Addition to 20");
+      type(ew, "Addition to 20");
       ew.addwordbutton.doClick();
-      play.type(ew, "Times tables to 10");
+      type(ew, "Times tables to 10");
       ew.savebutton.doClick();
       ew.currname = "My sums";                          // opened again: a word inserted before the second
       ew.newlist();
       ew.words.setSelectionRow(1);
       ew.inswordbutton.doClick();
-      play.type(ew, "Counting in 5s");
+      type(ew, "Counting in 5s");
       ew.addwordbutton.doClick();                       // a row left empty fails the check: Save keeps the list
       ew.savebutton.doClick();
       assertEquals("My sums", ew.currname);
       assertEquals(4, ew.words.getRowCount());
       ew.words.setSelectionRow(3);
-      play.type(ew, "Subtraction within 20");
+      type(ew, "Subtraction within 20");
       ew.savebutton.doClick();
       assertEquals(1, Arrays.stream(ew.currnames).filter("My sums"::equals).count());
       ew.exitbutton.doClick();
@@ -139,6 +139,13 @@ class ScreensTest {
     assertTrue(s.aresums() && !s.empty);
     assertEquals("Counting in 5s", sharkStartFrame.currPlayTopic.root.getChildAt(1).toString());
     assertEquals(4, sharkStartFrame.mainFrame.wordTree.subtopics.length);
+  }
+
+  /** types the text into the editor's selected row, or the row being edited, and ends the edit */
+  static void type(wordlist.easyword ew, String text) {
+    if (!ew.words.isEditing()) ew.words.startEditingAtPath(ew.words.getSelectionPath());
+    ((javax.swing.JTextField) ((javax.swing.DefaultCellEditor) ew.words.getCellEditor()).getComponent()).setText(text);
+    ew.words.stopEditing();
   }
 
   /** chooses the topic and clicks its first sum; returns the picture that opens */

@@ -72,13 +72,6 @@ public class play {
     return () -> db.update(topic.DB, topicname, old, (byte) 12);
   }
 
-  /** types the text into the editor's selected row, or the row being edited, and ends the edit */
-  static void type(wordlist.easyword ew, String text) {
-    if (!ew.words.isEditing()) ew.words.startEditingAtPath(ew.words.getSelectionPath());
-    ((javax.swing.JTextField) ((javax.swing.DefaultCellEditor) ew.words.getCellEditor()).getComponent()).setText(text);
-    ew.words.stopEditing();
-  }
-
   /** true if the main window offers the game for the chosen topic */
   public static boolean offered(String game) {
     AbstractButton b = edt(() -> button(sharkStartFrame.mainFrame.getContentPane(), game));

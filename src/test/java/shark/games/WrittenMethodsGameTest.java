@@ -155,7 +155,7 @@ class WrittenMethodsGameTest {
   /** a wrong entry picked from the bubble is an error and the step stays */
   @Test
   void wrongPickIsAnError() {
-    formalsums g = start("Times tables to 10");
+    formalsums g = start("Addition to 20");
     formalsums.fsum f = g.fsums[0];
     formalsums.bubble b = g.bubble;
     int step = f.curr, wrong = 0;
